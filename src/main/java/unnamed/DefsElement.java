@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * The defs element; getTagName always returns "defs".
+ */
+public final class DefsElement extends SvgElement implements Describable {
+    @Override
+    public final String getTagName() {
+        return "defs";
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Holds child nodes; addChild may reject a node with CheckedException.
+ */
+public interface ElementContainer {
+    List getChildren();
+
+    void addChild(SvgNode SVGBase_SvgElement) throws CheckedException;
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.io.IOException;
+
+public abstract class ForwardingSource implements Source {
+    public boolean closed;
+    public final Exchange state;
+    public final DelegatingTimeout timeout;
+
+    /**
+     * The source's timeout is wrapped so closeSource can detach it later.
+     */
+    public ForwardingSource(Exchange exchange) {
+        this.state = exchange;
+        Timeout timeout = ((ByteSource) exchange.source).timeout();
+        DelegatingTimeout delegatingTimeout = new DelegatingTimeout();
+        delegatingTimeout.delegate = timeout;
+        this.timeout = delegatingTimeout;
+    }
+
+    @Override
+    public final Timeout timeout() {
+        return this.timeout;
+    }
+
+    @Override
+    public long read(Buffer buffer, long byteCount) {
+        Exchange exchange = this.state;
+        try {
+            // On IOException the connection stops accepting exchanges and the source is closed
+            // before the exception is rethrown.
+            return ((ByteSource) exchange.source).read(buffer, byteCount);
+        } catch (Exception e) {
+            // The source may throw IOException without declaring it.
+            if (e instanceof IOException) {
+                ((RealConnection) exchange.connection).noNewExchanges();
+                closeSource();
+            }
+            throw e;
+        }
+    }
+
+    public final void closeSource() {
+        Exchange exchange = this.state;
+        // When status is already 6 a second call does nothing. Any status other than 5 or 6
+        // throws.
+        if (exchange.status == 6) {
+            return;
+        }
+        if (exchange.status != 5) {
+            throw new IllegalStateException("state: " + exchange.status);
+        }
+        DelegatingTimeout delegatingTimeout = this.timeout;
+        Timeout timeout = delegatingTimeout.delegate;
+        // The delegate is detached before the old timeout is checked. If throwIfReached throws,
+        // status stays 5 while the delegate is already UNSET.
+        delegatingTimeout.delegate = Timeout.UNSET;
+        timeout.throwIfReached();
+        timeout.clearDeadline();
+        exchange.status = 6;
+    }
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import com.cyvevel.store.MainActivity;
+
+/**
+ * Behaviour depends on kind. Kind 0 handles a Result holding an ApiResponse. Kind 1 handles a
+ * Result holding a Pair whose second element is an ApiResponse. Any other kind posts an Event to
+ * the main thread.
+ */
+public final class ResultHandler implements ResultHandler2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ResultHandler(int kind, MainActivity mainActivity) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        MainActivity activity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                Result result = (Result) obj;
+                int i = MainActivity.ZERO;
+                SyncProtection unitKind = SyncProtection.unitKind;
+                // Once the activity is finishing or destroyed, the result is dropped without
+                // touching the UI.
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return unitKind;
+                }
+                Object value = result.value;
+                // A Failure value becomes null here. Its exception is then turned into an error
+                // response, so response is null only when there is neither a value nor an
+                // exception.
+                ApiResponse apiResponse = (ApiResponse) (value instanceof Failure ? null : value);
+                ApiResponse response;
+                if (apiResponse != null) {
+                    response = Checks.checkNotNull(apiResponse);
+                } else {
+                    Throwable error = Result.exceptionOrNull(value);
+                    response = error != null ? Checks.errorResponse(error) : null;
+                }
+                // handleSignatureError is asked first, even with a null response. When it returns
+                // true, nothing below runs.
+                if (!activity.handleSignatureError(response)) {
+                    if (response != null && response.success) {
+                        AuthRepository authRepository = activity.auth;
+                        if (authRepository == null) {
+                            Checks.failUninitialized("auth");
+                            throw null;
+                        }
+                        // With no stored session the home screen opens directly. Otherwise the
+                        // session is checked asynchronously and the outcome arrives in kind 1.
+                        if (((SessionStore) authRepository.store).currentSession() == null) {
+                            activity.awaitingAuth = true;
+                            ActivityChecker activityChecker = activity.updateChecker;
+                            if (activityChecker == null) {
+                                Checks.failUninitialized("updates");
+                                throw null;
+                            }
+                            activityChecker.setVisible(false);
+                            activity.showHome();
+                        } else {
+                            AuthRepository authRepository2 = activity.auth;
+                            if (authRepository2 == null) {
+                                Checks.failUninitialized("auth");
+                                throw null;
+                            }
+                            authRepository2.runAsync(new ResultHandler(1, activity), new ErrorHandler(authRepository2, 0));
+                        }
+                    } else {
+                        String message;
+                        if (response != null) {
+                            message = response.message;
+                        } else {
+                            Throwable error = Result.exceptionOrNull(result.value);
+                            String errorMessage = error != null ? error.getMessage() : null;
+                            // The fixed fallback text is used only when there is no response and
+                            // the exception has no message.
+                            message = errorMessage == null ? "无法连接云控" : errorMessage;
+                        }
+                        activity.showUnavailable(message);
+                    }
+                }
+                return unitKind;
+            }
+            case 1: {
+                Result result = (Result) obj;
+                int i2 = MainActivity.ZERO;
+                SyncProtection unitKind2 = SyncProtection.unitKind;
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return unitKind2;
+                }
+                Object value = result.value;
+                Pair pair = (Pair) (value instanceof Failure ? null : value);
+                ApiResponse apiResponse = pair != null ? (ApiResponse) pair.second : null;
+                ApiResponse response;
+                if (apiResponse != null) {
+                    response = Checks.checkNotNull(apiResponse);
+                } else {
+                    Throwable error = Result.exceptionOrNull(value);
+                    response = error != null ? Checks.errorResponse(error) : null;
+                }
+                if (!activity.handleSignatureError(response)) {
+                    // On failure awaitingAuth is cleared and update checks are hidden before the
+                    // unavailable screen shows.
+                    if (response == null || !response.success) {
+                        activity.awaitingAuth = false;
+                        ActivityChecker activityChecker2 = activity.updateChecker;
+                        if (activityChecker2 == null) {
+                            Checks.failUninitialized("updates");
+                            throw null;
+                        }
+                        activityChecker2.setVisible(false);
+                        String message;
+                        if (response != null) {
+                            message = response.message;
+                        } else {
+                            Throwable error = Result.exceptionOrNull(result.value);
+                            String errorMessage = error != null ? error.getMessage() : null;
+                            message = errorMessage != null ? errorMessage : "账号已失效";
+                        }
+                        activity.showUnavailable(message);
+                    } else {
+                        activity.awaitingAuth = true;
+                        ActivityChecker activityChecker3 = activity.updateChecker;
+                        if (activityChecker3 == null) {
+                            Checks.failUninitialized("updates");
+                            throw null;
+                        }
+                        // Making the checker visible may start an update check at once if none ran
+                        // in the last 30 minutes.
+                        activityChecker3.setVisible(true);
+                        activity.backgroundExecutor.execute(new MainActivityTask(3, activity));
+                        // Home is shown again only if the home screen is already current.
+                        if (Checks.areEqual(activity.screen, "home")) {
+                            activity.showHome();
+                        }
+                    }
+                }
+                return unitKind2;
+            }
+            default: {
+                Event event = (Event) obj;
+                int i3 = MainActivity.ZERO;
+                // Events are handed to the main thread rather than handled on the calling thread.
+                activity.mainHandler.post(new DispatchRunnable(activity, event, 5));
+                return SyncProtection.unitKind;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Declares no members, so it behaves exactly as BaseTask under its own type.
+ */
+public final class Shim extends BaseTask {}

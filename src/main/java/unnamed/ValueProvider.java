@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method source of an Object value.
+ */
+public interface ValueProvider {
+    Object get();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Adds only the type name "view" to its base element.
+ */
+public final class ViewFill extends BaseAxisElement implements Describable {
+   @Override
+   public final String getType() {
+      return "view";
+   }
+}

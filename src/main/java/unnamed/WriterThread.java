@@ -1,0 +1,43 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * The single-argument constructor writes. The named constructor cancels the sink's call.
+ */
+public final class WriterThread extends NamedTask {
+    public final int kind;
+    public final Event sink;
+
+    public WriterThread(String name, Event event) {
+        super(name, true);
+        this.kind = 1;
+        this.sink = event;
+    }
+
+    public WriterThread(Event event) {
+        super(event.name + " writer", true);
+        this.kind = 0;
+        this.sink = event;
+    }
+
+    @Override
+    public final long computeDelay() {
+        switch (this.kind) {
+            case 0:
+                try {
+                    // Returns 0 while writeOnce reports true. Otherwise, or after passing an
+                    // IOException to fail, it returns -1.
+                    if (this.sink.writeOnce()) {
+                        return 0L;
+                    }
+                } catch (IOException e) {
+                    this.sink.fail(e);
+                }
+                return -1L;
+            default:
+                this.sink.call.cancel();
+                return -1L;
+        }
+    }
+}
