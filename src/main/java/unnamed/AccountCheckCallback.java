@@ -11,9 +11,9 @@ import com.cyvevel.store.auth.AuthActivity;
  */
 public final class AccountCheckCallback implements ResultHandler2 {
    public final int mode;
-   public final AccountPresenter presenter;
+   public final AccessController presenter;
 
-   public AccountCheckCallback(AccountPresenter presenter, int mode) {
+   public AccountCheckCallback(AccessController presenter, int mode) {
       this.mode = mode;
       this.presenter = presenter;
    }
@@ -23,11 +23,11 @@ public final class AccountCheckCallback implements ResultHandler2 {
       switch (mode) {
       case 0: {
          Result result = (Result) object;
-         AccountPresenter presenter = this.presenter;
+         AccessController presenter = this.presenter;
          Activity activity = presenter.activity;
          // Results that arrive after the presenter detached or the activity began finishing or was
          // destroyed are dropped with no UI work.
-         if (!presenter.detached && !activity.isFinishing() && !activity.isDestroyed()) {
+         if (!presenter.destroyed && !activity.isFinishing() && !activity.isDestroyed()) {
             Object value = result.value;
             // A failure holds no ApiResponse, so only a success value is normalized before the
             // exception check.
@@ -43,9 +43,9 @@ public final class AccountCheckCallback implements ResultHandler2 {
                      message = "会员功能暂不可用";
                   }
 
-                  presenter.showError(message);
+                  presenter.reportError(message);
                } else if (((SessionStore) presenter.repository.store).getToken() == null) {
-                  presenter.loginRequired = true;
+                  presenter.pendingRecheck = true;
                   activity.startActivity(new Intent(activity, AuthActivity.class));
                } else {
                   // Only with a token does the follow-up request run, reporting back through mode
@@ -54,7 +54,7 @@ public final class AccountCheckCallback implements ResultHandler2 {
                }
             } else {
                String message = error.getMessage();
-               presenter.showError(message != null ? message : "无法连接云控");
+               presenter.reportError(message != null ? message : "无法连接云控");
             }
          }
 
@@ -62,9 +62,9 @@ public final class AccountCheckCallback implements ResultHandler2 {
       }
       default: {
          Result result = (Result) object;
-         AccountPresenter presenter = this.presenter;
+         AccessController presenter = this.presenter;
          Activity activity = presenter.activity;
-         if (!presenter.detached && !activity.isFinishing() && !activity.isDestroyed()) {
+         if (!presenter.destroyed && !activity.isFinishing() && !activity.isDestroyed()) {
             Object value = result.value;
             Throwable exception = Result.exceptionOrNull(value);
             if (exception == null) {
@@ -76,30 +76,30 @@ public final class AccountCheckCallback implements ResultHandler2 {
                      message = "会员功能暂不可用";
                   }
 
-                  presenter.showError(message);
+                  presenter.reportError(message);
                } else {
-                  presenter.sessionExpired = true;
+                  presenter.startImmediately = true;
                   // The pending callback is taken and cleared before it runs, so a stored callback
                   // is invoked at most once.
-                  Pair pendingCallback = presenter.pendingCallback;
+                  Pair pendingCallback = presenter.pending;
                   ValueProvider first = null;
                   if (pendingCallback != null) {
                      first = (ValueProvider) pendingCallback.first;
                   }
 
-                  presenter.pendingCallback = null;
+                  presenter.pending = null;
                   if (first != null) {
                      first.get();
                   }
 
                   // The checker is enabled and shown only after a successful follow-up.
-                  ActivityChecker activityChecker = presenter.activityChecker;
+                  ActivityChecker activityChecker = presenter.poller;
                   activityChecker.enabled = true;
                   activityChecker.setVisible(true);
                }
             } else {
                String message = exception.getMessage();
-               presenter.showError(message != null ? message : "请重新登录账号");
+               presenter.reportError(message != null ? message : "请重新登录账号");
             }
          }
 

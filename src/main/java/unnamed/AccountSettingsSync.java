@@ -95,9 +95,7 @@ public final class AccountSettingsSync {
                     continue;
                 }
 
-                // Each key falls through to the String branch if no typed branch matches. A String
-                // arriving for a "boolean" field is stored with putString. Any other mismatched
-                // value is skipped silently.
+                // A value whose type does not match the field's schema type is skipped silently.
                 String type = schema.getJSONObject(key).getString("type");
                 if ("boolean".equals(type) && (remoteValue instanceof Boolean)) {
                     editor.putBoolean(key, (Boolean) remoteValue);
@@ -117,7 +115,7 @@ public final class AccountSettingsSync {
                     }
 
                     editor.putStringSet(key, values);
-                } else if (remoteValue instanceof String) {
+                } else if ("string".equals(type) && (remoteValue instanceof String)) {
                     editor.putString(key, (String) remoteValue);
                 } else {
                     continue;

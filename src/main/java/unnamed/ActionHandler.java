@@ -34,14 +34,14 @@ public final class ActionHandler implements Listener {
             case 0: {
                 AccountLinkActivity activity = (AccountLinkActivity) this.target;
                 Result result = (Result) value;
-                Set openRequests = AccountLinkActivity.openRequests;
+                Set openRequests = AccountLinkActivity.trustedAppIds;
                 Unit unit = Unit.INSTANCE;
                 if (!(result.value instanceof ResultFailure)) {
                     // -1 is RESULT_OK.
                     activity.setResult(-1);
                     activity.finish();
                 } else {
-                    AccountRepository repository = activity.repository;
+                    AuthRepository repository = activity.repository;
                     if (repository == null) {
                         NullChecks.throwUninitializedPropertyAccessException("repository");
                         // throw null stops a null field from being used past this point.
@@ -50,29 +50,29 @@ public final class ActionHandler implements Listener {
                     // With no current account, the activity finishes with RESULT_CANCELED (0) and
                     // the link_unavailable extra. Otherwise the approve button is re-enabled so
                     // the user can try again.
-                    if (((AccountSource) repository.source).currentAccount() == null) {
+                    if (((SessionStore) repository.store).currentSession() == null) {
                         activity.setResult(0, new Intent().putExtra("link_unavailable", true));
                         activity.finish();
                     } else {
-                        TextView approveButton = activity.approveButton;
+                        TextView approveButton = activity.loginButton;
                         if (approveButton == null) {
                             NullChecks.throwUninitializedPropertyAccessException("approveButton");
                             throw null;
                         }
                         approveButton.setEnabled(true);
-                        View approveView = activity.approveButton;
+                        View approveView = activity.loginButton;
                         if (approveView == null) {
                             NullChecks.throwUninitializedPropertyAccessException("approveButton");
                             throw null;
                         }
                         approveView.setAlpha(1.0F);
-                        TextView approveLabel = activity.approveButton;
+                        TextView approveLabel = activity.loginButton;
                         if (approveLabel == null) {
                             NullChecks.throwUninitializedPropertyAccessException("approveButton");
                             throw null;
                         }
                         approveLabel.setText("\u4e00\u952e\u767b\u5f55");
-                        TextView statusView = activity.statusView;
+                        TextView statusView = activity.errorView;
                         if (statusView == null) {
                             NullChecks.throwUninitializedPropertyAccessException("statusView");
                             throw null;
@@ -94,7 +94,7 @@ public final class ActionHandler implements Listener {
                         statusView.setText(StringUtil.isBlank(text)
                                 ? "\u6388\u6743\u5931\u8d25\uff0c\u8bf7\u8fd4\u56de\u76ee\u6807\u5e94\u7528\u91cd\u65b0\u5c1d\u8bd5\u3002"
                                 : text);
-                        View statusLayout = activity.statusView;
+                        View statusLayout = activity.errorView;
                         if (statusLayout == null) {
                             NullChecks.throwUninitializedPropertyAccessException("statusView");
                             throw null;
@@ -124,7 +124,7 @@ public final class ActionHandler implements Listener {
                 }
                 // If the owner changed since the request, this response no longer applies, so a
                 // sync runs again at once.
-                if (!owner.equals(accountSettingsSync.localSource.get())) {
+                if (!owner.equals(accountSettingsSync.localSource.getUserId())) {
                     accountSettingsSync.scheduleSync(0L);
                     return Unit.INSTANCE;
                 } else if (error != null || response == null) {
@@ -178,7 +178,7 @@ public final class ActionHandler implements Listener {
                     throw new IllegalArgumentException(e);
                 }
                 try {
-                    HashSet changed = accountSettingsSync.applyRemote(merged);
+                    HashSet changed = accountSettingsSync.applySettings(merged);
                     // The stored owner, raw values and revision are saved after applying; later
                     // responses are checked against them.
                     sharedPreferences.edit().putString("owner", owner).putString("values", remoteValues.toString()).putLong("revision", response.optLong("revision", 0L)).apply();
@@ -200,7 +200,7 @@ public final class ActionHandler implements Listener {
             }
             default: {
                 LifecycleCallbacks callbacks = (LifecycleCallbacks) this.target;
-                FailureCallback callback = (FailureCallback) value;
+                Event callback = (Event) value;
                 // The callback runs on the handler's thread, not the caller's.
                 callbacks.handler.post(new DispatchRunnable(callbacks, callback, 8));
                 return Unit.INSTANCE;

@@ -34,13 +34,13 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
             MainActivity activity = this.activity;
             switch (caseIndex) {
                 case 0: {
-                    // Each page rebuild advances requestSeq before the page is cleared, as case 3
+                    // Each page rebuild advances requestVersion before the page is cleared, as case 3
                     // does too.
-                    activity.requestSeq++;
+                    activity.requestVersion++;
                     activity.screen = "official-detail";
                     activity.showPage("");
                     String developerName = "青木";
-                    activity.addAppInfo(app, developerName);
+                    activity.addAppHeader(app, developerName);
                     // The download button appears only when download_available is true; the check
                     // below shows a notice for the opposite case.
                     if (app.optBoolean("download_available")) {
@@ -48,14 +48,14 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                         activity.addButton(downloadLabel, new AppDetailTask(activity, app, 1));
                     }
                     String introHeader = "应用介绍";
-                    activity.addHeader(introHeader);
+                    activity.showSection(introHeader);
                     String descriptionKey = "description";
                     // getString throws JSONException when description is missing, and that
                     // exception leaves get() unchanged.
                     String description = app.getString(descriptionKey);
                     description.getClass();
                     activity.addText(description, 11.5f);
-                    activity.addHeader("应用信息");
+                    activity.showSection("应用信息");
                     String version = app.optString("version");
                     // A blank or absent version is replaced by a placeholder label.
                     if (StringUtils.isBlank(version)) {
@@ -88,18 +88,18 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                 }
                 case 3: {
                     int zero = MainActivity.ZERO;
-                    activity.requestSeq++;
+                    activity.requestVersion++;
                     activity.screen = "detail";
                     activity.showPage("");
                     String developer = app.optString("developer");
                     developer.getClass();
-                    activity.addAppInfo(app, developer);
+                    activity.addAppHeader(app, developer);
                     activity.addButton("下载并请求安装", new AppDetailTask(activity, app, 5));
-                    activity.addHeader("应用介绍");
+                    activity.showSection("应用介绍");
                     String description = app.getString("description");
                     description.getClass();
                     activity.addText(description, 11.5f);
-                    activity.addHeader("应用信息");
+                    activity.showSection("应用信息");
                     // file_size is in bytes and is divided by 1048576, so 5242880 shows as "5.00
                     // MB". Locale.ROOT keeps '.' as the decimal separator on every device. A
                     // missing version, package_name, min_sdk or file_size throws.
@@ -117,7 +117,7 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                             value2 = null;
                         }
                         if (value2 != null) {
-                            activity.addHeader(title);
+                            activity.showSection(title);
                             activity.addText(value2, 11.5f);
                         }
                     }

@@ -22,7 +22,7 @@ public final class ArrayIterator implements Iterator {
         kind = 1;
         this.source = iterable.source.iterator();
         // In kind 1, position counts the elements still to skip rather than an index.
-        this.position = iterable.limit;
+        this.position = iterable.count;
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.cyvevel.store.auth.AuthActivity;
  * The index selects the behaviour. 0 handles a QR ticket poll, 1 builds the QR page from a device
  * code, and any other value handles a one-click ticket poll.
  */
-public final class AuthCallback implements ResultCallback {
+public final class AuthCallback implements ResultHandler2 {
   public final int index;
   public final AuthActivity activity;
   public final Object mode;
@@ -42,7 +42,7 @@ public final class AuthCallback implements ResultCallback {
         String token = (String) mode;
         Result result1 = (Result) result;
         SyncProtection unit = SyncProtection.unitKind;
-        int tonal_BackgroundColor = AuthActivity.tonal_BackgroundColor;
+        int tonal_BackgroundColor = AuthActivity.accentOrange;
         // Results are ignored unless the screen is still in mode 4 and the ticket is still the one
         // polled, so a late reply for an older ticket does nothing.
         if ((activity.screenMode == 4) && Checks.areEqual(activity.pendingTicket, token)) {
@@ -78,7 +78,7 @@ public final class AuthCallback implements ResultCallback {
           // This branch runs only for a failure value. A retryable ApiException2 keeps the neutral
           // colour and polls again with an interval of 3. Any other error turns red and stops
           // polling.
-          Throwable error = Result.getError(result2);
+          Throwable error = Result.exceptionOrNull(result2);
           if (error != null) {
 
             ApiException2 stateCode = null;
@@ -107,7 +107,7 @@ public final class AuthCallback implements ResultCallback {
 
             activity.screenMode = 4;
 
-            activity.pendingTicket = verificationCode_.deviceCode;
+            activity.pendingTicket = verificationCode_.ticket;
 
             int timerIntervalSeconds = activity.pollIntervalSeconds = verificationCode_.pollIntervalSeconds;
 
@@ -133,17 +133,17 @@ public final class AuthCallback implements ResultCallback {
 
             QRCodeWriter writer = new QRCodeWriter();
 
-            KeyValue[] hints = new KeyValue[2];
+            Pair[] hints = new Pair[2];
 
             // This sets a one-module quiet zone, and the URI is encoded as UTF-8.
             Integer margin = 1;
-            hints[0] = new KeyValue(EncodeHintType.MARGIN, margin);
+            hints[0] = new Pair(EncodeHintType.MARGIN, margin);
 
-            hints[1] = new KeyValue(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints[1] = new Pair(EncodeHintType.CHARACTER_SET, "UTF-8");
 
             BitMatrix bitMatrix;
             try {
-              bitMatrix = writer.encode(verificationCode_.verificationUri, BarcodeFormat.QR_CODE, qrSize, qrSize, HeaderMapBuilder.toMap(hints));
+              bitMatrix = writer.encode(verificationCode_.verificationUriComplete, BarcodeFormat.QR_CODE, qrSize, qrSize, HeaderMapBuilder.toMap(hints));
             } catch (WriterException e) {
               // WriterException is rethrown unchecked because invoke cannot declare it.
               throw sneakyThrow(e);
@@ -164,9 +164,9 @@ public final class AuthCallback implements ResultCallback {
             LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(activity.toPx(88), activity.toPx(88));
             imageParams.gravity = 1;
             linearLayout.addView(imageView, imageParams);
-            linearLayout.addView(activity.createValueView("校验码 ".concat(verificationCode_.userCode), 13.0f, AuthActivity.textColorPrimary));
+            linearLayout.addView(activity.createLabelView("校验码 ".concat(verificationCode_.userCode), 13.0f, AuthActivity.textColorPrimary));
 
-            View pollStatusView = activity.createValueView("等待手机确认授权…", 11.5f, AuthActivity.accentBlue);
+            View pollStatusView = activity.createLabelView("等待手机确认授权…", 11.5f, AuthActivity.accentBlue);
             // Case 0 finds the status line by this tag, so the two strings must match.
             pollStatusView.setTag("oww-poll-status");
 
@@ -176,13 +176,13 @@ public final class AuthCallback implements ResultCallback {
             linearLayout2.setOrientation(0);
             linearLayout2.setGravity(17);
 
-            View refreshButton = activity.createActionButton2("刷新", false, new AuthClickListener(activity, 9));
+            View refreshButton = activity.createActionButton("刷新", false, new AuthClickAction(activity, 9));
             refreshButton.setContentDescription("刷新二维码");
             ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(0, activity.toPx(30), 1.0f);
             layoutParams.setMarginEnd(activity.toPx(2));
             refreshButton.setLayoutParams(layoutParams);
 
-            View backButton = activity.createActionButton2("返回", false, new AuthClickListener(activity, 10));
+            View backButton = activity.createActionButton("返回", false, new AuthClickAction(activity, 10));
             backButton.setContentDescription("返回账号页");
             ViewGroup.MarginLayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, activity.toPx(30), 1.0f);
             layoutParams2.setMarginStart(activity.toPx(2));
@@ -201,7 +201,7 @@ public final class AuthCallback implements ResultCallback {
             }
           }
 
-          Throwable errorscreen_ = Result.getError(verificationCode);
+          Throwable errorscreen_ = Result.exceptionOrNull(verificationCode);
 
           if (errorscreen_ != null) {
             // A failure to get a device code is shown in the TextView passed to this callback.
@@ -254,7 +254,7 @@ public final class AuthCallback implements ResultCallback {
         }
 
         // Any error abandons one-click login and returns to the login page.
-        if (Result.getError(poll) != null) {
+        if (Result.exceptionOrNull(poll) != null) {
           activity.ticketToken = null;
           activity.showLoginPage("一键登录暂时不可用，请选择其他登录方式。");
         }

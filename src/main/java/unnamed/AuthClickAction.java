@@ -52,7 +52,7 @@ public final class AuthClickAction implements ValueProvider {
                 header.addView(statusText);
                 // The button needs a handler when built. It is replaced on the next line by
                 // LoginClickListener, which reads both fields and reports into statusText.
-                ValueProvider onClickListener1 = new PlaceholderAction(0);
+                ValueProvider onClickListener1 = new ProtectedValueSupplier(0);
                 final LinearLayout loginButton = auth.createIconButton("登录", true, R.drawable.ic_account_login, onClickListener1);
                 loginButton.setOnClickListener(new LoginClickListener(accountInput, passwordInput, loginButton, statusText, auth));
                 header.addView(loginButton);
@@ -119,7 +119,7 @@ public final class AuthClickAction implements ValueProvider {
                     Checks.throwUninitialized("repository");
                     throw null;
                 }
-                AuthCallback callback = new AuthCallback(auth, 1);
+                AuthHolder callback = new AuthHolder(auth);
 
                 SessionStore sessionStore = (SessionStore) repository.store;
                 AuthSession session = sessionStore.currentSession();

@@ -109,7 +109,7 @@ public final class AuthRepository {
                 } finally {
                     // On failure the reader is closed with the original throwable, so that error
                     // is the one rethrown.
-                    ApkInstaller.closeFinally(reader, e);
+                    StoreInstallKt.closeSuppressed(reader, e);
                 }
             }
             reader.close();
@@ -208,7 +208,7 @@ public final class AuthRepository {
      * "app_policy" object throws JSONException. An API error may discard the session and is
      * rethrown.
      */
-    public ApiResponse fetchAccount(AuthSession session) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+    public Pair fetchAccount(AuthSession session) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
         try {
             StoreApiClient api = (StoreApiClient) this.api;
             JSONObject params = new JSONObject().put("access_token", session.accessToken);
@@ -219,9 +219,9 @@ public final class AuthRepository {
             UserProfile user = Utils.parseUser(userNode);
             JSONObject policyNode = response.getJSONObject("app_policy");
             policyNode.getClass();
-            AppPolicy policy = StoreUtils.parseVersionPolicy(policyNode);
+            ApiResponse policy = StoreUtils.parseVersionPolicy(policyNode);
             ((SessionStore) this.store).updateUser(session, user);
-            return new ApiResponse(user, policy);
+            return new Pair(user, policy);
         } catch (ApiException2 e) {
             handleAuthError(e, session);
             throw e;

@@ -27,7 +27,7 @@ public final class AuthResultCallback implements ResultHandler2 {
 
     @Override
     public final Object invoke(Object result) {
-        AuthResult authResult = (AuthResult) result;
+        Result authResult = (Result) result;
         int surfaceColor = AuthActivity.surfaceColor;
         SyncProtection unit = SyncProtection.unitKind;
         // Both inputs are cleared for every result, whatever the screen mode or outcome.
@@ -45,7 +45,7 @@ public final class AuthResultCallback implements ResultHandler2 {
                 AuthSession session = (AuthSession) value;
                 activity.finish();
             }
-            Throwable error = AuthResult.getError(value);
+            Throwable error = Result.exceptionOrNull(value);
             // Only when an error is present is its message shown, in the red accent colour.
             if (error != null) {
                 String message = AuthActivity.errorMessageOf(error);

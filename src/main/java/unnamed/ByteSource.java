@@ -14,7 +14,7 @@ public interface ByteSource extends Source, ReadableByteChannel {
 
     public String readUtf8Line() throws EOFException;
 
-    public String readUtf8(long byteCount) throws EOFException;
+    public String readUtf8LineStrict(long limit) throws EOFException;
 
     public void skip(long byteCount) throws EOFException;
 

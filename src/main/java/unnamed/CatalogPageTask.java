@@ -51,9 +51,9 @@ public final class CatalogPageTask implements Runnable {
                 case 0:
                     Object msg = this.result;
 
-                    // Drop stale results: requestSeq no longer matches this task, the screen is no
+                    // Drop stale results: requestVersion no longer matches this task, the screen is no
                     // longer the catalog, or the activity is destroyed.
-                    if (requestId != activity.requestSeq || !Checks.areEqual(activity.screen, "catalog") || activity.isDestroyed()) {
+                    if (requestId != activity.requestVersion || !Checks.areEqual(activity.screen, "catalog") || activity.isDestroyed()) {
                         return;
                     }
 
@@ -85,7 +85,7 @@ public final class CatalogPageTask implements Runnable {
                             JSONObject app = apps.getJSONObject(index);
                             String title = app.getString("title");
                             title.getClass();
-                            activity.addCard(R.drawable.ic_app, title, app.getString("version") + " · " + app.optString("category"), new ActivityItemAction(activity, app, 3));
+                            activity.addCard(R.drawable.ic_app, title, app.getString("version") + " · " + app.optString("category"), new AppDetailTask(activity, app, 3));
                             ViewGroup contentParent = activity.root;
 
                             if (contentParent == null) {
@@ -120,7 +120,7 @@ public final class CatalogPageTask implements Runnable {
 
                     // On failure, show the throwable's message, or a fallback when it has none,
                     // with retry and back buttons.
-                    Throwable throwable = Results.exceptionOrNull(msg);
+                    Throwable throwable = Result.exceptionOrNull(msg);
                     if (throwable != null) {
                         String message = throwable.getMessage();
                         activity.addText(message == null ? "无法加载" : message, 11.5F);

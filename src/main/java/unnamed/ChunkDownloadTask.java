@@ -51,7 +51,7 @@ public final class ChunkDownloadTask implements Callable {
 
       for (int attempt = 1; attempt <= 3; ++attempt) {
          if (Thread.currentThread().isInterrupted()) {
-            Failures.raise("下载已取消");
+            Failures.throwAsIoException("下载已取消");
             return null;
          }
 
@@ -61,7 +61,7 @@ public final class ChunkDownloadTask implements Callable {
          // shared counter, which already counted it.
          if (existing > segmentSize) {
             if (!segment.delete()) {
-               Failures.raise("无法清理无效下载分片");
+               Failures.throwAsIoException("无法清理无效下载分片");
                return null;
             }
 

@@ -13,7 +13,7 @@ public final class CircleShape extends PathAttributes {
     public MaskShape handle;
 
     @Override
-    public String getShapeName() {
+    public String getType() {
         // This shape always reports the fixed element name circle.
         return "circle";
     }

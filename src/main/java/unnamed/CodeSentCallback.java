@@ -38,11 +38,11 @@ public final class CodeSentCallback implements ResultHandler2 {
             int seconds = codeInfo.seconds;
             // Pending countdown callbacks are removed first so that two countdowns never run
             // together.
-            authActivity.mainHandler.removeCallbacksAndMessages(AuthActivity.COUNTDOWN_TOKEN);
+            authActivity.mainHandler.removeCallbacksAndMessages(AuthActivity.registerToken);
             long uptimeMillis = SystemClock.uptimeMillis();
             // Seconds are clamped to 1–600: 0 gives 1 s, 900 gives 600 s. With 60, the deadline is
             // now + 60000 ms on the uptime clock.
-            long deadline = Ranges.coerceIn(seconds, 1, 600) * 1000L + uptimeMillis;
+            long deadline = StoreUtils.coerceInRange(seconds, 1, 600) * 1000L + uptimeMillis;
             // Running it directly draws the first tick without waiting.
             new CountdownRunnable(authActivity, deadline, textView).run();
         }

@@ -20,6 +20,6 @@ public final class ComputedValue extends Computation implements ValueProvider {
     @Override
     public Object get() {
         // Looks up by the key's value and the config host on every call; nothing is cached.
-        return owner.extra.selectByName(key.value(), context.config.host);
+        return owner.extra.selectByName(key.value(), context.url.host);
     }
 }

@@ -20,7 +20,7 @@ public final class ContinuationSource implements Source {
   }
 
   @Override
-  public MonotonicTimeout timeout() {
+  public Timeout timeout() {
     return source.timeout();
   }
 

@@ -41,7 +41,7 @@ public final class DeferredAction implements ValueProvider {
             case 0:
                 AccountLinkActivity accountLinkActivity = (AccountLinkActivity) activity;
                 String str = (String) payload;
-                TextView textView = accountLinkActivity.approveButton;
+                TextView textView = accountLinkActivity.loginButton;
                 // The field is checked again before each use. If throwUninitialized ever returns,
                 // the throw null that follows still ends this path with NullPointerException.
                 if (textView == null) {
@@ -51,13 +51,13 @@ public final class DeferredAction implements ValueProvider {
                 // The button is disabled, dimmed to 55% opacity and relabelled before the
                 // asynchronous authorization is queued.
                 textView.setEnabled(false);
-                View view = accountLinkActivity.approveButton;
+                View view = accountLinkActivity.loginButton;
                 if (view == null) {
                     NullChecks.throwUninitialized("approveButton");
                     throw null;
                 }
                 view.setAlpha(0.55f);
-                TextView textView2 = accountLinkActivity.approveButton;
+                TextView textView2 = accountLinkActivity.loginButton;
                 if (textView2 == null) {
                     NullChecks.throwUninitialized("approveButton");
                     throw null;

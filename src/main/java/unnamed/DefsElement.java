@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class DefsElement extends SvgElement implements Describable {
     @Override
-    public final String getTagName() {
+    public final String getType() {
         return "defs";
     }
 }

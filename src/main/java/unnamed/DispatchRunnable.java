@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 3: {
-                ResultCallback callback = (ResultCallback) target;
+                ResultHandler2 callback = (ResultHandler2) target;
                 Object value = payload;
                 callback.invoke(new Result(value));
                 return;

@@ -5,7 +5,7 @@ import java.io.IOException;
 public abstract class ForwardingSource implements Source {
     public boolean closed;
     public final Exchange state;
-    public final DelegatingTimeout timeout;
+    public final ForwardingTimeout timeout;
 
     /**
      * The source's timeout is wrapped so closeSource can detach it later.
@@ -13,7 +13,7 @@ public abstract class ForwardingSource implements Source {
     public ForwardingSource(Exchange exchange) {
         this.state = exchange;
         Timeout timeout = ((ByteSource) exchange.source).timeout();
-        DelegatingTimeout delegatingTimeout = new DelegatingTimeout();
+        ForwardingTimeout delegatingTimeout = new ForwardingTimeout();
         delegatingTimeout.delegate = timeout;
         this.timeout = delegatingTimeout;
     }
@@ -24,7 +24,7 @@ public abstract class ForwardingSource implements Source {
     }
 
     @Override
-    public long read(Buffer buffer, long byteCount) {
+    public long read(Buffer buffer, long byteCount) throws IOException {
         Exchange exchange = this.state;
         try {
             // On IOException the connection stops accepting exchanges and the source is closed
@@ -33,7 +33,7 @@ public abstract class ForwardingSource implements Source {
         } catch (Exception e) {
             // The source may throw IOException without declaring it.
             if (e instanceof IOException) {
-                ((RealConnection) exchange.connection).noNewExchanges();
+                ((RealConnection) exchange.realConnection).noNewExchanges();
                 closeSource();
             }
             throw e;
@@ -50,7 +50,7 @@ public abstract class ForwardingSource implements Source {
         if (exchange.status != 5) {
             throw new IllegalStateException("state: " + exchange.status);
         }
-        DelegatingTimeout delegatingTimeout = this.timeout;
+        ForwardingTimeout delegatingTimeout = this.timeout;
         Timeout timeout = delegatingTimeout.delegate;
         // The delegate is detached before the old timeout is checked. If throwIfReached throws,
         // status stays 5 while the delegate is already UNSET.

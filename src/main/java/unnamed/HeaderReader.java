@@ -23,7 +23,7 @@ public final class HeaderReader {
 
         // 逐行读取头信息, 遇到空行结束
         while (true) {
-            String line = source.readUtf8(remaining);
+            String line = source.readUtf8LineStrict(remaining);
             remaining -= line.length();
             // An empty line ends the block; the loop never sees an empty line past this point, so
             // charAt(0) below is safe to call.
@@ -31,7 +31,7 @@ public final class HeaderReader {
                 break;
             }
                                                       // 从第二位开始查找冒号, 以冒号开头的行单独处理
-             int pos = StringUtils.indexOf(line, ':', 1, 4);
+             int pos = line.indexOf(':', 1);
              if (pos != -1) {
                  String name = line.substring(0, pos);
                  String value = line.substring(pos + 1);

@@ -214,7 +214,7 @@ public final class HpackEncoder {
             ByteString prefix = HeaderEntry.namePrefix;
             // In this branch the value is written with a 4-bit prefix and flag 0. The header is
             // never added to the table.
-            if (name.rangeEquals(prefix.size(), prefix) && !Checks.areEqual(HeaderEntry.indexedName, name)) {
+            if (name.startsWith(prefix) && !Checks.areEqual(HeaderEntry.indexedName, name)) {
                this.writeInteger(staticNameIndex, 15, 0);
                this.writeString(value);
             } else {

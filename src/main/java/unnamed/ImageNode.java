@@ -3,10 +3,10 @@ package unnamed;
 import android.graphics.Matrix;
 
 public final class ImageNode extends ShapeBase implements MatrixTransform {
-    public LinePoint firstAnchor;
-    public LinePoint secondAnchor;
-    public LinePoint thirdAnchor;
-    public LinePoint fourthAnchor;
+    public MaskShape firstAnchor;
+    public MaskShape secondAnchor;
+    public MaskShape thirdAnchor;
+    public MaskShape fourthAnchor;
     public String label;
     public Matrix matrix;
 
@@ -18,7 +18,7 @@ public final class ImageNode extends ShapeBase implements MatrixTransform {
     }
 
     @Override
-    public final String nodeType() {
+    public final String getType() {
         return "image";
     }
 }

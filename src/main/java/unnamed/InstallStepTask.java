@@ -124,14 +124,14 @@ public final class InstallStepTask implements Runnable {
                             } catch (Throwable error) {
                                 // The input is closed with the pending error, then that same error
                                 // is rethrown.
-                                ApkInstaller.closeFinally(fileInputStream, error);
+                                StoreInstallKt.closeSuppressed(fileInputStream, error);
                                 throw error;
                             }
                             fileInputStream.close();
                             // Data is synced before the stream closes and the session commits.
                             session.fsync(outputStream);
                         } catch (Throwable outputError) {
-                            ApkInstaller.closeFinally(outputStream, outputError);
+                            StoreInstallKt.closeSuppressed(outputStream, outputError);
                             throw outputError;
                         }
                         outputStream.close();
@@ -139,7 +139,7 @@ public final class InstallStepTask implements Runnable {
                         // through this call.
                         session.commit(receiverIntent.getIntentSender());
                     } catch (Throwable sessionError) {
-                        ApkInstaller.closeFinally(session, sessionError);
+                        StoreInstallKt.closeSuppressed(session, sessionError);
                         throw sessionError;
                     }
                     session.close();

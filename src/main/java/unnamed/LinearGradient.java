@@ -10,7 +10,7 @@ public final class LinearGradient extends GradientElement {
     public MaskShape endY;
 
     @Override
-    public final String getTagName() {
+    public final String getType() {
         return "linearGradient";
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback that takes one value and returns a result.
  */
-public interface Listener {
+public interface Listener extends ResultHandler2 {
     Object invoke(Object value);
 }

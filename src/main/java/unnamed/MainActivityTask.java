@@ -28,10 +28,9 @@ public final class MainActivityTask implements Runnable {
                 // the status request below still runs.
                 if (mainActivity.socket == null) {
                     try {
-                        SocketInstance socketInstance = EventSocketUtil.INSTANCE;
-                        String str = mainActivity.message;
+                        String str = mainActivity.errorText;
                         MainActivityFunction activityValueProvider = new MainActivityFunction(5, mainActivity);
-                        MainActivityAction activityAction = new MainActivityAction(2, mainActivity);
+                        ResultHandler activityAction = new ResultHandler(2, mainActivity);
                         mainActivity.socket = EventSocketUtil.connectWebSocket(EventSocketUtil.fetchWatchEventUrl(mainActivity, str), activityValueProvider, activityAction);
                     } catch (Throwable th) {
                     }
@@ -41,12 +40,12 @@ public final class MainActivityTask implements Runnable {
                     // The outbox is flushed before the status request. A throw from either becomes
                     // a Failure, so a result is always posted.
                     SyncProtection.startupSync.flushOutbox(mainActivity);
-                    failure = StoreApiClient.callStoreApiDefault(new StoreApiClient(mainActivity, 1), "status", null, "&t=" + mainActivity.message, 2);
+                    failure = StoreApiClient.callStoreApi(new StoreApiClient(mainActivity, 1), "status", null, "&t=" + mainActivity.errorText, 2);
                 } catch (Throwable th2) {
                     failure = new Failure(th2);
                 }
                 // The result goes through mainHandler rather than being applied on this thread.
-                mainActivity.mainHandler.post(new MainActivityResultTask(mainActivity, failure, 0));
+                mainActivity.mainHandler.post(new PairingTask(mainActivity, failure, 0));
                 return;
             }
             case 1: {
@@ -62,11 +61,11 @@ public final class MainActivityTask implements Runnable {
                 try {
                     // The request body carries the device model as "label". A throw becomes a
                     // Failure that is posted like a normal result.
-                    failure = StoreApiClient.callStoreApiDefault(new StoreApiClient(mainActivity, 1), "connect", new JSONObject().put("label", Build.MODEL), null, 4);
+                    failure = StoreApiClient.callStoreApi(new StoreApiClient(mainActivity, 1), "connect", new JSONObject().put("label", Build.MODEL), null, 4);
                 } catch (Throwable th) {
                     failure = new Failure(th);
                 }
-                mainActivity.mainHandler.post(new MainActivityResultTask(failure, mainActivity));
+                mainActivity.mainHandler.post(new PairingTask(failure, mainActivity));
                 return;
             }
             case 3: {

@@ -26,12 +26,12 @@ public final class MainMenuTask implements ValueProvider {
         switch (sw_param) {
             case 0:
                 // Ids 0, 1 and 22 do no work themselves. They hand off to another id through
-                // runAction.
-                mav.runAction(new MainMenuTask(21, mav));
+                // requireLogin.
+                mav.requireLogin(new MainMenuTask(21, mav));
                 return SyncProtection.unitKind;
 
             case 1:
-                mav.runAction(new MainMenuTask(12, mav));
+                mav.requireLogin(new MainMenuTask(12, mav));
                 return SyncProtection.unitKind;
 
             case 2:
@@ -59,7 +59,7 @@ public final class MainMenuTask implements ValueProvider {
                 return mav.getSharedPreferences("store-settings", 0);
 
             case 7:
-                mav.showWeb();
+                mav.showOfficial();
                 return SyncProtection.unitKind;
 
             case 8:
@@ -88,9 +88,9 @@ public final class MainMenuTask implements ValueProvider {
                 mav.screen = "connect";
                 mav.showPage("手机连接");
                 mav.addText("正在生成连接二维码…", 11.5f);
-                // The placeholder text stays up until the MainRunnable posted here runs on the
+                // The placeholder text stays up until the MainActivityTask posted here runs on the
                 // executor.
-                mav.executor.execute(new MainRunnable(2, mav));
+                mav.backgroundExecutor.execute(new MainActivityTask(2, mav));
                 return SyncProtection.unitKind;
 
             case 13:
@@ -103,7 +103,7 @@ public final class MainMenuTask implements ValueProvider {
                 return SyncProtection.unitKind;
 
             case 15:
-                mav.showWeb();
+                mav.showOfficial();
                 return SyncProtection.unitKind;
 
             case 16:
@@ -115,7 +115,7 @@ public final class MainMenuTask implements ValueProvider {
                 return SyncProtection.unitKind;
 
             case 18:
-                mav.showWeb();
+                mav.showOfficial();
                 return SyncProtection.unitKind;
 
             case 19:
@@ -136,7 +136,7 @@ public final class MainMenuTask implements ValueProvider {
                 return SyncProtection.unitKind;
 
             case 22:
-                mav.runAction(new MainMenuTask(25, mav));
+                mav.requireLogin(new MainMenuTask(25, mav));
                 return SyncProtection.unitKind;
 
             case 23:
@@ -166,7 +166,7 @@ public final class MainMenuTask implements ValueProvider {
                 return SyncProtection.unitKind;
 
             case 26:
-                mav.showDownloads();
+                mav.refreshAuth();
                 return SyncProtection.unitKind;
 
             case 27:

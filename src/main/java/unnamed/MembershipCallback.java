@@ -39,7 +39,7 @@ public final class MembershipCallback implements JsonCallback {
                 if (NullChecks.areEqual(str, "login_required")) {
                     View view = syncMembershipActivity.statusView;
                     if (view != null) {
-                        view.setOnClickListener(new SyncMembershipAction(1, syncMembershipActivity));
+                        view.setOnClickListener(new RetryClickListener(1, syncMembershipActivity));
                         return;
                     }
                     return;

@@ -15,12 +15,12 @@ import com.cyvevel.store.auth.AuthActivity;
 public final class OpenUrlClickListener implements View.OnClickListener {
 
     public final AuthActivity url;
-    public final ReleaseInfo correct;
+    public final ApiResponse correct;
     public final AlertDialog observer;
     public final String consumer;
 
     public OpenUrlClickListener(
-            ReleaseInfo correct, AlertDialog observer, AuthActivity url, String consumer) {
+            ApiResponse correct, AlertDialog observer, AuthActivity url, String consumer) {
         this.url = url;
         this.correct = correct;
         this.observer = observer;

@@ -70,7 +70,7 @@ public final class PairingTask implements Runnable {
                                 for (int i = installJobs.length() - 1; -1 < i; i--) {
                                     JSONObject jobInfo = installJobs.getJSONObject(i);
                                     if (ListUtils.listOf(new String[]{"queued", "downloading", "verified", "installing"}).contains(jobInfo.optString("status"))) {
-                                        res.startActivity(new Intent(res, StoreInstallActivity.class).putExtra("token", res.phoneLoginToken).putExtra("job", jobInfo.getLong("id")));
+                                        res.startActivity(new Intent(res, StoreInstallActivity.class).putExtra("token", res.errorText).putExtra("job", jobInfo.getLong("id")));
                                         break;
                                     }
                                 }
@@ -83,17 +83,17 @@ public final class PairingTask implements Runnable {
                     return;
                 case 1:
                     MainActivity mainActivity = activity;
-                    int i2 = MainActivity.lastBootCount;
+                    int i2 = MainActivity.ZERO;
                     Object payload2 = payload;
                     if (!(payload2 instanceof Failure)) {
                         JSONObject res3 = (JSONObject) payload2;
                         String token = res3.getString("token");
                         token.getClass();
-                        mainActivity.phoneLoginToken = token;
+                        mainActivity.errorText = token;
                         mainActivity.showPage("\u624b\u673a\u626b\u7801\u8fde\u63a5");
                         // The QR bitmap is 112 dp square, and the matrix is requested at that same
                         // pixel size.
-                        int v = mainActivity.dpToPx(112);
+                        int v = mainActivity.dp(112);
                         QRCodeWriter qRCodeWriter = new QRCodeWriter();
                         String text = res3.getString("url");
                         BarcodeFormat barcodeFormat = BarcodeFormat.QR_CODE;
@@ -128,11 +128,11 @@ public final class PairingTask implements Runnable {
                             NullChecks.throwUninitialized("root");
                             throw null;
                         }
-                        int accentColor = UiStyles.accentColor;
+                        int accentColor = UiStyles.ACCENT;
                         TextView textView4 = UiStyles.createSecondaryButton(mainActivity, "\u5df2\u5c31\u7eea \u00b7 \u7b49\u5f85\u624b\u673a\u8fde\u63a5");
                         // Full parent width (-1) and wrapped height (-2).
                         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-                        layoutParams4.topMargin = mainActivity.dpToPx(12);
+                        layoutParams4.topMargin = mainActivity.dp(12);
                         viewGroup3.addView(textView4, layoutParams4);
                         mainActivity.addText("手机登录相同统一账号后选择应用。\n连接有效期6小时，保持此页打开。", 12.0f);
                         mainActivity.addButton("返回主页", new MainActivityAction(7, mainActivity));
@@ -155,7 +155,7 @@ public final class PairingTask implements Runnable {
                 default:
                     MainActivity mainActivity2 = activity;
                     // Cleared whether the request succeeded or failed.
-                    mainActivity2.advancedPageActive = false;
+                    mainActivity2.active = false;
                     Object obj = payload;
                     if (!(obj instanceof Failure)) {
                         JSONObject res4 = (JSONObject) obj;
@@ -163,8 +163,8 @@ public final class PairingTask implements Runnable {
                         token2.getClass();
                         // The new token replaces the old one before the install screen receives
                         // it.
-                        mainActivity2.phoneLoginToken = token2;
-                        mainActivity2.startActivity(new Intent(mainActivity2, StoreInstallActivity.class).putExtra("token", mainActivity2.phoneLoginToken).putExtra("job", res4.getJSONObject("job").getLong("id")));
+                        mainActivity2.errorText = token2;
+                        mainActivity2.startActivity(new Intent(mainActivity2, StoreInstallActivity.class).putExtra("token", mainActivity2.errorText).putExtra("job", res4.getJSONObject("job").getLong("id")));
                     }
                     Object obj3 = payload;
                     Throwable exceptionOrNull2 = Result.exceptionOrNull(obj3);

@@ -64,6 +64,7 @@ public final class PaymentQrCallback implements JsonCallback {
         // Both a payment target and an order number are required. If either is blank, no QR page
         // is built.
         if (StringChecks.isBlank(target) || StringChecks.isBlank(this.activity.pendingOrderId)) {
+            this.activity.pendingOrderId = "";
             TextView statusView2 = this.activity.statusView;
             if (statusView2 != null) {
                 statusView2.setText("支付平台未返回完整订单，请稍后重试");

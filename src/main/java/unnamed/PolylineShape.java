@@ -6,7 +6,7 @@ package unnamed;
 public class PolylineShape extends PathAttributes {
     public float[] points;
     @Override
-    public String getNodeName() {
+    public String getType() {
         return "polyline";
     }
 }

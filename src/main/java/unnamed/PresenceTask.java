@@ -78,7 +78,7 @@ public final class PresenceTask implements Runnable {
                 Object c;
                 try {
                     HttpClient httpClient = EventSocketUtil.client;
-                    c = EventSocketUtil.fetch(lifecycleCallbacks.activity, str);
+                    c = EventSocketUtil.fetchWatchEventUrl(lifecycleCallbacks.activity, str);
                 } catch (Throwable th) {
                     c = new Failure(th);
                 }

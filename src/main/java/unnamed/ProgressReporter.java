@@ -1,11 +1,12 @@
 package unnamed;
 
+import com.cyvevel.oww.store.StoreInstallActivity;
 import com.cyvevel.oww.update.AppUpdateActivity;
 import com.cyvevel.store.OfficialInstallActivity;
 
 /**
- * 把下载进度转发给对应界面：kind 为 1 时发往 AppUpdateActivity，否则发往 OfficialInstallActivity，
- * 两者都把更新投递到界面的 Handler 上。
+ * 把下载进度转发给对应界面：kind 为 1 时发往 AppUpdateActivity，为 3 时发往 StoreInstallActivity，
+ * 否则发往 OfficialInstallActivity，都把更新投递到界面的 Handler 上。
  */
 public final class ProgressReporter {
     public final int kind;
@@ -25,11 +26,15 @@ public final class ProgressReporter {
         int kind = this.kind;
         Object obj = this.target;
         switch (kind) {
-            // The target's type must match kind. Any kind other than 1 is cast to
+            // The target's type must match kind. Any kind other than 1 and 3 is cast to
             // OfficialInstallActivity, so a mismatched pair throws ClassCastException.
             case 1:
                 AppUpdateActivity appUpdateActivity = (AppUpdateActivity) obj;
                 appUpdateActivity.mainHandler.post(new UpdateProgressTask(appUpdateActivity, downloaded, total, multiSegment));
+                return;
+            case 3:
+                StoreInstallActivity storeInstallActivity = (StoreInstallActivity) obj;
+                storeInstallActivity.mainHandler.post(new ProgressUpdater2(storeInstallActivity, StoreUtils.coerceInRange((int) ((100 * downloaded) / total), 0, 100), downloaded, total));
                 return;
             default:
                 OfficialInstallActivity officialInstallActivity = (OfficialInstallActivity) obj;

@@ -21,7 +21,7 @@ public final class ReflectiveTrustRootIndex implements IssuerLookup {
     }
 
     @Override
-    public final X509Certificate findByIssuerAndSignature(X509Certificate cert) {
+    public final X509Certificate findIssuer(X509Certificate cert) {
         try {
             Object invoke = findByIssuerAndSignatureMethod.invoke(trustManager, cert);
             // A null anchor fails here with NullPointerException instead of being returned as

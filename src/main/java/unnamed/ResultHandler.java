@@ -43,7 +43,7 @@ public final class ResultHandler implements ResultHandler2 {
                 }
                 // handleSignatureError is asked first, even with a null response. When it returns
                 // true, nothing below runs.
-                if (!activity.handleSignatureError(response)) {
+                if (!activity.showCompatibility(response)) {
                     if (response != null && response.success) {
                         AuthRepository authRepository = activity.auth;
                         if (authRepository == null) {
@@ -102,7 +102,7 @@ public final class ResultHandler implements ResultHandler2 {
                     Throwable error = Result.exceptionOrNull(value);
                     response = error != null ? Checks.errorResponse(error) : null;
                 }
-                if (!activity.handleSignatureError(response)) {
+                if (!activity.showCompatibility(response)) {
                     // On failure awaitingAuth is cleared and update checks are hidden before the
                     // unavailable screen shows.
                     if (response == null || !response.success) {

@@ -1,9 +1,15 @@
 package unnamed;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * Routes remain while untried proxies are left or failed routes are recorded.
@@ -46,5 +52,53 @@ public final class RouteSelector {
 
    public final boolean hasNextRoute() {
       return this.nextProxyIndex < this.proxies.size() || !this.failedRoutes.isEmpty();
+   }
+
+   /**
+    * The routes through the next proxy that has any; when every proxy is used up, the routes that
+    * failed before. Host names, IP literals included, are looked up through the address's DNS.
+    */
+   public final List next() throws IOException {
+      if (!hasNextRoute()) {
+         throw new NoSuchElementException();
+      }
+      ArrayList routes = new ArrayList();
+      while (this.nextProxyIndex < this.proxies.size() && routes.isEmpty()) {
+         Proxy proxy = (Proxy) this.proxies.get(this.nextProxyIndex++);
+         String host;
+         int port;
+         if (proxy.type() == Proxy.Type.DIRECT || proxy.type() == Proxy.Type.SOCKS) {
+            host = this.address.url.host;
+            port = this.address.url.port;
+         } else {
+            InetSocketAddress proxyAddress = (InetSocketAddress) proxy.address();
+            host = proxyAddress.getHostString();
+            port = proxyAddress.getPort();
+         }
+         if (port < 1 || port > 65535) {
+            throw new SocketException("No route to " + host + ":" + port + "; port is out of range");
+         }
+         ArrayList addresses = new ArrayList();
+         if (proxy.type() == Proxy.Type.SOCKS) {
+            addresses.add(InetSocketAddress.createUnresolved(host, port));
+         } else {
+            List<InetAddress> found = this.address.dns.lookup(host);
+            if (found.isEmpty()) {
+               throw new UnknownHostException("DNS returned no addresses for " + host);
+            }
+            for (InetAddress inetAddress : found) {
+               addresses.add(new InetSocketAddress(inetAddress, port));
+            }
+         }
+         this.inetSocketAddresses = addresses;
+         for (Object socketAddress : addresses) {
+            routes.add(new Route(this.address, proxy, (InetSocketAddress) socketAddress));
+         }
+      }
+      if (routes.isEmpty()) {
+         routes.addAll(this.failedRoutes);
+         this.failedRoutes.clear();
+      }
+      return routes;
    }
 }

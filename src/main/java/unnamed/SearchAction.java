@@ -27,7 +27,7 @@ public final class SearchAction implements Action {
                 EditText editText = this.input;
                 // Case 0 builds a new filter holding only the current sort and the trimmed query,
                 // under a fixed title. All other filter fields start over.
-                int sort = mainActivity.filter.sort;
+                String sort = mainActivity.filter.sort;
                 CharSequence text = editText.getText().toString();
                 mainActivity.applyFilter(new StoreBrowseFilter(0L, 0L, sort, StringUtil.trim(text).toString(), null, 19), "搜索结果");
                 return unit;

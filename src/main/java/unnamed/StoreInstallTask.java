@@ -46,8 +46,8 @@ public final class StoreInstallTask implements Runnable
                 {
                     // Records the "downloaded" status with the file size, then flushes the outbox
                     // so the status is sent now rather than at a later sync.
-                    Result.startupSync.recordStatus(this.activity, this.activity.token, this.activity.jobId, "downloaded", this.activity.getMeta().getLong("file_size"), "");
-                    Result.startupSync.flushOutbox(this.activity);
+                    SyncProtection.startupSync.recordStatus(this.activity, this.activity.token, this.activity.jobId, "downloaded", this.activity.getMeta().getLong("file_size"), "");
+                    SyncProtection.startupSync.flushOutbox(this.activity);
                 }
                 break;
 
@@ -59,8 +59,8 @@ public final class StoreInstallTask implements Runnable
                     {
                         // Pending outbox entries go out before the claim, so the server sees
                         // earlier status changes first.
-                        Result.startupSync.flushOutbox(activity);
-                        JSONObject response=StoreApi.callWithDefaults(activity.getApi(), "claim", new JSONObject().put("token", activity.token).put("job_id", activity.jobId), null, 4);
+                        SyncProtection.startupSync.flushOutbox(activity);
+                        JSONObject response=StoreApiClient.callStoreApi(activity.getApi(), "claim", new JSONObject().put("token", activity.token).put("job_id", activity.jobId), null, 4);
                         JSONObject job=response.optJSONObject("job");
                         if(job==null) throw new IOException("任务已结束");
                         // A different job id means the queue has moved on; continuing would
@@ -90,7 +90,7 @@ public final class StoreInstallTask implements Runnable
                                 // These statuses mean the file was fetched earlier, so a missing
                                 // file cannot be recovered here.
                                 if(!activity.getTarget().isFile()) throw new IllegalArgumentException("本地安装包已丢失，请返回重新发起下载");
-                                ApkInstaller.install(activity, activity.getTarget(), activity.getMeta());
+                                ApkInstaller.verifyApk(activity, activity.getTarget(), activity.getMeta());
                             }
                             else
                             {
@@ -150,7 +150,7 @@ public final class StoreInstallTask implements Runnable
                     int session=-1;
                     try
                     {
-                        ApkInstaller.install(activity, activity.getTarget(), activity.getMeta());
+                        ApkInstaller.verifyApk(activity, activity.getTarget(), activity.getMeta());
                         activity.getApi().reportJobStatus(activity.jobId, activity.getMeta().getLong("file_size"), activity.token, "installing", "");
                         PackageInstaller installer=activity.getPackageManager().getPackageInstaller();
                         PackageInstaller.SessionParams params=new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
@@ -181,7 +181,7 @@ public final class StoreInstallTask implements Runnable
                                 try(FileInputStream input=new FileInputStream(activity.getTarget()))
                                 {
                                     // Copies in chunks of 65536 bytes (64 KiB).
-                                    ApkInstaller.copy(input, output, 65536);
+                                    ApkInstaller.copyStream(input, output, 65536);
                                 }
                                 // fsync flushes the written bytes to disk before the stream closes
                                 // and the session is committed.

@@ -200,7 +200,7 @@ public abstract class StoreUtils {
                 Failures.throwArgumentMessage("应用 ID 不正确");
                 return null;
             }
-            ArrayList items = Utils.fetchCategoryNavigation().items;
+            ArrayList items = Utils.fetchCategoryNavigation().officialApps;
             int size = items.size();
             // Exactly one catalog entry must match; a second match counts as none.
             Object match = null;

@@ -12,7 +12,7 @@ public final class SvgRect extends PathAttributes {
     public MaskShape cornerRadiusY;
 
     @Override
-    public final String tagName() {
+    public final String getType() {
         return "rect";
     }
 }

@@ -11,7 +11,7 @@ public final class SvgUse extends SvgElement {
     public MaskShape height;
 
     @Override
-    public final String tagName() {
+    public final String getType() {
         return "use";
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class SymbolOption extends BaseAxisElement implements Describable {
-    @Override // unnamed.Describable
-    public final String label() {
+    @Override
+    public final String getType() {
         return "symbol";
     }
 }

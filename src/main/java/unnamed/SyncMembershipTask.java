@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.cyvevel.store.SyncMembershipActivity;
 
 /**
- * Id 0 handles a status timeout. Any other id calls refreshMembership(false).
+ * Id 0 handles a status timeout. Any other id calls checkOrderStatus(false).
  */
 public final class SyncMembershipTask implements Runnable {
     public final int id;
@@ -46,7 +46,7 @@ public final class SyncMembershipTask implements Runnable {
             }
             default: {
                 int zero = SyncMembershipActivity.ZERO;
-                this.activity.refreshMembership(false);
+                this.activity.checkOrderStatus(false);
                 return;
             }
         }

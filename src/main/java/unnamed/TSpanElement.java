@@ -12,7 +12,7 @@ public final class TSpanElement extends GroupShape implements ValueProvider2 {
     }
 
     @Override
-    public final String getTagName() {
+    public final String getType() {
         return "tspan";
     }
 }

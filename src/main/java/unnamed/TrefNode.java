@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class TrefNode extends TextContainer implements TextChild {
+public final class TrefNode extends BaseElement implements ValueProvider2 {
     public String label;
-    public TextRoot target;
+    public SvgStyle target;
 
     @Override
-    public final TextRoot provide() {
+    public final SvgStyle provide() {
         return this.target;
     }
 
     @Override
-    public final String nodeName() {
+    public final String getType() {
         return "tref";
     }
 }

@@ -28,8 +28,9 @@ public final class UiStyles {
     public static final int ACCENT_PRESSED = Color.rgb(20, 52, 91);
     public static final int BORDER = Color.rgb(47, 55, 69);
     public static final int HINT = Color.rgb(174, 181, 194);
+    public static final int OUTLINE = Color.rgb(62, 72, 89);
 
-    public static GradientDrawable createCardDrawable(CardActivity activity, int color) {
+    public static GradientDrawable createCardDrawable(Context activity, int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(color);
         gradientDrawable.setCornerRadius(dp(activity, 8));
@@ -128,7 +129,7 @@ public final class UiStyles {
         return createTextView;
     }
 
-    public static TextView createActionButton(Context context, String str, boolean z, Action action) {
+    public static TextView createActionButton(Context context, String str, boolean z, Callback action) {
         context.getClass();
         str.getClass();
         TextView createTextView = createTextView(context, str, 12.5f, -1, true);

@@ -84,15 +84,15 @@ public final class UpdateCheckTask implements Runnable {
             default: {
                 Activity activity = updater.activity;
                 // Clears the in-progress flag so that a later check can start.
-                updater.checking = false;
-                // A pending request is consumed here and reported once.
-                boolean showError = manual || updater.pending;
                 updater.pending = false;
+                // A pending request is consumed here and reported once.
+                boolean showError = manual || updater.reset;
+                updater.reset = false;
                 // record the last check as having happened 29 minutes ago
-                updater.lastCheckTime = SystemClock.elapsedRealtime() - 1740000L;
+                updater.lastCheck = SystemClock.elapsedRealtime() - 1740000L;
                 // The error toast is shown only while the activity is started, resumed and not
                 // destroyed.
-                if (showError && updater.started && updater.resumed && !activity.isDestroyed()) {
+                if (showError && updater.enabled && updater.visible && !activity.isDestroyed()) {
                     Toast.makeText(activity,
                             "\u65e0\u6cd5\u68c0\u67e5\u66f4\u65b0\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
                             Toast.LENGTH_SHORT).show();

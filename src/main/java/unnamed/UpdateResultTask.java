@@ -1,27 +1,70 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
 
 import com.cyvevel.oww.update.AppUpdateActivity;
 
 /**
- * Posts a result back to the activity: type 0 is the download result, any other value is the
- * verification result.
+ * Posts a result back to the activity: type 0 is the download result, type 2 the result of an
+ * update check (from the five-argument constructor), any other value is the verification result.
  */
 public final class UpdateResultTask implements Runnable {
     public final int resultType;
     public final AppUpdateActivity activity;
     public final Exception error;
+    public final ActivityChecker checker;
+    public final boolean manual;
+    public final UpdateInfo info;
+    public final String currentVersion;
+    public final String body;
 
     public UpdateResultTask(AppUpdateActivity activity, Exception e, int resultType) {
         this.resultType = resultType;
         this.activity = activity;
         this.error = e;
+        this.checker = null;
+        this.manual = false;
+        this.info = null;
+        this.currentVersion = null;
+        this.body = null;
+    }
+
+    /**
+     * The result of an update check; info is null when no release is available.
+     */
+    public UpdateResultTask(ActivityChecker checker, boolean manual, UpdateInfo info, String currentVersion, String body) {
+        this.resultType = 2;
+        this.activity = null;
+        this.error = null;
+        this.checker = checker;
+        this.manual = manual;
+        this.info = info;
+        this.currentVersion = currentVersion;
+        this.body = body;
     }
 
     @Override
     public final void run() {
         switch (resultType) {
+            case 2: {
+                ActivityChecker checker = this.checker;
+                checker.pending = false;
+                // A manual check, or one queued while this ran, always reports its outcome.
+                boolean report = manual || checker.reset;
+                checker.reset = false;
+                Activity activity = checker.activity;
+                if (!checker.enabled || !checker.visible || activity.isFinishing() || activity.isDestroyed()) break;
+                // An automatic check skips a newer release whose policy is "none".
+                if (info != null && UpdateInfo.compareVersions(info.version, currentVersion) > 0 && (report || !"none".equals(info.updatePolicy))) {
+                    activity.startActivity(new Intent(activity, AppUpdateActivity.class).putExtra("metadata", body).putExtra("mandatory", info.needsUpdate(currentVersion)));
+                } else if (report) {
+                    Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
             default: {
                 AppUpdateActivity activity = this.activity;
                 UpdateInfo updateInfo = activity.updateInfo;

@@ -227,8 +227,8 @@ public abstract class Utils {
     }
 
     public static final Class boxedType(ClassRef classRef) {
-        if (StringsUtil.class.isPrimitive()) {
-            switch (StringsUtil.class.getName()) {
+        if (classRef.jClass.isPrimitive()) {
+            switch (classRef.jClass.getName()) {
                 case "double":
                     return Double.class;
                 case "int":
@@ -251,7 +251,7 @@ public abstract class Utils {
                     break;
             }
         }
-        return StringsUtil.class;
+        return classRef.jClass;
     }
 
     /**
@@ -301,10 +301,10 @@ public abstract class Utils {
             } catch (Throwable th) {
                 // The stream is closed with the pending throwable before that throwable is
                 // rethrown.
-                ApkInstaller.closeStream(inputStream, th);
+                StoreInstallKt.closeSuppressed(inputStream, th);
                 throw th;
             }
-            ApkInstaller.closeStream(inputStream, null);
+            StoreInstallKt.closeSuppressed(inputStream, null);
             // A body of exactly 131072 bytes is accepted; reaching 131073 shows there was more.
             if (bytes.length > 131072) {
                 throw new IllegalArgumentException("\u5206\u7c7b\u5bfc\u822a\u6570\u636e\u8fc7\u5927");
@@ -338,7 +338,7 @@ public abstract class Utils {
                 stringArray[i] = StringsUtil.trim(str).toString();
             }
             // Walks the even indices, checking each trimmed name together with the value after it.
-            int last = ApkInstaller.progressionLastElement(0, stringArray.length - 1, 2);
+            int last = Closeables.getProgressionLastElement(0, stringArray.length - 1, 2);
             if (last >= 0) {
                 while (true) {
                     String str2 = stringArray[step];

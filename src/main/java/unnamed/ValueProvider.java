@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method source of an Object value.
  */
-public interface ValueProvider {
+public interface ValueProvider extends Action {
     Object get();
 }

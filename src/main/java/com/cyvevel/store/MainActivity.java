@@ -64,7 +64,7 @@ import unnamed.ResultHandler;
 import unnamed.ScreenMetrics;
 import unnamed.SearchAction;
 import unnamed.SessionStore;
-import unnamed.SettingsListener;
+import unnamed.UserIdProvider;
 import unnamed.StoreBrowseFilter;
 import unnamed.StoreCategory;
 import unnamed.StoreSocket;
@@ -75,7 +75,7 @@ import unnamed.ViewFactory;
 import unnamed.WorkItem;
 
 public final class MainActivity extends BaseActivity {
- public static final int DEFAULT_VALUE;
+ public static final int ZERO;
  public AuthRepository auth;
  public ActivityChecker updateChecker;
  public AccountSettingsSync settingsWatcher;
@@ -88,7 +88,7 @@ public final class MainActivity extends BaseActivity {
  public boolean refreshScheduled;
  public int retryCount;
  public StoreSocket socket;
- public boolean stateFlag;
+ public boolean active;
  /**
   * The single-thread executor runs background loads strictly in submission order.
   */
@@ -102,7 +102,7 @@ public final class MainActivity extends BaseActivity {
  public final LazyValue prefsHolder;
 
  static {
- DEFAULT_VALUE = 0;
+ ZERO = 0;
  }
 
  public MainActivity() {
@@ -115,7 +115,7 @@ public final class MainActivity extends BaseActivity {
  super.onCreate(state); try { getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); } catch (Throwable ignored) {}
  auth = new AuthRepository(this);
  updateChecker = new ActivityChecker(this);
- settingsWatcher = new AccountSettingsSync(this, new SettingsListener(this), new SettingsListener(this), new SettingsListener(this));
+ settingsWatcher = new AccountSettingsSync(this, new UserIdProvider(this), new UserIdProvider(this), new UserIdProvider(this));
  getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
  getWindow().setStatusBarColor(Color.BLACK); getWindow().setNavigationBarColor(Color.BLACK);
  showPage("小烤鱼应用商店"); addText("示例作者 · QQ群 100000000", 11f);
@@ -127,10 +127,10 @@ public final class MainActivity extends BaseActivity {
  @Override public final void onResume() {
  super.onResume(); resumed = true;
  AccountSettingsSync settings = settingsWatcher;
- if (settings != null && !settings.destroyed) { settings.running = true; settings.schedule(0L); }
+ if (settings != null && !settings.paused) { settings.enabled = true; settings.scheduleSync(0L); }
  ActivityChecker updates = updateChecker;
  // The update checker is enabled only while auth is settled and a session exists.
- if (updates != null) { boolean enabled = awaitingAuth && ((SessionStore) auth.session).current() != null; updates.active = true; updates.refresh(enabled); }
+ if (updates != null) { boolean enabled = awaitingAuth && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(enabled); }
  // Auth is refreshed on resume only after consent and the tutorial are both done. scheduleRefresh
  // is always called, but it does nothing unless an error is showing.
  if (NullChecks.areEqual(getPrefs().getString("consent", ""), "2026-10-07") && getPrefs().getBoolean("tutorial", false)) refreshAuth(); scheduleRefresh(2500L);
@@ -139,14 +139,14 @@ public final class MainActivity extends BaseActivity {
   * onPause and onDestroy use updateChecker and settingsWatcher without null checks, so they assume
   * onCreate finished. The socket is cleared so a later resume never reuses a closed one.
   */
- @Override public final void onPause() { if (socket != null) socket.close(1000, "background"); socket = null; resumed = false; updateChecker.active = false; settingsWatcher.running = false; settingsWatcher.handler.removeCallbacks(settingsWatcher.poller); super.onPause(); }
+ @Override public final void onPause() { if (socket != null) socket.close(1000, "background"); socket = null; resumed = false; updateChecker.enabled = false; settingsWatcher.enabled = false; settingsWatcher.handler.removeCallbacks(settingsWatcher.syncTask); super.onPause(); }
  @Override public final void onDestroy() {
  // Removing all messages drops pending refresh and delayed tasks before the executors stop.
  if (socket != null) socket.close(1000, "closed"); mainHandler.removeCallbacksAndMessages(null);
  AccountSettingsSync settings = settingsWatcher;
- settings.running = false; settings.handler.removeCallbacks(settings.poller); settings.destroyed = true; settings.prefs.unregisterOnSharedPreferenceChangeListener(settings.listener);
+ settings.enabled = false; settings.handler.removeCallbacks(settings.syncTask); settings.paused = true; settings.prefs.unregisterOnSharedPreferenceChangeListener(settings.prefsListener);
  ActivityChecker updates = updateChecker;
- updates.active = false; updates.handler.removeCallbacksAndMessages(null); updates.executor.shutdownNow();
+ updates.enabled = false; updates.handler.removeCallbacksAndMessages(null); updates.executor.shutdownNow();
  ((ExecutorService) auth.executor).shutdownNow(); backgroundExecutor.shutdown(); downloadExecutor.shutdownNow(); super.onDestroy();
  }
  /**
@@ -167,12 +167,12 @@ public final class MainActivity extends BaseActivity {
   */
  public final void requireLogin(Callback action) {
  if (!awaitingAuth) { refreshAuth(); return; }
- if (((SessionStore) auth.session).current() == null) startActivity(new Intent(this, AuthActivity.class)); else action.run();
+ if (((SessionStore) auth.store).currentSession() == null) startActivity(new Intent(this, AuthActivity.class)); else action.run();
  }
 
  public final void showHome() {
  screen = "home";
- boolean loggedIn = ((SessionStore) auth.session).current() != null;
+ boolean loggedIn = ((SessionStore) auth.store).currentSession() != null;
  MainMenuTask openStore = new MainMenuTask(0, this);
  MainMenuTask openPhone = new MainMenuTask(1, this);
  MainMenuTask openAccount = new MainMenuTask(2, this);
@@ -190,22 +190,22 @@ public final class MainActivity extends BaseActivity {
  brand.addView(ViewFactory.createIcon(this, R.drawable.ic_store, compact ? 24 : 28));
  LinearLayout brandTxt = new LinearLayout(this); brandTxt.setOrientation(LinearLayout.VERTICAL);
  brandTxt.addView(ViewFactory.createText(this, "小烤鱼应用商店", compact ? 14f : 15f, -1, true));
- int muted = ViewFactory.COLOR_MUTED;
+ int muted = ViewFactory.colorMuted;
  TextView sub = ViewFactory.createText(this, "为圆表和方表挑选合适的应用", 9.5f, muted, false);
  LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(-1, -2); subLp.topMargin = UiStyles.dp(this, 4); brandTxt.addView(sub, subLp);
  LinearLayout.LayoutParams brandLp = new LinearLayout.LayoutParams(0, -2, 1f); brandLp.setMarginStart(UiStyles.dp(this, 8));
  brand.addView(brandTxt, brandLp);
- brand.addView(ViewFactory.createText(this, loggedIn ? "已登录" : "未登录", 9.5f, loggedIn ? ViewFactory.COLOR_LINK : muted, true), new LinearLayout.LayoutParams(-2, -2));
+ brand.addView(ViewFactory.createText(this, loggedIn ? "已登录" : "未登录", 9.5f, loggedIn ? ViewFactory.colorLink : muted, true), new LinearLayout.LayoutParams(-2, -2));
  LinearLayout.LayoutParams brandWrapLp = new LinearLayout.LayoutParams(-1, -2); brandWrapLp.bottomMargin = UiStyles.dp(this, 14);
  c.addView(brand, brandWrapLp);
 
  // 找到应用卡片
  LinearLayout findCard = new LinearLayout(this); findCard.setOrientation(LinearLayout.VERTICAL);
  findCard.setPadding(UiStyles.dp(this, sidePadding + 2), UiStyles.dp(this, 12), UiStyles.dp(this, sidePadding + 2), UiStyles.dp(this, 12));
- findCard.setBackground(new RippleDrawable(ColorStateList.valueOf(Color.argb(44, 255, 255, 255)), UiStyles.createRoundedDrawable(this, UiStyles.HIGHLIGHT, 15, Color.rgb(47, 91, 139)), null));
+ findCard.setBackground(new RippleDrawable(ColorStateList.valueOf(Color.argb(44, 255, 255, 255)), UiStyles.createRoundedDrawable(this, UiStyles.ACCENT_PRESSED, 15, Color.rgb(47, 91, 139)), null));
  LinearLayout findHead = new LinearLayout(this); findHead.setGravity(Gravity.CENTER_VERTICAL);
  findHead.addView(ViewFactory.createIcon(this, R.drawable.ic_app, compact ? 22 : 26));
- int link = ViewFactory.COLOR_LINK;
+ int link = ViewFactory.colorLink;
  LinearLayout.LayoutParams findTxtLp = new LinearLayout.LayoutParams(0, -2, 1f); findTxtLp.setMarginStart(UiStyles.dp(this, 8));
  findHead.addView(ViewFactory.createText(this, "应用分享", 9.5f, link, true), findTxtLp);
  findHead.addView(ViewFactory.createText(this, "›", 21f, link, false), new LinearLayout.LayoutParams(-2, -2));
@@ -250,7 +250,7 @@ public final class MainActivity extends BaseActivity {
   c.addView(r, rl);
  }
 
- TextView group = ViewFactory.createText(this, "QQ交流群 100000000  ·  v1.0.6", 8.8f, ViewFactory.COLOR_DIM, false);
+ TextView group = ViewFactory.createText(this, "QQ交流群 100000000  ·  v1.0.6", 8.8f, ViewFactory.colorDim, false);
  group.setGravity(Gravity.CENTER); LinearLayout.LayoutParams gl = new LinearLayout.LayoutParams(-1, -2); gl.topMargin = UiStyles.dp(this, 10); c.addView(group, gl);
  root = c; setContentView(UiStyles.createScrollPage(this, c));
  // The tutorial replaces the home page just built, because showTutorial calls showPage.
@@ -273,13 +273,13 @@ public final class MainActivity extends BaseActivity {
  int index = 0;
  // Only the first button gets an end margin, which leaves a single gap between the two halves.
  // "name" is still accepted by the whitelist and is offered from settings.
- for (Pair item : (List<Pair>) ListUtils.listOf(new Pair[]{new Pair("new", "最新上架"), new Pair("popular", "最多下载")})) { String key = (String) item.first; String label = (String) item.second; TextView b = UiStyles.createButton(this, label, NullChecks.areEqual(filter.sort, key), new DeferredAction(this, key, label, 2)); b.setTextSize(10.5f); b.setSelected(NullChecks.areEqual(filter.sort, key)); LinearLayout.LayoutParams bl = new LinearLayout.LayoutParams(0, -2, 1f); if (index == 0) bl.setMarginEnd(dp(6)); sort.addView(b, bl); index++; }
+ for (Pair item : (List<Pair>) ListUtils.listOf(new Pair[]{new Pair("new", "最新上架"), new Pair("popular", "最多下载")})) { String key = (String) item.first; String label = (String) item.second; TextView b = UiStyles.createActionButton(this, label, NullChecks.areEqual(filter.sort, key), new DeferredAction(this, key, label, 2)); b.setTextSize(10.5f); b.setSelected(NullChecks.areEqual(filter.sort, key)); LinearLayout.LayoutParams bl = new LinearLayout.LayoutParams(0, -2, 1f); if (index == 0) bl.setMarginEnd(dp(6)); sort.addView(b, bl); index++; }
  LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(-1, -2); sl.topMargin = dp(6); sl.bottomMargin = dp(6); root.addView(sort, sl);
  EditText edit = UiStyles.createEditText(this); edit.setText(filter.query); edit.setHint("搜索当前分类"); LinearLayout.LayoutParams kl = new LinearLayout.LayoutParams(-1, -2); kl.topMargin = dp(8); root.addView(edit, kl); addButton("搜索", new SearchAction(this, edit, 1));
  TextView hint = new TextView(this); hint.setText("正在加载…"); hint.setTextSize(12f); hint.setTextColor(Color.rgb(170, 177, 190)); hint.setGravity(Gravity.CENTER); hint.setPadding(0, dp(12), 0, dp(12)); root.addView(hint);
  StoreBrowseFilter current = this.filter;
  int currentPage = page;
- String categoryName = current.categoryName;
+ String categoryName = current.category;
  String sortKey = current.sort;
  String safeSort = ListUtils.listOf(new String[]{"new", "popular", "name"}).contains(sortKey) ? sortKey : "new";
  // The search text is cut to 80 characters before encoding. Encoding with a charset name declares
@@ -434,7 +434,7 @@ public final class MainActivity extends BaseActivity {
 
  public final void addButton(String text, Callback action) {
  // The flag passed is true only for this exact label, so renaming the button changes its style.
- TextView view = UiStyles.createButton(this, text, text.equals("下载并请求安装"), action);
+ TextView view = UiStyles.createActionButton(this, text, text.equals("下载并请求安装"), action);
  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2); params.topMargin = dp(8); root.addView(view, params);
  }
 
@@ -459,20 +459,20 @@ public final class MainActivity extends BaseActivity {
  dialog.setCancelable(false);
  LinearLayout layout = new LinearLayout(this); layout.setOrientation(LinearLayout.VERTICAL);
  layout.setPadding(UiStyles.dp(this, 14), UiStyles.dp(this, 16), UiStyles.dp(this, 14), UiStyles.dp(this, 16));
- layout.addView(UiStyles.createLabel(this, "资源分享提示", 16f, -1, true));
+ layout.addView(UiStyles.createTextView(this, "资源分享提示", 16f, -1, true));
  ScrollView scroll = new ScrollView(this);
- scroll.addView(UiStyles.createBody(this, "小烤鱼系列应用为本站开发应用。其他应用及相关内容均来源于公开网络，版权属于原作者。如有侵权，可联系删除。\n\n第三方应用安全性与适配性未知，请核实来源、谨慎授权并备份数据。使用风险由使用者承担；依法应承担的责任不因本提示免除。\n\n隐私、分享规则与侵权联系：\nwatch.store.example/privacy.php\n\n阅读并理解以上提示后继续。", 24));
+ scroll.addView(UiStyles.createLabel(this, "小烤鱼系列应用为本站开发应用。其他应用及相关内容均来源于公开网络，版权属于原作者。如有侵权，可联系删除。\n\n第三方应用安全性与适配性未知，请核实来源、谨慎授权并备份数据。使用风险由使用者承担；依法应承担的责任不因本提示免除。\n\n隐私、分享规则与侵权联系：\nwatch.store.example/privacy.php\n\n阅读并理解以上提示后继续。", 24));
  // A height of 0 with weight 1 lets the text scroll while the buttons stay inside the fixed dialog
  // height.
  LinearLayout.LayoutParams scrollLp = new LinearLayout.LayoutParams(-1, 0, 1f); scrollLp.topMargin = UiStyles.dp(this, 12); scrollLp.bottomMargin = UiStyles.dp(this, 12);
  layout.addView(scroll, scrollLp);
  LinearLayout buttons = new LinearLayout(this); buttons.setOrientation(LinearLayout.HORIZONTAL);
- TextView exit = UiStyles.createButton(this, "退出", false, new ActionClick(dialog, onExit, 4));
+ TextView exit = UiStyles.createActionButton(this, "退出", false, new ActionClick(dialog, onExit, 4));
  LinearLayout.LayoutParams exitLp = new LinearLayout.LayoutParams(0, -2, 1f); exitLp.setMarginEnd(UiStyles.dp(this, 6));
  buttons.addView(exit, exitLp);
- buttons.addView(UiStyles.createButton(this, "继续", true, new ActionClick(dialog, onContinue, 5)), new LinearLayout.LayoutParams(0, -2, 1f));
+ buttons.addView(UiStyles.createActionButton(this, "继续", true, new ActionClick(dialog, onContinue, 5)), new LinearLayout.LayoutParams(0, -2, 1f));
  layout.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
- layout.setBackground(UiStyles.createPanelBackground(this, UiStyles.BORDER));
+ layout.setBackground(UiStyles.createRoundedDrawable(this, UiStyles.SURFACE, 16, UiStyles.BORDER));
  dialog.setContentView(layout);
  dialog.show();
  Window window = dialog.getWindow();
@@ -497,12 +497,12 @@ public final class MainActivity extends BaseActivity {
   * errorText stops any automatic retry, and awaitingAuth=false sends later requireLogin calls back
   * to refreshAuth.
   */
- public final boolean showCompatibility(ApiResponse response) { boolean integrity = CollectionUtils.contains(ListUtils.listOf(new String[]{"app_signature_invalid", "app_seal_invalid"}), response != null ? response.code : null); if (!integrity) return false; awaitingAuth = false; errorText = ""; updateChecker.refresh(false); showPage("安全校验失败"); String message = response != null ? response.message : null; addText(message != null ? message : "", 11.5f); mainHandler.postDelayed(new MainActivityTask(1, this), 2500L); return true; }
+ public final boolean showCompatibility(ApiResponse response) { boolean integrity = CollectionUtils.contains(ListUtils.listOf(new String[]{"app_signature_invalid", "app_seal_invalid"}), response != null ? response.code : null); if (!integrity) return false; awaitingAuth = false; errorText = ""; updateChecker.setVisible(false); showPage("安全校验失败"); String message = response != null ? response.message : null; addText(message != null ? message : "", 11.5f); mainHandler.postDelayed(new MainActivityTask(1, this), 2500L); return true; }
  /**
   * Clearing errorText here means no automatic refresh is scheduled; retrying is left to the
   * buttons.
   */
- public final void showUnavailable(String message) { awaitingAuth = false; updateChecker.refresh(false); errorText = ""; showPage("暂不可用"); addText(message, 11.5f); addButton("重新检查", new MainMenuTask(26, this)); addButton("登录统一账号", new MainMenuTask(27, this)); addButton("退出", new MainMenuTask(28, this)); }
+ public final void showUnavailable(String message) { awaitingAuth = false; updateChecker.setVisible(false); errorText = ""; showPage("暂不可用"); addText(message, 11.5f); addButton("重新检查", new MainMenuTask(26, this)); addButton("登录统一账号", new MainMenuTask(27, this)); addButton("退出", new MainMenuTask(28, this)); }
 
  // 不声明受检异常而原样抛出
  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

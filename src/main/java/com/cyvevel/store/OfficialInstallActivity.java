@@ -45,6 +45,7 @@ import unnamed.Checks;
  * for the result.
  */
 public final class OfficialInstallActivity extends BaseActivity {
+    public static int defaultFlag;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public TextView titleText;
@@ -105,7 +106,7 @@ public final class OfficialInstallActivity extends BaseActivity {
     /**
      * Blocking, so it must not run on the main thread; UI changes go through mainHandler.
      */
-    public final void downloadAndInstall(OfficialRelease release) {
+    public final void downloadRelease(OfficialRelease release) {
         try {
             mainHandler.post(new InstallStepTask(this, 4));
             Downloader.download(release.url, release.bytes, release.sha256, targetFile,
@@ -139,7 +140,7 @@ public final class OfficialInstallActivity extends BaseActivity {
                         .put("version", release.version)
                         .put("version_code", versionCode)
                         .put("signers", new JSONArray(signers));
-                ApkInstaller.launchInstaller(this, targetFile, installInfo);
+                ApkInstaller.verifyApk(this, targetFile, installInfo);
             } catch (Exception ex) {
                 // Any Exception removes the file before rethrowing, so an unverified or
                 // half-checked APK is not left behind.

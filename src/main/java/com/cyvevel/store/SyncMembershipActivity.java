@@ -23,9 +23,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AccessController;
-import unnamed.AccessPoller;
-import unnamed.AccountCheckTask;
+import unnamed.AccountCheckCallback;
 import unnamed.ActionTask;
+import unnamed.ActivityChecker;
 import unnamed.AuthRepository;
 import unnamed.BaseActivity;
 import unnamed.ErrorCallback;
@@ -34,11 +34,11 @@ import unnamed.LazyValue;
 import unnamed.MembershipCallback;
 import unnamed.NamedThreadFactory;
 import unnamed.PayCallback;
+import unnamed.Pair;
 import unnamed.PaymentQrCallback;
-import unnamed.PendingCallbacks;
-import unnamed.RepositoryAction;
 import unnamed.SessionStore;
 import unnamed.StringUtils;
+import unnamed.SyncAction;
 import unnamed.SyncMembershipTask;
 import unnamed.UiStyles;
 
@@ -69,6 +69,7 @@ public final class SyncMembershipActivity extends BaseActivity {
     public static final int statusTextColor = UiStyles.ACCENT;
     public static final int accentColor = Color.rgb(42, 190, 120);
     public static final int mutedTextColor = UiStyles.HINT;
+    public static final int ZERO = 0;
 
 
     @Override
@@ -96,12 +97,12 @@ public final class SyncMembershipActivity extends BaseActivity {
 
         AuthRepository repository = new AuthRepository();
         Context applicationContext = getApplicationContext();
-        repository.context = applicationContext;
-        repository.sessionStore = new SessionStore(applicationContext);
-        repository.lazyService = new LazyValue(new RepositoryAction(3, repository));
+        repository.api = applicationContext;
+        repository.store = new SessionStore(applicationContext);
+        repository.mainHandler = new LazyValue(new ActionTask(3, repository));
         // A single-thread executor runs this repository's background requests one after another,
         // in the order they were submitted.
-        ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory(1));
+        ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("sync-membership", false));
         repository.executor = executor;
         membership = repository;
         accessManager = new AccessController(this);
@@ -120,25 +121,25 @@ public final class SyncMembershipActivity extends BaseActivity {
             // for each time the flag is set.
             if (access.pendingRecheck) {
                 access.pendingRecheck = false;
-                if (((SessionStore) repository.sessionStore).currentSession() != null) {
-                    repository.runInBackground(new AccountCheckTask(access, 0), new ErrorHandler(repository, 1));
+                if (((SessionStore) repository.store).currentSession() != null) {
+                    repository.runAsync(new AccountCheckCallback(access, 0), new ErrorHandler(repository, 1));
                 } else {
                     access.reportError("尚未登录，会员功能需登录");
                 }
             }
-            AccessPoller poller = access.poller;
+            ActivityChecker poller = access.poller;
             boolean startImmediately = access.startImmediately;
-            // The poller is restarted on every resume and only stopped by its running flag in
+            // The poller is restarted on every resume and only stopped by its enabled flag in
             // onPause, so it never polls while the page is hidden.
-            poller.running = true;
-            poller.start(startImmediately);
+            poller.enabled = true;
+            poller.setVisible(startImmediately);
         }
     }
 
     @Override
     public final void onPause() {
         if (accessManager != null) {
-            accessManager.poller.running = false;
+            accessManager.poller.enabled = false;
         }
         super.onPause();
     }
@@ -151,8 +152,8 @@ public final class SyncMembershipActivity extends BaseActivity {
         if (access != null) {
             access.destroyed = true;
             access.pending = null;
-            AccessPoller poller = access.poller;
-            poller.running = false;
+            ActivityChecker poller = access.poller;
+            poller.enabled = false;
             poller.handler.removeCallbacksAndMessages(null);
             // Both repository executors are shut down so that no background request outlives the
             // activity.
@@ -199,15 +200,15 @@ public final class SyncMembershipActivity extends BaseActivity {
         if (!initialized) {
             // Access has to be confirmed before the membership can be read
             AccessController access = accessManager;
-            ActionTask onGranted = new ActionTask(7, this);
+            SyncAction onGranted = new SyncAction(7, this);
             ErrorCallback onError = new ErrorCallback(1, this);
             // Only one pending access check at a time: if callbacks are already queued, or the
             // controller is destroyed, this call is dropped and its onGranted/onError are never
             // run.
             if (access.pending == null && !access.destroyed) {
-                access.pending = new PendingCallbacks(onGranted, onError);
+                access.pending = new Pair(onGranted, onError);
                 AuthRepository repository = access.repository;
-                repository.runInBackground(new AccountCheckTask(access, 0), new ErrorHandler(repository, 1));
+                repository.runAsync(new AccountCheckCallback(access, 0), new ErrorHandler(repository, 1));
             }
             return;
         }
@@ -219,7 +220,7 @@ public final class SyncMembershipActivity extends BaseActivity {
         final int seq = ++refreshSeq;
         mainHandler.removeCallbacks(refreshTask);
         isFreeUser = false;
-        if (((SessionStore) membership.sessionStore).currentSession() == null) {
+        if (((SessionStore) membership.store).currentSession() == null) {
             if (statusView != null) {
                 statusView.setText("请先登录统一账号");
             }
@@ -238,14 +239,14 @@ public final class SyncMembershipActivity extends BaseActivity {
     public final void createOrder(final String payType) {
         if (!initialized) {
             AccessController access = accessManager;
-            ActionTask onGranted = new ActionTask(0, this);
+            SyncAction onGranted = new SyncAction(0, this);
             ErrorCallback onError = new ErrorCallback(0, this);
             // Same single-slot rule as in loadMembership: a second call made while a check is
             // queued is ignored, not queued.
             if (access.pending == null && !access.destroyed) {
-                access.pending = new PendingCallbacks(onGranted, onError);
+                access.pending = new Pair(onGranted, onError);
                 AuthRepository repository = access.repository;
-                repository.runInBackground(new AccountCheckTask(access, 0), new ErrorHandler(repository, 1));
+                repository.runAsync(new AccountCheckCallback(access, 0), new ErrorHandler(repository, 1));
             }
             return;
         }
@@ -253,7 +254,7 @@ public final class SyncMembershipActivity extends BaseActivity {
             return;
         }
         // Without a session, the user is sent to sign in instead of an order being created.
-        if (((SessionStore) membership.sessionStore).currentSession() == null) {
+        if (((SessionStore) membership.store).currentSession() == null) {
             startActivity(new Intent(this, AuthActivity.class));
             return;
         }
@@ -342,14 +343,14 @@ public final class SyncMembershipActivity extends BaseActivity {
             content.addView(buildFeatureCard("会员价格 · ¥10", "一次购买，绑定当前 ACME 统一账号，不自动续费"), makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 4));
             LinearLayout payContainer = new LinearLayout(this);
             payContainer.setOrientation(LinearLayout.VERTICAL);
-            View alipayButton = UiStyles.createActionButton(this, "支付宝收款码", true, new ActionTask(3, this));
+            View alipayButton = UiStyles.createActionButton(this, "支付宝收款码", true, new SyncAction(3, this));
             payContainer.addView(alipayButton, makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 6));
-            View wxpayButton = UiStyles.createActionButton(this, "微信收款码", false, new ActionTask(4, this));
+            View wxpayButton = UiStyles.createActionButton(this, "微信收款码", false, new SyncAction(4, this));
             payContainer.addView(wxpayButton, makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 0));
             content.addView(payContainer, makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 4));
         }
 
-        View refreshButton = UiStyles.createActionButton(this, "刷新平台账号权益", false, new ActionTask(5, this));
+        View refreshButton = UiStyles.createActionButton(this, "刷新平台账号权益", false, new SyncAction(5, this));
         content.addView(refreshButton, makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 4));
 
         // loadMembership clears isFreeUser, so the free-user text appears only on a rebuild after
@@ -363,7 +364,7 @@ public final class SyncMembershipActivity extends BaseActivity {
         statusView.setMaxLines(Integer.MAX_VALUE);
         content.addView(statusView, makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 8, 10));
 
-        View backButton = UiStyles.createActionButton(this, "返回设置", false, new ActionTask(6, this));
+        View backButton = UiStyles.createActionButton(this, "返回设置", false, new SyncAction(6, this));
         content.addView(backButton, makeCardParams(LinearLayout.LayoutParams.WRAP_CONTENT, 0, 28));
 
         ScrollView scrollView = new ScrollView(this);

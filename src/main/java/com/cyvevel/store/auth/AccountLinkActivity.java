@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
 import unnamed.ActionHandler;
+import unnamed.LinkAction;
 import unnamed.AuthRepository;
 import unnamed.AuthSession;
 import unnamed.ClickAction;
@@ -93,14 +94,14 @@ public final class AccountLinkActivity extends Activity {
         String token = rawToken == null ? "" : rawToken;
         // Any failed check returns RESULT_CANCELED with "link_unavailable" = true. Checks are an
         // unlisted app id, a ticket shorter than 43 characters, or no stored session.
-        if (!trustedAppIds.contains(appId) || token.length() < 43 || ((SessionStore) repository.sessionStore).getSession() == null) {
+        if (!trustedAppIds.contains(appId) || token.length() < 43 || ((SessionStore) repository.store).currentSession() == null) {
             setResult(RESULT_CANCELED, new Intent().putExtra("link_unavailable", true));
             finish();
             return;
         }
 
         // This relies on the null-session check above.
-        AuthSession session = ((SessionStore) repository.sessionStore).getSession();
+        AuthSession session = ((SessionStore) repository.store).currentSession();
         String accountName = session.user.username;
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(1);
@@ -164,9 +165,9 @@ public final class AccountLinkActivity extends Activity {
         loginButton = login;
         content.addView(loginButton);
 
-        content.addView(createButton("登录其他账号", false, new ActionHandler(this, 0)));
+        content.addView(createButton("登录其他账号", false, new LinkAction(this, 0)));
 
-        content.addView(createButton("\u2039  返回", false, new ActionHandler(this, 1)));
+        content.addView(createButton("\u2039  返回", false, new LinkAction(this, 1)));
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);

@@ -34,10 +34,12 @@ import android.widget.TextView;
 import com.cyvevel.store.R;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
 import unnamed.Action;
 import unnamed.ApiException;
+import unnamed.ApiException2;
 import unnamed.ApiResponse;
 import unnamed.AuthCallback;
 import unnamed.AuthClickAction;
@@ -60,7 +62,9 @@ import unnamed.RefreshCallback;
 import unnamed.RegexMatcher;
 import unnamed.ResultCallback;
 import unnamed.SendCodeClickListener;
+import unnamed.SessionStore;
 import unnamed.SignUpClickListener;
+import unnamed.StoreApiClient;
 import unnamed.StringUtils;
 
 /**
@@ -135,7 +139,7 @@ public final class AuthActivity extends BaseActivity {
         }
         // Flags 3 include bit 1, so the default status text shows while the startup check runs.
         showStatus(this, null, 3);
-        if (!repository.api.isForeignBuild()) {
+        if (!((StoreApiClient) repository.api).isForeignBuild()) {
             showErrorPage("此构建未配置统一云控，无法继续使用。",
                     true);
             return;
@@ -146,7 +150,7 @@ public final class AuthActivity extends BaseActivity {
     public final void startBootstrap() {
         // onResume calls this every time. refreshRequested keeps a second bootstrap from starting;
         // showBlockedDialog clears it so a later resume can retry.
-        if (refreshRequested || authorized || !repository.api.isForeignBuild()) {
+        if (refreshRequested || authorized || !((StoreApiClient) repository.api).isForeignBuild()) {
             return;
         }
         refreshRequested = true;
@@ -217,11 +221,12 @@ public final class AuthActivity extends BaseActivity {
     }
 
     /**
-     * Only ApiException carries a user-facing message. Every other error gets the generic network
-     * message.
+     * Only ApiException and ApiException2 carry a user-facing message. Every other error gets the
+     * generic network message.
      */
     public static String errorMessageOf(Throwable error) {
-        return error instanceof ApiException ? ((ApiException) error).userMessage
+        return error instanceof ApiException2 ? ((ApiException2) error).message
+                : error instanceof ApiException ? ((ApiException) error).userMessage
                 : "操作失败，请检查网络后重试。";
     }
 
@@ -244,7 +249,7 @@ public final class AuthActivity extends BaseActivity {
     public final void checkLoginState() {
         // verifying keeps refreshes from overlapping. onPause clears it, and refreshAccount clears
         // it when it returns early.
-        if (!authorized || verifying || repository.store.currentSession() == null) {
+        if (!authorized || verifying || ((SessionStore) repository.store).currentSession() == null) {
             return;
         }
         verifying = true;
@@ -252,7 +257,7 @@ public final class AuthActivity extends BaseActivity {
     }
 
     public final void startVerification() {
-        if (verifyRequested || repository.store.currentSession() != null || !repository.api.isForeignBuild()) {
+        if (verifyRequested || ((SessionStore) repository.store).currentSession() != null || !((StoreApiClient) repository.api).isForeignBuild()) {
             return;
         }
         verifyRequested = true;
@@ -291,7 +296,7 @@ public final class AuthActivity extends BaseActivity {
     public final void onDestroy() {
         // A null token removes every callback and message on this handler, whatever its token.
         mainHandler.removeCallbacksAndMessages(null);
-        repository.executor.shutdownNow();
+        ((ExecutorService) repository.executor).shutdownNow();
         super.onDestroy();
     }
 
@@ -343,7 +348,7 @@ public final class AuthActivity extends BaseActivity {
         mainHandler.removeCallbacksAndMessages(AuthActivity.registerToken);
         LinearLayout page = createHeaderLayout(
                 "账号与登录", "NOVA 统一账号");
-        if (!repository.api.isForeignBuild()) {
+        if (!((StoreApiClient) repository.api).isForeignBuild()) {
             page.addView(createBannerView(accentOrange,
                     "此调试构建尚未配置启动密钥，联网认证不可用。"
                             + "生产构建门禁会阻止缺少密钥的发布包。"));
@@ -352,7 +357,7 @@ public final class AuthActivity extends BaseActivity {
                 notice)) {
             page.addView(createBannerView(accentBlue, notice));
         }
-        AuthSession session = repository.store.currentSession();
+        AuthSession session = ((SessionStore) repository.store).currentSession();
         if (session == null) {
             LinearLayout entry = createCardLayout();
             entry.addView(createHeadingView(accentBlue, "◎"));
@@ -766,7 +771,7 @@ public final class AuthActivity extends BaseActivity {
     }
 
     public final void refreshAccount(boolean showCompletion) {
-        if (!authorized || repository.store.currentSession() == null) {
+        if (!authorized || ((SessionStore) repository.store).currentSession() == null) {
             verifying = false;
             return;
         }

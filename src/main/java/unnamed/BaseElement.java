@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the text elements.
+ */
+public abstract class BaseElement extends SvgNode {
+}

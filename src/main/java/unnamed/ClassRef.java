@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ClassRef {
+    public Class jClass;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks elements that are never drawn directly, only through a reference.
+ */
+public interface Describable {
+}

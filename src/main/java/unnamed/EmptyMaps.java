@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Map;
+
+public final class EmptyMaps {
+    public static final Map EMPTY = Collections.EMPTY_MAP;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public class Encodings {
+    public static final Charset UTF_8 = StandardCharsets.UTF_8;
+    public static final Charset CHARSET = UTF_8;
+    public static final Charset DEFAULT_CHARSET = UTF_8;
+}

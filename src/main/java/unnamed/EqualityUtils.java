@@ -1,0 +1,4 @@
+package unnamed;
+
+public class EqualityUtils extends NullChecks {
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Account work run by AuthRepository.runAsync. Kind 0 verifies the stored session and returns
+ * Pair(user, policy), kind 1 asks the cloud control for this version's policy (ApiResponse), kind
+ * 2 starts a device login (OwwDeviceCode).
+ */
+public final class ErrorHandler implements ValueProvider {
+    public final AuthRepository repository;
+    public final int kind;
+
+    public ErrorHandler(AuthRepository repository, int kind) {
+        this.repository = repository;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object get() {
+        try {
+            StoreApiClient api = (StoreApiClient) repository.api;
+            switch (kind) {
+                case 0: {
+                    AuthSession session = ((SessionStore) repository.store).currentSession();
+                    if (session == null) {
+                        throw new ApiException2("login_required", "请先登录统一账号", false, null, null, 48);
+                    }
+                    if (session.accessExpiresAt <= System.currentTimeMillis() / 1000) {
+                        session = repository.refreshSession(session);
+                    }
+                    return repository.fetchAccount(session);
+                }
+                case 1:
+                    return StoreUtils.parseVersionPolicy(api.callAccountApi(0, new JSONObject()).getJSONObject("app_policy"));
+                default: {
+                    JSONObject json = api.callAccountApi(4, new JSONObject());
+                    return new OwwDeviceCode(json.getString("ticket"), json.getString("user_code"), json.getString("verification_uri_complete"), json.optInt("expires_in", 300), json.optInt("interval", 2));
+                }
+            }
+        } catch (Exception e) {
+            throw ErrorHandler.<RuntimeException>rethrow(e);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of every SVG element.
+ */
+public abstract class Fill extends Visitor {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the gradient elements.
+ */
+public abstract class GradientElement extends Fill {
+}

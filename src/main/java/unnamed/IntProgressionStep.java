@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class IntProgressionStep extends IndexRange {
+    public IntProgressionStep(int first, int last, int step) {
+        super(first, last, step);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class NumberRange extends IntProgression {
+    public NumberRange(int first, int last, int step) {
+        super(first, last, step);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SlotTable {
+    public int[] sortedKeys;
+    public Object[] slots;
+}

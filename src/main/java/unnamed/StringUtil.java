@@ -1,0 +1,4 @@
+package unnamed;
+
+public class StringUtil extends StringUtils {
+}

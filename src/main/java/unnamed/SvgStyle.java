@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The text element that a tspan or tref belongs to.
+ */
+public interface SvgStyle {
+}

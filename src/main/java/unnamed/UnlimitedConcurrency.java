@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class UnlimitedConcurrency {
+    public static ApkInstaller atomicHelper;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Waiter {
+    public static final Waiter TOMBSTONE = new Waiter();
+}
