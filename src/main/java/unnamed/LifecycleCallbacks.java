@@ -12,9 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Reports presence while any of the app's activities is in front, consent is given and a session
- * is stored (the presence call needs a login). Each resume or pause starts a new generation, and
- * work of an older generation is dropped.
+ * Reports presence while any of the app's activities is in front and consent is given. Each
+ * resume or pause starts a new generation, and work of an older generation is dropped.
  */
 public final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     public final ValueProvider consentCheck;
@@ -56,7 +55,7 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public final void onActivityResumed(Activity resumed) {
-        if (!Boolean.TRUE.equals(consentCheck.get()) || new SessionStore(resumed.getApplicationContext()).currentSession() == null) return;
+        if (!Boolean.TRUE.equals(consentCheck.get())) return;
         activity = resumed;
         generation++;
         report();
