@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The README's start command runs this: Robolectric, the app's host, starts StoreApplication and
  * the manifest's launcher activity against the stand-in servers, then prints the first screen's
- * visible texts in order and saves it as target/first-screen.png.
+ * visible texts in order and saves it as target/first-screen.png. With -Dtap=继续,我知道了 it taps
+ * those texts in turn first, as a person would, and shows the screen they lead to.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,9 +35,17 @@ public class AppStart {
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
+        for (String text : System.getProperty("tap", "").split(",")) {
+            if (text.isEmpty()) continue;
+            MainActivityTest.click(topWindow(activity), text);
+            // Background work such as the policy check posts its answer to the main looper.
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(getMainLooper()).idle();
+            }
+        }
         View page = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        View top = topWindow(activity) != page ? topWindow(activity) : null;
         List<String> texts = new ArrayList<>();
         collectTexts(top != null ? top : page, texts);
         System.out.println("First screen:");
@@ -53,6 +62,11 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/first-screen.png");
+    }
+
+    static View topWindow(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     static void collectTexts(View view, List<String> texts) {
