@@ -35,10 +35,8 @@ public final class ActionClick implements ValueProvider {
                     return new TicketStatus(status, response.optInt("interval", 2));
                 }
                 case 2: {
-                    MainActivity activity = (MainActivity) first;
-                    StoreCategory category = (StoreCategory) second;
-                    activity.applyFilter(new StoreBrowseFilter(category.id, 0L, activity.filter.sort, "", category.filterName), category.name);
-                    return SyncProtection.unitKind;
+                    // Shows the category's apps, as a category card without subcategories does.
+                    return new CategoryOpenAction(false, (MainActivity) first, (StoreCategory) second).get();
                 }
                 case 3: {
                     MainActivity activity = (MainActivity) first;

@@ -82,7 +82,7 @@ public final class ActiveCall {
             String contentLength = builder.headers.build().get("Content-Length");
             long length = contentLength != null ? Long.parseLong(contentLength.trim()) : 0L;
             codec.status = 5;
-            builder.body = new SourceHandle(length, new SourceReader(new FixedLengthSource(codec, length)), 0);
+            builder.body = new SourceHandle(length, new RealBufferedSource(new FixedLengthSource(codec, length)), 0);
         }
         return builder.build();
     }

@@ -65,6 +65,11 @@ public abstract class ApkInstaller {
      */
     public static void verifyApk(Context context, File file, JSONObject meta) throws Exception {
         verifyFile(file, meta.getLong("file_size"), meta.getString("sha256"));
+        verifyPackage(context, file, meta);
+    }
+
+    /** The checks of verifyApk after verifyFile, for a file verifyFile has just passed. */
+    public static void verifyPackage(Context context, File file, JSONObject meta) throws Exception {
         boolean signing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getPath(),
                 signing ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES);

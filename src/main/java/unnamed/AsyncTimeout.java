@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
@@ -84,14 +82,6 @@ public class AsyncTimeout extends Timeout {
     }
 
     public void timedOut() {
-    }
-
-    public IOException newTimeoutException(IOException cause) {
-        InterruptedIOException e = new InterruptedIOException("timeout");
-        if (cause != null) {
-            e.initCause(cause);
-        }
-        return e;
     }
 
     static void watchdog() {

@@ -130,31 +130,13 @@ public final class Buffer implements ByteSource {
         return negative ? -value : value;
     }
 
-    public int read(byte[] sink, int offset, int byteCount) {
-        Segment s = head;
-        if (s == null) {
-            return -1;
-        }
-        int toCopy = Math.min(byteCount, s.limit - s.pos);
-        System.arraycopy(s.data, s.pos, sink, offset, toCopy);
-        s.pos += toCopy;
-        size -= toCopy;
-        if (s.pos == s.limit) {
-            head = s.pop();
-            SegmentPool.recycle(s);
-        }
-        return toCopy;
-    }
-
     @Override
     public void readFully(byte[] sink) throws EOFException {
-        int offset = 0;
-        while (offset < sink.length) {
-            int read = read(sink, offset, sink.length - offset);
-            if (read == -1) {
+        ByteBuffer target = ByteBuffer.wrap(sink);
+        while (target.hasRemaining()) {
+            if (read(target) == -1) {
                 throw new EOFException();
             }
-            offset += read;
         }
     }
 

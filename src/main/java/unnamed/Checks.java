@@ -64,15 +64,15 @@ public class Checks extends NullChecks {
     }
 
     /**
-     * Hex SHA-256 of this app's own signing certificates (with history: the whole signing
-     * lineage), which official and update APKs must be signed with.
+     * Hex SHA-256 of this app's own signing certificates, which official and update APKs must be
+     * signed with. Every caller passes history false; it selects nothing.
      */
     public static Collection<String> getSigners(Context context, boolean history) throws Exception {
         PackageManager pm = context.getPackageManager();
         Signature[] signatures;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SigningInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES).signingInfo;
-            signatures = info == null ? null : history ? info.getSigningCertificateHistory() : info.getApkContentsSigners();
+            signatures = info == null ? null : info.getApkContentsSigners();
         } else {
             signatures = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
         }

@@ -1,21 +1,18 @@
 package unnamed;
 
 /**
- * Repeating task of a connection. Kind 0 pings an Event and runs again after its ping interval.
+ * Repeating task of an Event: pings it and runs again after its ping interval.
  */
 public final class ConnectionTask extends NamedTask {
-    public final int kind;
-    public final Object target;
+    public final Event event;
 
-    public ConnectionTask(int kind, Object target, String name) {
+    public ConnectionTask(Event event, String name) {
         super(name, true);
-        this.kind = kind;
-        this.target = target;
+        this.event = event;
     }
 
     @Override
     public long computeDelay() {
-        Event event = (Event) target;
         event.writePingFrame();
         return event.pingIntervalMillis * 1000000L;
     }

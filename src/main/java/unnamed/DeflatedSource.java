@@ -21,7 +21,7 @@ public final class DeflatedSource implements Closeable {
     // nowrap is true, so the input is raw deflate data with no zlib header or checksum.
     this.inflater = new Inflater(true);
     // The inflater source reads its compressed input from this buffer.
-    this.inflaterSource = new InflaterSource(new BufferSource(buffer), inflater);
+    this.inflaterSource = new InflaterSource(new RealBufferedSource(buffer), inflater);
   }
 
   @Override

@@ -19,12 +19,9 @@ import java.util.Random;
 public final class Event implements StoreSocket {
     public static final List DEFAULT_PROTOCOLS = Collections.singletonList(HttpProtocol.HTTP_1_1);
     public static final long CANCEL_AFTER_CLOSE_MILLIS = 60000L;
-    public final TaskRunner taskRunner;
-    public final HttpRequest originalRequest;
     public final CallbackPair listener;
     public final Random random;
     public final long pingIntervalMillis;
-    public final long minimumDeflateSize;
     public final String key;
     public final Direction taskQueue;
     public ActiveCall call;
@@ -36,27 +33,19 @@ public final class Event implements StoreSocket {
     public boolean closeSent;
     public int closeCode;
     public String closeReason;
-    public long cancelAfterCloseMillis;
     public int receivedCloseCode = -1;
     public String receivedCloseReason;
     public boolean failed;
     public int sentPingCount;
-    public int receivedPingCount;
-    public int receivedPongCount;
     public boolean awaitingPong;
-    public boolean readerClosed;
-    public final Buffer frameBuffer = new Buffer();
 
     public Event(TaskRunner taskRunner, HttpRequest originalRequest, CallbackPair listener, Random random, long pingIntervalMillis, long minimumDeflateSize) {
         if (!"GET".equals(originalRequest.method)) {
             throw new IllegalArgumentException("Request must be GET: " + originalRequest.method);
         }
-        this.taskRunner = taskRunner;
-        this.originalRequest = originalRequest;
         this.listener = listener;
         this.random = random;
         this.pingIntervalMillis = pingIntervalMillis;
-        this.minimumDeflateSize = minimumDeflateSize;
         byte[] nonce = new byte[16];
         random.nextBytes(nonce);
         this.key = new ByteString(nonce).base64();
@@ -69,7 +58,7 @@ public final class Event implements StoreSocket {
             this.streams = streams;
             this.writerTask = new WriterThread(this);
             if (pingIntervalMillis != 0L) {
-                taskQueue.schedule(new ConnectionTask(0, this, name + " ping"), pingIntervalMillis * 1000000L);
+                taskQueue.schedule(new ConnectionTask(this, name + " ping"), pingIntervalMillis * 1000000L);
             }
             if (!pongQueue.isEmpty() || enqueuedClose) {
                 runWriter();
@@ -179,7 +168,6 @@ public final class Event implements StoreSocket {
                 break;
             case 10:
                 synchronized (this) {
-                    receivedPongCount++;
                     awaitingPong = false;
                 }
                 break;
@@ -212,7 +200,6 @@ public final class Event implements StoreSocket {
             }
             pongQueue.add(payload);
             runWriter();
-            receivedPingCount++;
         }
     }
 
@@ -271,7 +258,6 @@ public final class Event implements StoreSocket {
             enqueuedClose = true;
             closeCode = code;
             closeReason = reason;
-            cancelAfterCloseMillis = CANCEL_AFTER_CLOSE_MILLIS;
             runWriter();
             return true;
         }
@@ -310,7 +296,7 @@ public final class Event implements StoreSocket {
                     streams = null;
                     taskQueue.shutdown();
                 } else {
-                    taskQueue.schedule(new WriterThread(name + " cancel", this), cancelAfterCloseMillis * 1000000L);
+                    taskQueue.schedule(new WriterThread(name + " cancel", this), CANCEL_AFTER_CLOSE_MILLIS * 1000000L);
                 }
             }
         }
@@ -398,10 +384,6 @@ public final class Event implements StoreSocket {
                 ByteTables.closeQuietly(streamsToCancel);
             }
         }
-    }
-
-    public void fail(IOException e) {
-        failWebSocket(e);
     }
 
     /**

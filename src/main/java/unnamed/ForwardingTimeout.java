@@ -29,11 +29,6 @@ public final class ForwardingTimeout extends Timeout {
     }
 
     @Override
-    public Timeout clearTimeout() {
-        return delegate.clearTimeout();
-    }
-
-    @Override
     public void throwIfReached() {
         delegate.throwIfReached();
     }

@@ -11,7 +11,7 @@ public final class HpackReader {
   /**
    * Reader that supplies the bytes of each header block; every read in this class goes through it.
    */
-  public final SourceReader source;
+  public final RealBufferedSource source;
   /**
    * Index of the next free slot: live entries occupy headIndex + 1 through dynamicTable.length -
    * 1, and the table is empty when headIndex is dynamicTable.length - 1.
@@ -35,7 +35,7 @@ public final class HpackReader {
   public final ArrayList<HeaderEntry> insertionLog = new ArrayList<>();
 
   public HpackReader(ContinuationSource source) {
-    this.source = new SourceReader(source);
+    this.source = new RealBufferedSource(source);
     this.dynamicTable = new HeaderEntry[8];
     this.headIndex = dynamicTable.length - 1;
   }

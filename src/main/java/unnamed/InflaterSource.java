@@ -60,11 +60,11 @@ public final class InflaterSource implements Source {
 
     public final long inflateInto(Buffer sink, long byteCount) throws IOException {
         if (byteCount < 0L) {
-            Errors.illegalArgument("byteCount < 0: ", byteCount);
+            Failures.throwLongArgumentError("byteCount < 0: ", byteCount);
             return 0L;
         }
         if (closed) {
-            Errors.illegalState("closed");
+            Failures.throwStateMessage("closed");
             return 0L;
         }
         if (byteCount == 0L) {

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
  * Buffers a source: every read first pulls enough bytes from the source into buffer. I/O errors
  * of the source pass through undeclared.
  */
-public class RealBufferedSource implements ByteSource {
+public final class RealBufferedSource implements ByteSource {
     public final Buffer buffer;
     public final Source source;
     public boolean closed;

@@ -78,21 +78,16 @@ public final class RouteSelector {
          if (port < 1 || port > 65535) {
             throw new SocketException("No route to " + host + ":" + port + "; port is out of range");
          }
-         ArrayList addresses = new ArrayList();
          if (proxy.type() == Proxy.Type.SOCKS) {
-            addresses.add(InetSocketAddress.createUnresolved(host, port));
+            routes.add(new Route(this.address, proxy, InetSocketAddress.createUnresolved(host, port)));
          } else {
             List<InetAddress> found = this.address.dns.lookup(host);
             if (found.isEmpty()) {
                throw new UnknownHostException("DNS returned no addresses for " + host);
             }
             for (InetAddress inetAddress : found) {
-               addresses.add(new InetSocketAddress(inetAddress, port));
+               routes.add(new Route(this.address, proxy, new InetSocketAddress(inetAddress, port)));
             }
-         }
-         this.inetSocketAddresses = addresses;
-         for (Object socketAddress : addresses) {
-            routes.add(new Route(this.address, proxy, (InetSocketAddress) socketAddress));
          }
       }
       if (routes.isEmpty()) {

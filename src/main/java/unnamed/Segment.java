@@ -96,7 +96,7 @@ public final class Segment {
             return;
         }
         // Only the owning segment may be written into.
-        Errors.illegalState("only owner can write");
+        Failures.throwStateMessage("only owner can write");
     }
 
     public Segment() {

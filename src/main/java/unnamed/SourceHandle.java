@@ -30,13 +30,13 @@ public final class SourceHandle implements Closeable {
     }
 
     /**
-     * kind 0 expects a SourceReader, other kinds a Buffer; any other source throws
+     * kind 0 expects a RealBufferedSource, other kinds a Buffer; any other source throws
      * ClassCastException.
      */
     public ByteSource getSource() {
         switch (kind) {
             case 0:
-                return (SourceReader) source;
+                return (RealBufferedSource) source;
             default:
                 return (Buffer) source;
         }

@@ -15,7 +15,7 @@ public class Timeout {
 
     public Timeout timeout(long timeout, TimeUnit unit) {
         if (timeout < 0L) {
-            Errors.illegalArgument("timeout < 0: ", timeout);
+            Failures.throwLongArgumentError("timeout < 0: ", timeout);
         }
         this.timeoutNanos = unit.toNanos(timeout);
         return this;
@@ -36,11 +36,6 @@ public class Timeout {
 
     public void clearDeadline() {
         this.hasDeadline = false;
-    }
-
-    public Timeout clearTimeout() {
-        this.timeoutNanos = 0L;
-        return this;
     }
 
     /**

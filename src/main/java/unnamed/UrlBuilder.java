@@ -18,11 +18,7 @@ public final class UrlBuilder {
         String url = input.trim();
         int colon = url.indexOf(':');
         if (colon <= 0) {
-            if (base == null) {
-                throw new IllegalArgumentException("Expected URL scheme 'http' or 'https' but no scheme was found for " + input);
-            }
-            url = base.scheme + ':' + url;
-            colon = base.scheme.length();
+            throw new IllegalArgumentException("Expected URL scheme 'http' or 'https' but no scheme was found for " + input);
         }
         String scheme = url.substring(0, colon).toLowerCase(Locale.US);
         if (!scheme.equals("http") && !scheme.equals("https")) {

@@ -68,13 +68,13 @@ public abstract class Utils {
             for (int index = 0; index < length; index++) {
                 final char c = name.charAt(index);
                 if ('!' > c || c >= '\u007f') {
-                    Errors.invalidArgument(HttpUtil.format("Unexpected char %#04x at %d in header name: %s", (int) c, index, name));
+                    Failures.throwArgumentMessage(HttpUtil.format("Unexpected char %#04x at %d in header name: %s", (int) c, index, name));
                     break;
                 }
             }
             return;
         }
-        Errors.requirementFailed("name is empty");
+        Failures.throwArgumentMessage("name is empty");
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class Utils {
         for (int index = 0; index < length; index++) {
             char c = value.charAt(index);
             if (c != '\t' && (' ' > c || c >= '\u007f')) {
-                Errors.invalidArgument(HttpUtil.format("Unexpected char %#04x at %d in %s value", (int) c, index, name)
+                Failures.throwArgumentMessage(HttpUtil.format("Unexpected char %#04x at %d in %s value", (int) c, index, name)
                         .concat(HttpUtil.isSensitive(name) ? "" : ": ".concat(value)));
                 return;
             }
@@ -200,7 +200,7 @@ public abstract class Utils {
         } else if (javaName.equals("SSLv3")) {
             return TlsVersion.SSL_3_0;
         }
-        Errors.requirementFailed("Unexpected TLS version: ".concat(javaName));
+        Failures.throwArgumentMessage("Unexpected TLS version: ".concat(javaName));
         return null;
     }
 
@@ -332,7 +332,7 @@ public abstract class Utils {
             for (int i = 0; i < length; i++) {
                 String str = stringArray[i];
                 if (str == null) {
-                    Errors.requirementFailed("Headers cannot be null");
+                    Failures.throwArgumentMessage("Headers cannot be null");
                     return null;
                 }
                 stringArray[i] = StringsUtil.trim(str).toString();
@@ -353,7 +353,7 @@ public abstract class Utils {
             }
             return new Headers(stringArray);
         }
-        Errors.requirementFailed("Expected alternating header names and values");
+        Failures.throwArgumentMessage("Expected alternating header names and values");
         return null;
     }
 
@@ -466,27 +466,27 @@ public abstract class Utils {
         }
         // Any field still -1 fails one of these checks. Years below 1601 are also rejected.
         if (year < 1601) {
-            Errors.requirementFailed("Failed requirement.");
+            Failures.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (month == -1) {
-            Errors.requirementFailed("Failed requirement.");
+            Failures.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (dayOfMonth < 1 || dayOfMonth >= 32) {
-            Errors.requirementFailed("Failed requirement.");
+            Failures.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (hour < 0 || hour >= 24) {
-            Errors.requirementFailed("Failed requirement.");
+            Failures.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (minute < 0 || minute >= 60) {
-            Errors.requirementFailed("Failed requirement.");
+            Failures.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         if (second < 0 || second >= 60) {
-            Errors.requirementFailed("Failed requirement.");
+            Failures.throwArgumentMessage("Failed requirement.");
             return 0L;
         }
         // Non-lenient, so a day past the month's end makes getTimeInMillis throw instead of

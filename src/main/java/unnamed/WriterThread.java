@@ -32,7 +32,7 @@ public final class WriterThread extends NamedTask {
                         return 0L;
                     }
                 } catch (IOException e) {
-                    this.sink.fail(e);
+                    this.sink.failWebSocket(e);
                 }
                 return -1L;
             default:

@@ -1,5 +1,6 @@
 package com.cyvevel.store;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -96,7 +97,7 @@ public final class OfficialInstallActivity extends BaseActivity {
         executor.execute(new InstallStepTask(this, 1));
     }
 
-    public static final LinearLayout.LayoutParams createContentParams(OfficialInstallActivity activity) {
+    public static final LinearLayout.LayoutParams createContentParams(Context activity) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = UiStyles.dp(activity, 12);
@@ -140,7 +141,7 @@ public final class OfficialInstallActivity extends BaseActivity {
                         .put("version", release.version)
                         .put("version_code", versionCode)
                         .put("signers", new JSONArray(signers));
-                ApkInstaller.verifyApk(this, targetFile, installInfo);
+                ApkInstaller.verifyPackage(this, targetFile, installInfo);
             } catch (Exception ex) {
                 // Any Exception removes the file before rethrowing, so an unverified or
                 // half-checked APK is not left behind.

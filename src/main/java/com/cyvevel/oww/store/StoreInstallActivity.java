@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
+import com.cyvevel.store.OfficialInstallActivity;
+
 import unnamed.ActionTask;
 import unnamed.ApkInstaller;
 import unnamed.BaseActivity;
@@ -83,25 +85,18 @@ public final class StoreInstallActivity extends BaseActivity {
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.addView(UiStyles.createTextView(this, "应用安装", 18, Color.WHITE, true));
         statusText = UiStyles.createSecondaryButton(this, "安装包准备中…");
-        root.addView(statusText, createContentParams());
+        root.addView(statusText, OfficialInstallActivity.createContentParams(this));
         progressBar = UiStyles.createProgressBar(this);
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(this, 8));
         progressParams.topMargin = UiStyles.dp(this, 12);
         root.addView(progressBar, progressParams);
         percentText = UiStyles.createLabel(this, "", 28);
-        root.addView(percentText, createContentParams());
+        root.addView(percentText, OfficialInstallActivity.createContentParams(this));
         actionButton = UiStyles.createActionButton(this, "准备下载…", true, new ActionTask(2, this));
-        root.addView(actionButton, createContentParams());
+        root.addView(actionButton, OfficialInstallActivity.createContentParams(this));
         setContentView(UiStyles.createScrollPage(this, root));
         worker.execute(new StoreInstallTask(this, 1));
-    }
-
-    public final LinearLayout.LayoutParams createContentParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = UiStyles.dp(this, 12);
-        return params;
     }
 
     public final JSONObject getMeta() {

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvevel.oww.store.StoreInstallReceiver;
+import com.cyvevel.store.OfficialInstallActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,14 +78,14 @@ public final class AppUpdateActivity extends BaseActivity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.addView(UiStyles.createTextView(this, "发现新版本 " + updateInfo.version, 18, Color.WHITE, true));
-        root.addView(UiStyles.createLabel(this, updateInfo.releaseNotes, 28), createContentParams());
+        root.addView(UiStyles.createLabel(this, updateInfo.releaseNotes, 28), OfficialInstallActivity.createContentParams(this));
         progressBar = UiStyles.createProgressBar(this);
         LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(this, 8));
         progressParams.topMargin = UiStyles.dp(this, 12);
         root.addView(progressBar, progressParams);
         statusText = UiStyles.createLabel(this, mandatory ? "此版本需要更新后才能继续使用" : "", 28);
-        root.addView(statusText, createContentParams());
+        root.addView(statusText, OfficialInstallActivity.createContentParams(this));
         primaryButton = UiStyles.createActionButton(this, "下载更新", true, () -> {
             if (!downloading && !verifying) {
                 if (downloaded) {
@@ -95,7 +96,7 @@ public final class AppUpdateActivity extends BaseActivity {
             }
             return SyncProtection.unitKind;
         });
-        root.addView(primaryButton, createContentParams());
+        root.addView(primaryButton, OfficialInstallActivity.createContentParams(this));
         secondaryButton = UiStyles.createActionButton(this, mandatory ? "退出" : "稍后", false, () -> {
             if (mandatory) {
                 finishAffinity();
@@ -104,15 +105,8 @@ public final class AppUpdateActivity extends BaseActivity {
             }
             return SyncProtection.unitKind;
         });
-        root.addView(secondaryButton, createContentParams());
+        root.addView(secondaryButton, OfficialInstallActivity.createContentParams(this));
         setContentView(UiStyles.createScrollPage(this, root));
-    }
-
-    public final LinearLayout.LayoutParams createContentParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = UiStyles.dp(this, 12);
-        return params;
     }
 
     public final void setPrimaryButton(String text, boolean enabled) {
