@@ -62,7 +62,7 @@ public final class AuthRepository {
         this.api = api;
         SessionStore store = new SessionStore(appContext);
         this.store = store;
-        ThreadFactory2 factory = new ThreadFactory2(0);
+        NamedThreadFactory factory = new NamedThreadFactory("oww-auth", true);
         // A single thread means account requests run one at a time, in submission order.
         ExecutorService executor = Executors.newSingleThreadExecutor(factory);
         executor.getClass();
