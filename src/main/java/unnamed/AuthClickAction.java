@@ -128,7 +128,7 @@ public final class AuthClickAction implements ValueProvider {
                 if (session == null) {
                     sessionStore.clear();
                     Handler handler = (Handler) repository.mainHandler;
-                    CallbackRunnable runnable = new CallbackRunnable(1, callback);
+                    DispatchRunnable runnable = new DispatchRunnable(callback, Unit.INSTANCE, 2);
                     handler.post(runnable);
                 } else {
                     // With a stored session, the work runs on the repository's single background

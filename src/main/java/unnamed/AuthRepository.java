@@ -216,7 +216,7 @@ public final class AuthRepository {
             JSONObject response = api.callAccountApi(6, params);
             JSONObject userNode = response.getJSONObject("user");
             userNode.getClass();
-            UserProfile user = Utils.parseUser(userNode);
+            OwwUserProfile user = Utils.parseUser(userNode);
             JSONObject policyNode = response.getJSONObject("app_policy");
             policyNode.getClass();
             ApiResponse policy = StoreUtils.parseVersionPolicy(policyNode);
@@ -337,6 +337,21 @@ public final class AuthRepository {
             }
             call.client.dispatcher.finished(asyncCall);
         }
+    }
+
+    /**
+     * The stored session, refreshed first when its access token has expired. Without one the
+     * error is login_required.
+     */
+    public AuthSession activeSession() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+        AuthSession session = ((SessionStore) this.store).currentSession();
+        if (session == null) {
+            throw new ApiException2("login_required", "请先登录统一账号", false, null, null, 48);
+        }
+        if (session.accessExpiresAt <= System.currentTimeMillis() / 1000) {
+            session = refreshSession(session);
+        }
+        return session;
     }
 
     /**

@@ -44,7 +44,7 @@ public final class CodeSentCallback implements ResultHandler2 {
             // now + 60000 ms on the uptime clock.
             long deadline = StoreUtils.coerceInRange(seconds, 1, 600) * 1000L + uptimeMillis;
             // Running it directly draws the first tick without waiting.
-            new CountdownRunnable(authActivity, deadline, textView).run();
+            new Countdown(authActivity, deadline, textView).run();
         }
         Throwable error = Result.exceptionOrNull(value);
         if (error != null) {

@@ -21,16 +21,8 @@ public final class ErrorHandler implements ValueProvider {
         try {
             StoreApiClient api = (StoreApiClient) repository.api;
             switch (kind) {
-                case 0: {
-                    AuthSession session = ((SessionStore) repository.store).currentSession();
-                    if (session == null) {
-                        throw new ApiException2("login_required", "请先登录统一账号", false, null, null, 48);
-                    }
-                    if (session.accessExpiresAt <= System.currentTimeMillis() / 1000) {
-                        session = repository.refreshSession(session);
-                    }
-                    return repository.fetchAccount(session);
-                }
+                case 0:
+                    return repository.fetchAccount(repository.activeSession());
                 case 1:
                     return StoreUtils.parseVersionPolicy(api.callAccountApi(0, new JSONObject()).getJSONObject("app_policy"));
                 default: {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Immutable account profile; equals and hashCode cover every field.
  */
-public class OwwUserProfile {
+public final class OwwUserProfile {
     public final long userId;
     public final String username;
     public final String displayName;

@@ -16,19 +16,16 @@ public final class RepositoryTask implements ValueProvider {
 
     @Override
     public final Object get() {
-        AuthSession session = ((SessionStore) repository.store).currentSession();
         try {
-            if (session == null) {
-                throw new ApiException2("login_required", "请先登录统一账号", false, null, null, 48);
+            // refreshSession handles its own refusals; only the ticket call is handled here.
+            AuthSession session = repository.activeSession();
+            try {
+                AuthRepository.loginWithTicket(repository, appId, ticket, session.accessToken);
+            } catch (ApiException2 e) {
+                repository.handleAuthError(e, session);
+                throw e;
             }
-            if (session.accessExpiresAt <= System.currentTimeMillis() / 1000) {
-                session = repository.refreshSession(session);
-            }
-            AuthRepository.loginWithTicket(repository, appId, ticket, session.accessToken);
             return Unit.INSTANCE;
-        } catch (ApiException2 e) {
-            repository.handleAuthError(e, session);
-            throw ErrorHandler.<RuntimeException>rethrow(e);
         } catch (Exception e) {
             throw ErrorHandler.<RuntimeException>rethrow(e);
         }

@@ -81,10 +81,9 @@ public final class StoreApiClient {
     public static JSONObject callStoreApi(StoreApiClient client, String action, JSONObject body, String query, int mask) throws JSONException {
         if ((mask & 2) != 0) body = null;
         if ((mask & 4) != 0) query = "";
-        AuthSession session = new SessionStore(client.context).currentSession();
         HttpURLConnection connection = null;
         try {
-            connection = client.open(STORE_URL + action + query, body, session != null ? session.accessToken : null);
+            connection = client.open(STORE_URL + action + query, body, new SessionStore(client.context).getToken());
             int status = connection.getResponseCode();
             String text = AuthRepository.readStream(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
             if (status < 200 || status >= 300) {

@@ -208,7 +208,7 @@ public abstract class Utils {
      * Missing fields take the opt defaults: 0, "" or false. display_name falls back to username
      * when blank. avatar_url and email_masked become null when blank or the literal text "null".
      */
-    public static UserProfile parseUser(JSONObject json) {
+    public static OwwUserProfile parseUser(JSONObject json) {
         long optLong = json.optLong("user_id");
         String optString = json.optString("username");
         String optString2 = json.optString("display_name");
@@ -223,7 +223,7 @@ public abstract class Utils {
         if (StringsUtil.isBlank(optString4) || optString4.equals("null")) {
             optString4 = null;
         }
-        return new UserProfile(optLong, optString, optString2, optString3, optString4, json.optBoolean("email_verified"));
+        return new OwwUserProfile(optLong, optString, optString2, optString3, optString4, json.optBoolean("email_verified"));
     }
 
     public static final Class boxedType(ClassRef classRef) {
