@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -15,12 +16,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AuthRepository;
+import unnamed.AuthSession;
+import unnamed.StoreApiClient;
 
 /** The first jobs, through MainActivity as the manifest starts it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,14 @@ public class MainActivityTest {
         }
         assertTrue(activity.awaitingAuth);
         assertEquals("home", activity.screen);
+    }
+
+    /** Stores a session that the stand-in issued for a new account, as a login behind the startup-key gate would. */
+    static AuthSession logIn() throws Exception {
+        String name = "u" + Long.toString(System.nanoTime(), 36);
+        JSONObject body = new JSONObject().put("username", name).put("password", "secret1").put("password_confirm", "secret1").put("email", "").put("email_code", "");
+        AuthRepository repository = new AuthRepository(Robolectric.buildActivity(Activity.class).create().get());
+        return repository.parseSession(((StoreApiClient) repository.api).callAccountApi(2, body), "", null);
     }
 
     static MainActivity launch() {
