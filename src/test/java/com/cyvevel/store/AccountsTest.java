@@ -76,6 +76,13 @@ public class AccountsTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) type(((ViewGroup) view).getChildAt(i), hint, text);
     }
 
+    /** A new account at the stand-in (password secret1), with no session stored here. */
+    static String account() throws Exception {
+        String name = logIn().user.username;
+        store().clear();
+        return name;
+    }
+
     /** A call to the stand-in as the phone or a sibling app makes it (the app's own calls add app_id). */
     static JSONObject call(String path, JSONObject body) throws Exception {
         HttpURLConnection connection = new StoreApiClient(RuntimeEnvironment.getApplication(), 0).open("https://www.store.example/owwapp/account/" + path, body, null);
@@ -162,8 +169,7 @@ public class AccountsTest {
 
     @Test
     public void passwordLoginSavesTheSessionOrShowsWhatWentWrong() throws Exception {
-        String name = logIn().user.username;
-        store().clear();
+        String name = account();
         AuthActivity auth = loginPage();
         click(root(auth), "账号密码登录");
         click(root(auth), "登录");
@@ -240,8 +246,7 @@ public class AccountsTest {
 
     @Test
     public void qrLoginPollsUntilThePhoneApprovesOrTheTicketEnds() throws Exception {
-        String name = logIn().user.username;
-        store().clear();
+        String name = account();
         AuthActivity auth = loginPage();
         click(root(auth), "手机扫描登录");
         until(() -> auth.pendingTicket != null);
@@ -269,8 +274,7 @@ public class AccountsTest {
 
     @Test
     public void oneClickLoginLaunchesTheSiblingAppsInTurn() throws Exception {
-        String name = logIn().user.username;
-        store().clear();
+        String name = account();
         AuthActivity auth = loginPage();
         // What startVerification runs once the startup check has passed.
         auth.verifyRequested = true;
