@@ -112,6 +112,15 @@ final class StoreData {
                 "force_update_below", u.get("force_update_below"), "release_notes", u.get("release_notes")));
     }
 
+    /** What the web side does when it publishes a release: a test's POST sets these fields; the previous ones are answered. */
+    static Map<String, Object> publish(Map<String, Object> fields) {
+        Map<String, Object> u = Json.map(store, "self_update"), previous = new java.util.LinkedHashMap<>(u);
+        fields.keySet().retainAll(List.of("version", "update_policy", "force_update_below", "release_notes"));
+        u.putAll(fields);
+        previous.keySet().retainAll(fields.keySet());
+        return previous;
+    }
+
     static Map<String, Object> app(long id) {
         for (Map<String, Object> a : apps) if (Json.num(a, "id", -1) == id) return a;
         return null;

@@ -254,6 +254,7 @@ public final class StoreStub {
                 if (p.equals("/apps/app-download.php")) return download(r, StoreData.download("official", r.q("id")));
                 break;
             case "store.example":
+                if (p.equals("/updates/app-update.php") && !r.get()) return Resp.json(StoreData.publish(r.json()));
                 if (p.equals("/updates/app-update.php")) return reading(r, StoreData.update(r.q("package"), r.q("version")));
                 break;
             case "www.appstore.example":
