@@ -57,8 +57,8 @@ public final class UpdateResultTask implements Runnable {
                 checker.reset = false;
                 Activity activity = checker.activity;
                 if (!checker.enabled || !checker.visible || activity.isFinishing() || activity.isDestroyed()) break;
-                // An automatic check skips a newer release whose policy is "none".
-                if (info != null && UpdateInfo.compareVersions(info.version, currentVersion) > 0 && (report || !"none".equals(info.updatePolicy))) {
+                // An automatic check skips a newer release whose policy is "none", unless this version must update.
+                if (info != null && UpdateInfo.compareVersions(info.version, currentVersion) > 0 && (report || !"none".equals(info.updatePolicy) || info.needsUpdate(currentVersion))) {
                     activity.startActivity(new Intent(activity, AppUpdateActivity.class).putExtra("metadata", body).putExtra("mandatory", info.needsUpdate(currentVersion)));
                 } else if (report) {
                     Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
