@@ -133,6 +133,8 @@ public final class ResultHandler implements ResultHandler2 {
                         // in the last 30 minutes.
                         activityChecker3.setVisible(true);
                         activity.backgroundExecutor.execute(new MainActivityTask(3, activity));
+                        // The account is known from here on, so its settings are synced at once.
+                        activity.settingsWatcher.scheduleSync(0L);
                         // Home is shown again only if the home screen is already current.
                         if (Checks.areEqual(activity.screen, "home")) {
                             activity.showHome();
