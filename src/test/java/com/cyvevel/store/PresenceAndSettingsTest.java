@@ -18,7 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,15 +61,6 @@ public class PresenceAndSettingsTest {
         return null;
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The web side's call with the stored session: reads the account's settings, or changes them. */
     static JSONObject webSettings(JSONObject values) throws Exception {
         StoreApiClient client = new StoreApiClient(RuntimeEnvironment.getApplication(), 1);
@@ -88,14 +78,14 @@ public class PresenceAndSettingsTest {
         MainActivity activity = start();
         LifecycleCallbacks callbacks = presence();
         // The socket is open once its upgrade is answered.
-        await(() -> callbacks.pending != null && callbacks.pending.streams != null);
+        EventSocketTest.await(0, () -> callbacks.pending != null && callbacks.pending.streams != null);
         String token = callbacks.prefs.getString("token", "");
         // The phone queues catalog app 101 for this watch.
         HttpURLConnection phone = (HttpURLConnection) new URL("https://www.store.example/owwapp/store/phone.php?t=" + token + "&app=101").openConnection();
         phone.setRequestMethod("POST");
         assertEquals(200, phone.getResponseCode());
         Intent[] install = new Intent[1];
-        await(() -> {
+        EventSocketTest.await(0, () -> {
             // The update check may start its own screen first.
             for (Intent started; install[0] == null && (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 if (started.getComponent().getClassName().equals(StoreInstallActivity.class.getName())) install[0] = started;
@@ -115,17 +105,17 @@ public class PresenceAndSettingsTest {
         assertFalse(callbacks.running);
         giveConsent();
         controller.pause().resume();
-        await(() -> callbacks.pending != null);
+        EventSocketTest.await(0, () -> callbacks.pending != null);
         callbacks.pending.close(1000, "test");
-        await(() -> callbacks.pending == null);
+        EventSocketTest.await(0, () -> callbacks.pending == null);
         assertEquals(SystemClock.elapsedRealtime() + 3000, callbacks.blockedUntil);
         // A round within the 3 s asks for no socket.
         controller.pause().resume();
-        await(() -> !callbacks.running);
+        EventSocketTest.await(0, () -> !callbacks.running);
         assertNull(callbacks.pending);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         controller.pause().resume();
-        await(() -> callbacks.pending != null);
+        EventSocketTest.await(0, () -> callbacks.pending != null);
     }
 
     @Test
@@ -135,21 +125,21 @@ public class PresenceAndSettingsTest {
         MainActivity activity = start();
         MainActivityTest.awaitAuthCheck(activity);
         AccountSettingsSync sync = activity.settingsWatcher;
-        await(() -> !sync.syncPrefs.getString("owner", "").isEmpty() && !sync.dirty);
+        EventSocketTest.await(0, () -> !sync.syncPrefs.getString("owner", "").isEmpty() && !sync.dirty);
         MainActivityTest.click(activity.getWindow().getDecorView(), "设置与更新");
         MainActivityTest.click(activity.getWindow().getDecorView(), "排序：下载最多");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> !sync.dirty);
+        EventSocketTest.await(0, () -> !sync.dirty);
         assertEquals("popular", webSettings(null).getJSONObject("values").getString("sort"));
         webSettings(new JSONObject().put("auto_install", false));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        await(() -> !MainActivityTest.prefs().getBoolean("auto_install", true));
+        EventSocketTest.await(0, () -> !MainActivityTest.prefs().getBoolean("auto_install", true));
         assertFalse(((CheckBox) MainActivityTest.find(activity.getWindow().getDecorView(), "下载完成后自动请求安装")).isChecked());
         // Another account's first sync starts from the defaults and takes that account's values.
         MainActivityTest.logIn();
         webSettings(new JSONObject().put("sort", "name"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        await(() -> "name".equals(MainActivityTest.prefs().getString("sort", "")));
+        EventSocketTest.await(0, () -> "name".equals(MainActivityTest.prefs().getString("sort", "")));
         assertTrue(MainActivityTest.prefs().getBoolean("auto_install", false));
     }
 
