@@ -83,6 +83,8 @@ public final class PairingTask implements Runnable {
                     return;
                 case 1:
                     MainActivity mainActivity = activity;
+                    // A reply that arrives after the connect screen was left is dropped.
+                    if (!EqualityUtils.areEqual(mainActivity.screen, "connect")) return;
                     int i2 = MainActivity.ZERO;
                     Object payload2 = payload;
                     if (!(payload2 instanceof Failure)) {

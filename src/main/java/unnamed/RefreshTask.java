@@ -4,7 +4,7 @@ import com.cyvevel.store.MainActivity;
 
 /**
  * One scheduled poll of the phone connection. Only the latest schedule (expected equal to
- * retryCount) runs; a paused activity or a blank token ends the polling.
+ * retryCount) runs; a paused activity, a blank token or another screen ends the polling.
  */
 public final class RefreshTask implements Runnable {
     public final int expected;
@@ -19,7 +19,7 @@ public final class RefreshTask implements Runnable {
     public final void run() {
         MainActivity activity = this.activity;
         if (expected != activity.retryCount) return;
-        if (!activity.resumed || activity.isFinishing() || StringUtils.isBlank(activity.errorText)) {
+        if (!activity.resumed || activity.isFinishing() || StringUtils.isBlank(activity.errorText) || !"connect".equals(activity.screen)) {
             activity.refreshScheduled = false;
             return;
         }
