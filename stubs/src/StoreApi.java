@@ -58,6 +58,7 @@ final class StoreApi {
             synchronized (StoreApi.class) {
                 switch (action) {
                     case "catalog":
+                        if (r.header("authorization") != null) Accounts.bearer(r); // a session sent along must be live
                         out = StoreData.catalog(r);
                         break;
                     case "connect": {
