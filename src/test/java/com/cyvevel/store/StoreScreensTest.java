@@ -3,7 +3,6 @@ package com.cyvevel.store;
 import static android.os.Looper.getMainLooper;
 import static com.cyvevel.store.MainActivityTest.click;
 import static com.cyvevel.store.MainActivityTest.find;
-import static com.cyvevel.store.MainActivityTest.logIn;
 import static com.cyvevel.store.MainActivityTest.page;
 import static com.cyvevel.store.MainActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
@@ -14,39 +13,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cyvevel.oww.store.StoreInstallActivity;
-import com.cyvevel.oww.update.AppUpdateActivity;
 import com.cyvevel.store.auth.AuthActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.AuthRepository;
-import unnamed.AuthSession;
 import unnamed.CatalogPageTask;
 import unnamed.StoreApiClient;
 import unnamed.StoreBrowseFilter;
@@ -56,21 +47,11 @@ import unnamed.WorkItem;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreensTest {
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Logged in, past consent and tutorial, on home after the real auth check. */
-    static ActivityController<MainActivity> start() throws Exception {
-        prefs().edit().putString("consent", "2026-10-07").putBoolean("tutorial", true).commit();
-        logIn();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivityTest.awaitAuthCheck(controller.get());
-        return controller;
+    static MainActivity start() throws Exception {
+        MainActivity a = AppUpdateTest.home();
+        MainActivityTest.awaitAuthCheck(a);
+        return a;
     }
 
     /** Taps the text, then lets the loads it queued on the activity's background executor finish and post their results. */
@@ -97,7 +78,7 @@ public class StoreScreensTest {
     /** The next activity MainActivity started of this class, skipping others (the automatic update check). */
     static Intent started(MainActivity a, Class<?> type) throws Exception {
         Intent[] found = new Intent[1];
-        await(() -> {
+        EventSocketTest.await(0, () -> {
             for (Intent i; found[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null; ) if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;
             return found[0] != null;
         });
@@ -114,8 +95,8 @@ public class StoreScreensTest {
     }
 
     /** The phone's side: logs in to the same account again, which replaces the watch's session, and returns the new one. */
-    static JSONObject loginElsewhere(MainActivity a, AuthSession session) throws Exception {
-        return ((StoreApiClient) new AuthRepository(a).api).callAccountApi(1, new JSONObject().put("login", session.user.username).put("password", "secret1"));
+    static JSONObject loginElsewhere(MainActivity a) throws Exception {
+        return ((StoreApiClient) new AuthRepository(a).api).callAccountApi(1, new JSONObject().put("login", AccountsTest.store().currentSession().user.username).put("password", "secret1"));
     }
 
     /** Holds the executor's queue until the latch opens. */
@@ -136,7 +117,7 @@ public class StoreScreensTest {
 
     @Test
     public void categoryBrowserFromHome() throws Exception {
-        MainActivity a = start().get();
+        MainActivity a = start();
         tap(a, "应用分享");
         assertEquals("browse", a.screen);
         assertTrue(page(a).containsAll(List.of("全部应用", "小烤鱼系列应用", "最新上架", "最多下载", "工具", "效率", "游戏", "健康运动", "表盘", "新手必备", "离线小游戏", "搜索应用")));
@@ -174,10 +155,7 @@ public class StoreScreensTest {
 
     @Test
     public void catalogPagesSortSearchAndErrors() throws Exception {
-        AuthSession session = logIn();
-        prefs().edit().putString("consent", "2026-10-07").putBoolean("tutorial", true).commit();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivityTest.awaitAuthCheck(a);
+        MainActivity a = start();
         tap(a, "应用分享");
         tap(a, "全部应用");
         assertTrue(page(a).containsAll(List.of("全部应用", "共 24 个应用", "第 1 / 2 页", "下一页", "返回分类")));
@@ -194,7 +172,7 @@ public class StoreScreensTest {
         edit(a).setText("表");
         tap(a, "搜索");
         assertTrue(page(a).containsAll(List.of("全部应用", "共 3 个应用", "秒表计时", "数字表盘", "极简表盘", "第 1 / 1 页")));
-        JSONObject newer = loginElsewhere(a, session);
+        JSONObject newer = loginElsewhere(a);
         tap(a, "最新上架");
         assertTrue(page(a).containsAll(List.of("账号已在其他设备登录，请重新登录", "重试", "返回分类")));
         assertFalse(page(a).stream().anyMatch(text -> text.startsWith("共 ")));
@@ -208,8 +186,7 @@ public class StoreScreensTest {
 
     @Test
     public void detailPageHandsOverToTheInstallScreen() throws Exception {
-        ActivityController<MainActivity> controller = start();
-        MainActivity a = controller.get();
+        MainActivity a = start();
         tap(a, "应用分享");
         tap(a, "工具");
         tap(a, "计算换算");
@@ -228,7 +205,7 @@ public class StoreScreensTest {
         assertTrue(install.getLongExtra("job", 0L) > 0L);
         assertFalse(a.active);
         // Back on the detail page, the store does not poll the job's status (only the connect screen does).
-        controller.pause().resume();
+        AppUpdateTest.pauseAndResume(a);
         int polls = a.retryCount;
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         settle(a);
@@ -240,7 +217,7 @@ public class StoreScreensTest {
 
     @Test
     public void officialAppsAndTheirDetails() throws Exception {
-        MainActivity a = start().get();
+        MainActivity a = start();
         tap(a, "应用分享");
         tap(a, "小烤鱼系列应用");
         assertEquals("official", a.screen);
@@ -265,16 +242,16 @@ public class StoreScreensTest {
 
     @Test
     public void iconsFromTheStoreHostReplaceThePlaceholder() throws Exception {
-        MainActivity a = start().get();
+        MainActivity a = start();
         tap(a, "应用分享");
         tap(a, "工具");
         tap(a, "计算换算");
-        await(() -> centre(cardIcon(a, "计算器 Plus")) == 0xfff28c28 && centre(cardIcon(a, "单位换算")) == 0xff2b8ad9);
+        EventSocketTest.await(0, () -> centre(cardIcon(a, "计算器 Plus")) == 0xfff28c28 && centre(cardIcon(a, "单位换算")) == 0xff2b8ad9);
     }
 
     @Test
     public void settingsPersistAndSteerTheNextBrowse() throws Exception {
-        MainActivity a = start().get();
+        MainActivity a = start();
         tap(a, "设置与更新");
         assertEquals("settings", a.screen);
         click(a.getWindow().getDecorView(), "下载完成后自动请求安装");
@@ -284,10 +261,6 @@ public class StoreScreensTest {
         tap(a, "返回主页");
         tap(a, "设置与更新");
         assertFalse(((CheckBox) find(a.root, "下载完成后自动请求安装")).isChecked());
-        await(() -> !a.updateChecker.pending);
-        while (shadowOf(a).getNextStartedActivity() != null) { }
-        tap(a, "检查新版本");
-        started(a, AppUpdateActivity.class);
         back(a);
         tap(a, "应用分享");
         tap(a, "全部应用");
@@ -297,10 +270,10 @@ public class StoreScreensTest {
     }
 
     @Test
-    public void phoneConnectionPollsAndOpensQueuedJobs() throws Exception {
-        MainActivity a = start().get();
+    public void phoneConnectionShowsItsQrAndPollsOnlyThere() throws Exception {
+        MainActivity a = start();
         tap(a, "手机连接");
-        await(() -> !a.errorText.isEmpty());
+        EventSocketTest.await(0, () -> !a.errorText.isEmpty());
         assertEquals(List.of("手机扫码连接", "已就绪 · 等待手机连接", "手机登录相同统一账号后选择应用。\n连接有效期6小时，保持此页打开。", "返回主页"), page(a).subList(0, 4));
         Bitmap qr = null;
         for (int i = 0; i < a.root.getChildCount(); i++) if (a.root.getChildAt(i) instanceof ImageView) qr = ((BitmapDrawable) ((ImageView) a.root.getChildAt(i)).getDrawable()).getBitmap();
@@ -313,23 +286,14 @@ public class StoreScreensTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2499));
         assertEquals(polls, a.retryCount);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
-        await(() -> a.retryCount == polls + 1);
-        HttpURLConnection phone = (HttpURLConnection) new URL(url + "&app=101").openConnection();
-        phone.setRequestMethod("POST");
-        phone.setDoOutput(true);
-        phone.getOutputStream().close();
-        assertEquals(200, phone.getResponseCode());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Intent install = started(a, StoreInstallActivity.class);
-        assertEquals(a.errorText, install.getStringExtra("token"));
-        assertTrue(install.getLongExtra("job", 0L) > 0L);
+        EventSocketTest.await(0, () -> a.retryCount == polls + 1);
         tap(a, "返回主页");
         assertEquals("home", a.screen);
         int stopped = a.retryCount;
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(stopped, a.retryCount);
         tap(a, "手机连接");
-        await(() -> !a.errorText.isEmpty());
+        EventSocketTest.await(0, () -> !a.errorText.isEmpty());
         back(a);
         assertEquals("", a.errorText);
         assertEquals("home", a.screen);
@@ -337,23 +301,20 @@ public class StoreScreensTest {
 
     @Test
     public void backFromTheOtherScreensAndTheUnavailablePage() throws Exception {
-        AuthSession session = logIn();
-        prefs().edit().putString("consent", "2026-10-07").putBoolean("tutorial", true).commit();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivityTest.awaitAuthCheck(a);
+        MainActivity a = start();
         for (String screen : List.of("设置与更新", "使用教程", "关于与投稿")) {
             tap(a, screen);
             back(a);
             assertEquals("home", a.screen);
         }
-        loginElsewhere(a, session);
+        loginElsewhere(a);
         a.refreshAuth();
-        await(() -> page(a).contains("暂不可用"));
+        EventSocketTest.await(0, () -> page(a).contains("暂不可用"));
         assertEquals(List.of("暂不可用", "账号已在其他设备登录，请重新登录", "重新检查", "登录统一账号", "退出"), page(a).subList(0, 5));
         tap(a, "登录统一账号");
         assertEquals(AuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         tap(a, "重新检查");
-        await(() -> a.awaitingAuth);
+        EventSocketTest.await(0, () -> a.awaitingAuth);
         assertTrue(page(a).containsAll(List.of("未登录", "应用分享")));
         a.showUnavailable("x");
         tap(a, "退出");
@@ -394,7 +355,7 @@ public class StoreScreensTest {
 
     @Test
     public void staleLoadsAreDropped() throws Exception {
-        MainActivity a = start().get();
+        MainActivity a = start();
         tap(a, "应用分享");
         tap(a, "全部应用");
         // A page load overtaken by a new sort is dropped; only the newest one is drawn.
