@@ -97,6 +97,8 @@ final class StoreApi {
                     }
                     case "claim": {
                         Job j = job(Json.str(b, "token"), Json.num(b, "job_id", 0));
+                        // Queued jobs are handed out in queue order: claiming a later one gets the earliest.
+                        if (j.status.equals("queued")) for (Job e : j.channel.jobs) if (e.status.equals("queued")) { j = e; break; }
                         if (j.status.equals("cancelled")) throw fail(409, "job_cancelled", "任务已取消");
                         if (j.status.equals("installed")) throw fail(409, "job_finished", "任务已完成");
                         if (j.status.equals("queued") || j.status.equals("failed")) j.status = "downloading";

@@ -3,7 +3,8 @@
 // (www.vendor.example), the self-update metadata (store.example) and its download
 // (www.appstore.example), store-job downloads (downloadlb1/2.store.example), icons, the catalog
 // search behind action=catalog, and the app policies of the account API. Sizes and SHA-256 sums
-// are computed from the files at start-up; download and install counters live in memory.
+// are computed from the files at start-up; download and install counters live in memory. A file
+// named under "generated" in store.json is not tracked: its bytes are made at start from its size.
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 final class StoreData {
@@ -35,6 +37,8 @@ final class StoreData {
     static final Map<String, Blob> files = new HashMap<>();
     static final Map<String, Blob> byHash = new HashMap<>();
     static final Map<String, Blob> downloads = new HashMap<>();
+    /** Downloads whose server ignores Range (official entries with "ranges": false). */
+    static final Set<Blob> noRanges = new HashSet<>();
 
     static void load(Path dir) throws IOException {
         root = dir;
@@ -43,6 +47,7 @@ final class StoreData {
         apps = Json.list(catalog, "apps");
         signers = List.of(file(Json.str(catalog, "signer_cert")).sha256);
         for (Map<String, Object> o : Json.list(store, "official")) if (o.containsKey("file")) downloads.put("official:" + Json.num(o, "download_id", 0), file(Json.str(o, "file")));
+        for (Map<String, Object> o : Json.list(store, "official")) if (!Json.bool(o, "ranges", true)) noRanges.add(file(Json.str(o, "file")));
         Map<String, Object> update = Json.map(store, "self_update");
         downloads.put("update:" + Json.num(update, "download_id", 0), file(Json.str(update, "file")));
         for (Map<String, Object> app : apps) byHash.put(file(Json.str(app, "file")).sha256, file(Json.str(app, "file")));
@@ -51,8 +56,16 @@ final class StoreData {
 
     static Blob file(String name) throws IOException {
         Blob b = files.get(name);
-        if (b == null) files.put(name, b = new Blob(Files.readAllBytes(root.resolve(name))));
+        if (b == null) files.put(name, b = new Blob(read(name)));
         return b;
+    }
+
+    static byte[] read(String name) throws IOException {
+        long size = Json.num(Json.map(store, "generated"), name, -1);
+        if (size < 0) return Files.readAllBytes(root.resolve(name));
+        byte[] bytes = new byte[(int) size];
+        new Random(name.hashCode()).nextBytes(bytes);
+        return bytes;
     }
 
     static Blob download(String kind, String id) { return id.matches("[1-9][0-9]{0,8}") ? downloads.get(kind + ":" + id) : null; }

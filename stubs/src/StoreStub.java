@@ -289,7 +289,7 @@ public final class StoreStub {
         return p;
     }
 
-    /** GET or HEAD of a whole file, or of one byte range of it (honouring If-Range). */
+    /** GET or HEAD of a whole file, or of one byte range of it (honouring If-Range, unless this file's server ignores Range). */
     static Resp download(Req r, StoreData.Blob b) {
         if (b == null) throw new Fail(404, "not_found", "安装包不存在或已下架", false);
         getOnly(r);
@@ -297,7 +297,7 @@ public final class StoreStub {
         String etag = "\"" + b.sha256 + "\"";
         p.headers.put("Accept-Ranges", "bytes");
         p.headers.put("ETag", etag);
-        String range = r.header("range"), ifRange = r.header("if-range");
+        String range = StoreData.noRanges.contains(b) ? null : r.header("range"), ifRange = r.header("if-range");
         Matcher m = Pattern.compile("bytes=(\\d{0,18})-(\\d{0,18})").matcher(range == null ? "" : range.trim());
         if (!m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty() || ifRange != null && !ifRange.trim().equals(etag)) return p;
         long size = b.bytes.length, from, to;
