@@ -1,0 +1,355 @@
+package com.cyvevel.store;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
+import android.provider.Settings;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cyvevel.oww.store.StoreInstallActivity;
+import com.cyvevel.oww.store.StoreInstallReceiver;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSigningInfo;
+
+import unnamed.ApkInstaller;
+import unnamed.AuthRepository;
+import unnamed.ChunkDownloadTask;
+import unnamed.ChunkException;
+import unnamed.Downloader;
+import unnamed.OfficialRelease;
+import unnamed.ProgressReporter;
+import unnamed.StoreApiClient;
+import unnamed.StoreUtils;
+import unnamed.SyncProtection;
+
+/** Installing apps: official installs, store jobs, the install receiver and the status outbox, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallTest {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The host's part: the store's own signer, and the permission to install unknown apps. */
+    @Before
+    public void host() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signingInfo = signing(signer());
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+    }
+
+    static Signature signer() throws Exception {
+        return new Signature(Files.readAllBytes(Paths.get("stubs/data/files/signer.der")));
+    }
+
+    static SigningInfo signing(Signature signer) {
+        SigningInfo info = new SigningInfo();
+        Shadow.<ShadowSigningInfo>extract(info).setSignatures(new Signature[] {signer});
+        return info;
+    }
+
+    /** The host's parse of a downloaded archive. */
+    static File archive(String sha256, String pkg, String version, long versionCode) throws Exception {
+        File file = new File(app().getFilesDir(), "verified-store/" + sha256 + ".apk");
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = version;
+        info.setLongVersionCode(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.signingInfo = signing(signer());
+        shadowOf(app().getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
+        return file;
+    }
+
+    /** The host's final status for the last committed session: its PendingIntent re-sent with EXTRA_STATUS. */
+    static void finish(int status) throws Exception {
+        Callable<PendingIntent> sent = () -> PendingIntent.getBroadcast(app(), app().getSharedPreferences("store-install", 0).getInt("session", -1),
+                new Intent(app(), StoreInstallReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        await(() -> sent.call() != null);
+        sent.call().send(app(), 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status));
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        boolean ok = done.call();
+        for (int i = 0; i < 300 && !ok; i++, ok = done.call()) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ok);
+    }
+
+    static String sha(byte[] data) throws Exception {
+        return Downloader.toHex(MessageDigest.getInstance("SHA-256").digest(data));
+    }
+
+    /** The SHA-256 of a catalog app's file in the stand-in's data. */
+    static String sha(String file) throws Exception {
+        return sha(Files.readAllBytes(Paths.get("stubs/data/files", file)));
+    }
+
+    /** Logged in through a stored session, past consent and tutorial, on the home screen. */
+    static MainActivity home() throws Exception {
+        MainActivityTest.logIn();
+        MainActivityTest.prefs().edit().putString("consent", "2026-10-07").putBoolean("tutorial", true).commit();
+        MainActivity main = MainActivityTest.launch();
+        MainActivityTest.awaitAuthCheck(main);
+        return main;
+    }
+
+    /** Opens a detail page from the store's first page and taps 下载并请求安装; returns the intent it starts. */
+    static Intent download(MainActivity main, String list, String title) throws Exception {
+        MainActivityTest.click(main.getWindow().getDecorView(), "应用分享");
+        await(() -> main.catalog != null);
+        MainActivityTest.click(main.getWindow().getDecorView(), list);
+        await(() -> MainActivityTest.find(main.getWindow().getDecorView(), title) != null);
+        MainActivityTest.click(main.getWindow().getDecorView(), title);
+        MainActivityTest.click(main.getWindow().getDecorView(), "下载并请求安装");
+        return started(main, list.equals("小烤鱼系列应用") ? OfficialInstallActivity.class : StoreInstallActivity.class);
+    }
+
+    /** The next screen of this class that the activity started (the self-update offer may come first). */
+    static Intent started(Activity activity, Class<?> screen) throws Exception {
+        Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && (screen == Object.class || next[0].getComponent().getClassName().equals(screen.getName())));
+        return next[0];
+    }
+
+    /** The phone's side: queues (app=) or cancels (cancel=) a job on a watch channel. */
+    static long phone(String token, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.store.example/owwapp/store/phone.php?t=" + token + "&" + query).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        return new JSONObject(AuthRepository.readStream(c.getInputStream())).getJSONObject("job").getLong("id");
+    }
+
+    /** A channel of the logged-in account, as the connect screen opens it. */
+    static String channel() throws Exception {
+        return StoreApiClient.callStoreApi(new StoreApiClient(app(), 1), "connect", new JSONObject().put("label", "test"), null, 4).getString("token");
+    }
+
+    /** The job's status at the stand-in. */
+    static String status(String token, long job) throws Exception {
+        JSONArray jobs = StoreApiClient.callStoreApi(new StoreApiClient(app(), 1), "status", null, "&t=" + token, 2).getJSONArray("jobs");
+        for (int i = 0; i < jobs.length(); i++) if (jobs.getJSONObject(i).getLong("id") == job) return jobs.getJSONObject(i).getString("status");
+        return null;
+    }
+
+    static String status(Intent install) throws Exception {
+        return status(install.getStringExtra("token"), install.getLongExtra("job", 0));
+    }
+
+    static StoreInstallActivity install(String token, long job) {
+        return Robolectric.buildActivity(StoreInstallActivity.class, new Intent().putExtra("token", token).putExtra("job", job)).setup().get();
+    }
+
+    static String outbox() {
+        return app().getSharedPreferences("store-outbox", 0).getString("entries", "[]");
+    }
+
+    @Test
+    public void officialAppInstallsFromItsDetailPage() throws Exception {
+        Intent intent = download(home(), "小烤鱼系列应用", "小烤鱼 AI 助手");
+        OfficialRelease release = StoreUtils.fetchStoreRelease("com.cyvevel.oww.aichat");
+        File apk = archive(release.sha256, release.packageName, release.version, 210);
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
+        ActivityController<OfficialInstallActivity> screen = Robolectric.buildActivity(OfficialInstallActivity.class, intent).setup();
+        OfficialInstallActivity install = screen.get();
+        await(() -> "请允许安装未知来源应用".contentEquals(install.statusText.getText()));
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started(install, Object.class).getAction());
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
+        screen.pause().resume();
+        assertEquals("请在手表确认安装", install.statusText.getText().toString());
+        assertTrue(apk.isFile());
+        finish(PackageInstaller.STATUS_SUCCESS);
+        await(() -> "安装完成".contentEquals(install.statusText.getText()));
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void officialInstallRefusesABadFileAndAnUnavailableRelease() throws Exception {
+        OfficialRelease release = StoreUtils.fetchStoreRelease("com.cyvevel.control");
+        File apk = archive(release.sha256, "com.cyvevel.other", release.version, 100);
+        OfficialInstallActivity install = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.control")).setup().get();
+        await(() -> "安装失败".contentEquals(install.statusText.getText()));
+        assertEquals("安装包包名与发布信息不符", install.titleText.getText().toString());
+        assertFalse(apk.exists());
+        OfficialInstallActivity unavailable = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.sync")).setup().get();
+        await(() -> "安装失败".contentEquals(unavailable.statusText.getText()));
+        assertEquals("当前应用暂无公开安装包", unavailable.titleText.getText().toString());
+    }
+
+    @Test
+    public void catalogAppInstallsAsAStoreJobThroughTheButton() throws Exception {
+        MainActivity main = home();
+        MainActivityTest.prefs().edit().putBoolean("auto_install", false).commit();
+        Intent intent = download(main, "全部应用", "计算器 Plus");
+        File apk = archive(sha("catalog-calc.apk"), "com.example.watch.calc", "1.0.0", 100);
+        StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
+        await(() -> "点击开始安装".contentEquals(install.actionButton.getText()));
+        await(() -> "downloaded".equals(status(intent)));
+        MainActivityTest.click(install.getWindow().getDecorView(), "点击开始安装");
+        await(() -> "installing".equals(status(intent)));
+        finish(PackageInstaller.STATUS_SUCCESS);
+        await(() -> "安装完成".contentEquals(install.statusText.getText()));
+        assertEquals("installed", status(intent));
+        assertFalse(apk.exists());
+    }
+
+    @Test
+    public void jobQueuedFromThePhoneWhileTheConnectScreenShowsInstalls() throws Exception {
+        MainActivity main = home();
+        MainActivityTest.click(main.getWindow().getDecorView(), "手机连接");
+        await(() -> !main.errorText.isEmpty());
+        long job = phone(main.errorText, "app=103");
+        Intent intent = started(main, StoreInstallActivity.class);
+        assertEquals(job, intent.getLongExtra("job", 0));
+        archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
+        StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
+        finish(PackageInstaller.STATUS_SUCCESS);
+        await(() -> "安装完成".contentEquals(install.statusText.getText()));
+        assertEquals("installed", status(intent));
+    }
+
+    @Test
+    public void receiverOpensTheConfirmationThenRecordsReportsAndDeletes() throws Exception {
+        MainActivityTest.logIn();
+        String token = channel();
+        long job = phone(token, "app=105");
+        app().getSharedPreferences("store-install", 0).edit().putString("token", token).putLong("job", job).putString("result", "").commit();
+        File apk = new File(app().getFilesDir(), "verified-store/" + sha("catalog-memo.apk") + ".apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        Intent result = new Intent(app(), StoreInstallReceiver.class).putExtra("token", token).putExtra("job", job).putExtra("file", apk.getName());
+        app().sendBroadcast(result);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(apk.exists());
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        app().sendBroadcast(new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(confirm.getAction(), shadowOf(app()).getNextStartedActivity().getAction());
+        app().sendBroadcast(new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE).putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "空间不足"));
+        await(() -> !apk.exists() && "failed".equals(status(token, job)));
+        assertEquals("安装失败：空间不足", app().getSharedPreferences("store-install", 0).getString("result", ""));
+        assertEquals("[]", outbox());
+    }
+
+    @Test
+    public void outboxSendsItsReportsInOrderOnceTheStandInAnswers() throws Exception {
+        MainActivityTest.logIn();
+        String token = channel();
+        long job = phone(token, "app=106");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            for (String s : new String[] {"downloaded", "verified", "installing"}) SyncProtection.startupSync.recordStatus(app(), token, job, s, 2022, "");
+            SyncProtection.startupSync.flushOutbox(app());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(3, new JSONArray(outbox()).length());
+        assertEquals("queued", status(token, job));
+        SyncProtection.startupSync.flushOutbox(app());
+        assertEquals("[]", outbox());
+        assertEquals("installing", status(token, job));
+    }
+
+    @Test
+    public void claimRefusalsShowTheirScreens() throws Exception {
+        MainActivityTest.logIn();
+        String token = channel();
+        long first = phone(token, "app=101"), second = phone(token, "app=102");
+        StoreInstallActivity reordered = install(token, second);
+        await(() -> "安装失败".contentEquals(reordered.statusText.getText()));
+        assertEquals("任务顺序已变化，请返回重试", reordered.percentText.getText().toString());
+        phone(token, "cancel=" + first);
+        StoreInstallActivity cancelled = install(token, first);
+        await(() -> "任务已取消".contentEquals(cancelled.statusText.getText()));
+    }
+
+    @Test
+    public void eachApkCheckRefusesABadFile() throws Exception {
+        byte[] bytes = {1, 2, 3};
+        File apk = archive(sha(bytes), "p.q", "1.0", 1);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), bytes);
+        JSONObject meta = new JSONObject().put("file_size", 3).put("sha256", sha(bytes)).put("package_name", "p.q").put("version", "1.0").put("version_code", 1)
+                .put("signers", new JSONArray().put(sha(signer().toByteArray())));
+        ApkInstaller.verifyApk(app(), apk, meta);
+        Map<String, Object[]> bad = Map.of("安装包大小与发布信息不符", new Object[] {"file_size", 4}, "安装包 SHA-256 校验失败", new Object[] {"sha256", sha(new byte[0])},
+                "安装包包名与发布信息不符", new Object[] {"package_name", "p.r"}, "安装包版本与发布信息不符", new Object[] {"version", "1.1"},
+                "安装包版本号与发布信息不符", new Object[] {"version_code", 2}, "安装包签名与发布信息不符", new Object[] {"signers", new JSONArray().put(sha(bytes))});
+        for (Map.Entry<String, Object[]> e : bad.entrySet()) {
+            JSONObject wrong = new JSONObject(meta.toString()).put((String) e.getValue()[0], e.getValue()[1]);
+            assertEquals(e.getKey(), assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), apk, wrong)).getMessage());
+        }
+        PackageInfo info = app().getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo.minSdkVersion = 99;
+        assertEquals("手表系统版本过低", assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), apk, meta)).getMessage());
+        info.applicationInfo.minSdkVersion = 0;
+        Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[0]);
+        assertEquals("安装包未签名", assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), apk, meta)).getMessage());
+        File other = new File(apk.getParentFile(), "other.apk");
+        Files.write(other.toPath(), bytes);
+        assertEquals("APK结构或签名无法解析", assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), other, meta)).getMessage());
+    }
+
+    @Test
+    public void downloadsUseSegmentsWithRangeAndOneStreamOtherwise() throws Exception {
+        OfficialInstallActivity sink = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent()).get();
+        sink.progressBar = new ProgressBar(sink);
+        sink.statusText = new TextView(sink);
+        sink.titleText = new TextView(sink);
+        ProgressReporter reporter = new ProgressReporter(2, sink);
+        Map<String, String> labels = Map.of("com.cyvevel.oww.aichat", "下载中 100%", "com.cyvevel.browser", "多路分片下载中 100%", "com.cyvevel.control", "下载中 100%");
+        for (Map.Entry<String, String> e : labels.entrySet()) {
+            OfficialRelease release = StoreUtils.fetchStoreRelease(e.getKey());
+            File file = new File(app().getFilesDir(), "store/" + release.sha256 + ".apk");
+            Downloader.download(release.url, release.bytes, release.sha256, file, reporter);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(e.getKey(), e.getValue(), sink.statusText.getText().toString());
+            ApkInstaller.verifyFile(file, release.bytes, release.sha256);
+        }
+        OfficialRelease ranged = StoreUtils.fetchStoreRelease("com.cyvevel.browser"), ignored = StoreUtils.fetchStoreRelease("com.cyvevel.control");
+        File dir = new File(app().getFilesDir(), "segments");
+        dir.mkdirs();
+        ChunkDownloadTask wrongTotal = new ChunkDownloadTask(ranged.url, ranged.sha256, ranged.bytes + 1, new long[] {0}, 0, new long[] {99}, dir, new AtomicLong(), reporter, "0");
+        assertEquals("官网分片范围与请求不匹配", assertThrows(ChunkException.class, wrongTotal::call).getMessage());
+        ChunkDownloadTask whole = new ChunkDownloadTask(ignored.url, ignored.sha256, ignored.bytes, new long[] {0}, 0, new long[] {99}, dir, new AtomicLong(), reporter, "0");
+        assertEquals("服务器未返回分片内容", assertThrows(ChunkException.class, whole::call).getMessage());
+    }
+}
