@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.provider.Settings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -29,10 +27,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSigningInfo;
 
 import unnamed.ApkInstaller;
 import unnamed.AuthRepository;
@@ -67,48 +62,30 @@ public class InstallTest {
     /** The host's part: the store's own signer, and the permission to install unknown apps. */
     @Before
     public void host() throws Exception {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signingInfo = signing(signer());
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signingInfo = AppUpdateTest.signedBy(signer());
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
-    static Signature signer() throws Exception {
-        return new Signature(Files.readAllBytes(Paths.get("stubs/data/files/signer.der")));
-    }
-
-    static SigningInfo signing(Signature signer) {
-        SigningInfo info = new SigningInfo();
-        Shadow.<ShadowSigningInfo>extract(info).setSignatures(new Signature[] {signer});
-        return info;
+    /** The certificate the stand-in's catalog apps are signed with, in hex. */
+    static String signer() throws Exception {
+        return Downloader.toHex(Files.readAllBytes(Paths.get("stubs/data/files/signer.der")));
     }
 
     /** The host's parse of a downloaded archive. */
     static File archive(String sha256, String pkg, String version, long versionCode) throws Exception {
         File file = new File(app().getFilesDir(), "verified-store/" + sha256 + ".apk");
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = version;
+        PackageInfo info = AppUpdateTest.archive(pkg, version, signer());
         info.setLongVersionCode(versionCode);
-        info.applicationInfo = new ApplicationInfo();
-        info.signingInfo = signing(signer());
         shadowOf(app().getPackageManager()).setPackageArchiveInfo(file.getPath(), info);
         return file;
     }
 
     /** The host's final status for the last committed session: its PendingIntent re-sent with EXTRA_STATUS. */
     static void finish(int status) throws Exception {
-        Callable<PendingIntent> sent = () -> PendingIntent.getBroadcast(app(), app().getSharedPreferences("store-install", 0).getInt("session", -1),
+        Supplier<PendingIntent> sent = () -> PendingIntent.getBroadcast(app(), app().getSharedPreferences("store-install", 0).getInt("session", -1),
                 new Intent(app(), StoreInstallReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
-        await(() -> sent.call() != null);
-        sent.call().send(app(), 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status));
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        boolean ok = done.call();
-        for (int i = 0; i < 300 && !ok; i++, ok = done.call()) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(ok);
+        EventSocketTest.await(100, () -> sent.get() != null);
+        sent.get().send(app(), 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, status));
     }
 
     static String sha(byte[] data) throws Exception {
@@ -122,9 +99,7 @@ public class InstallTest {
 
     /** Logged in through a stored session, past consent and tutorial, on the home screen. */
     static MainActivity home() throws Exception {
-        MainActivityTest.logIn();
-        MainActivityTest.prefs().edit().putString("consent", "2026-10-07").putBoolean("tutorial", true).commit();
-        MainActivity main = MainActivityTest.launch();
+        MainActivity main = AppUpdateTest.home();
         MainActivityTest.awaitAuthCheck(main);
         return main;
     }
@@ -132,9 +107,9 @@ public class InstallTest {
     /** Opens a detail page from the store's first page and taps 下载并请求安装; returns the intent it starts. */
     static Intent download(MainActivity main, String list, String title) throws Exception {
         MainActivityTest.click(main.getWindow().getDecorView(), "应用分享");
-        await(() -> main.catalog != null);
+        EventSocketTest.await(100, () -> main.catalog != null);
         MainActivityTest.click(main.getWindow().getDecorView(), list);
-        await(() -> MainActivityTest.find(main.getWindow().getDecorView(), title) != null);
+        EventSocketTest.await(100, () -> MainActivityTest.find(main.getWindow().getDecorView(), title) != null);
         MainActivityTest.click(main.getWindow().getDecorView(), title);
         MainActivityTest.click(main.getWindow().getDecorView(), "下载并请求安装");
         return started(main, list.equals("小烤鱼系列应用") ? OfficialInstallActivity.class : StoreInstallActivity.class);
@@ -143,7 +118,7 @@ public class InstallTest {
     /** The next screen of this class that the activity started (the self-update offer may come first). */
     static Intent started(Activity activity, Class<?> screen) throws Exception {
         Intent[] next = {null};
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && (screen == Object.class || next[0].getComponent().getClassName().equals(screen.getName())));
+        EventSocketTest.await(100, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && (screen == Object.class || next[0].getComponent().getClassName().equals(screen.getName())));
         return next[0];
     }
 
@@ -162,13 +137,17 @@ public class InstallTest {
     }
 
     /** The job's status at the stand-in. */
-    static String status(String token, long job) throws Exception {
-        JSONArray jobs = StoreApiClient.callStoreApi(new StoreApiClient(app(), 1), "status", null, "&t=" + token, 2).getJSONArray("jobs");
-        for (int i = 0; i < jobs.length(); i++) if (jobs.getJSONObject(i).getLong("id") == job) return jobs.getJSONObject(i).getString("status");
+    static String status(String token, long job) {
+        try {
+            JSONArray jobs = StoreApiClient.callStoreApi(new StoreApiClient(app(), 1), "status", null, "&t=" + token, 2).getJSONArray("jobs");
+            for (int i = 0; i < jobs.length(); i++) if (jobs.getJSONObject(i).getLong("id") == job) return jobs.getJSONObject(i).getString("status");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return null;
     }
 
-    static String status(Intent install) throws Exception {
+    static String status(Intent install) {
         return status(install.getStringExtra("token"), install.getLongExtra("job", 0));
     }
 
@@ -188,14 +167,14 @@ public class InstallTest {
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
         ActivityController<OfficialInstallActivity> screen = Robolectric.buildActivity(OfficialInstallActivity.class, intent).setup();
         OfficialInstallActivity install = screen.get();
-        await(() -> "请允许安装未知来源应用".contentEquals(install.statusText.getText()));
+        EventSocketTest.await(100, () -> "请允许安装未知来源应用".contentEquals(install.statusText.getText()));
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started(install, Object.class).getAction());
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         screen.pause().resume();
         assertEquals("请在手表确认安装", install.statusText.getText().toString());
         assertTrue(apk.isFile());
         finish(PackageInstaller.STATUS_SUCCESS);
-        await(() -> "安装完成".contentEquals(install.statusText.getText()));
+        EventSocketTest.await(100, () -> "安装完成".contentEquals(install.statusText.getText()));
         assertFalse(apk.exists());
     }
 
@@ -204,43 +183,45 @@ public class InstallTest {
         OfficialRelease release = StoreUtils.fetchStoreRelease("com.cyvevel.control");
         File apk = archive(release.sha256, "com.cyvevel.other", release.version, 100);
         OfficialInstallActivity install = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.control")).setup().get();
-        await(() -> "安装失败".contentEquals(install.statusText.getText()));
+        EventSocketTest.await(100, () -> "安装失败".contentEquals(install.statusText.getText()));
         assertEquals("安装包包名与发布信息不符", install.titleText.getText().toString());
         assertFalse(apk.exists());
         OfficialInstallActivity unavailable = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.sync")).setup().get();
-        await(() -> "安装失败".contentEquals(unavailable.statusText.getText()));
+        EventSocketTest.await(100, () -> "安装失败".contentEquals(unavailable.statusText.getText()));
         assertEquals("当前应用暂无公开安装包", unavailable.titleText.getText().toString());
     }
 
     @Test
     public void catalogAppInstallsAsAStoreJobThroughTheButton() throws Exception {
-        MainActivity main = home();
-        MainActivityTest.prefs().edit().putBoolean("auto_install", false).commit();
+        PresenceAndSettingsTest.giveConsent();
+        MainActivityTest.logIn();
+        PresenceAndSettingsTest.webSettings(new JSONObject().put("auto_install", false));
+        MainActivity main = MainActivityTest.launch();
+        MainActivityTest.awaitAuthCheck(main);
+        EventSocketTest.await(100, () -> !MainActivityTest.prefs().getBoolean("auto_install", true));
         Intent intent = download(main, "全部应用", "计算器 Plus");
         File apk = archive(sha("catalog-calc.apk"), "com.example.watch.calc", "1.0.0", 100);
         StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
-        await(() -> "点击开始安装".contentEquals(install.actionButton.getText()));
-        await(() -> "downloaded".equals(status(intent)));
+        EventSocketTest.await(100, () -> "点击开始安装".contentEquals(install.actionButton.getText()));
+        EventSocketTest.await(100, () -> "downloaded".equals(status(intent)));
         MainActivityTest.click(install.getWindow().getDecorView(), "点击开始安装");
-        await(() -> "installing".equals(status(intent)));
+        EventSocketTest.await(100, () -> "installing".equals(status(intent)));
         finish(PackageInstaller.STATUS_SUCCESS);
-        await(() -> "安装完成".contentEquals(install.statusText.getText()));
+        EventSocketTest.await(100, () -> "安装完成".contentEquals(install.statusText.getText()));
         assertEquals("installed", status(intent));
         assertFalse(apk.exists());
     }
 
     @Test
     public void jobQueuedFromThePhoneWhileTheConnectScreenShowsInstalls() throws Exception {
-        MainActivity main = home();
-        MainActivityTest.click(main.getWindow().getDecorView(), "手机连接");
-        await(() -> !main.errorText.isEmpty());
+        MainActivity main = EventSocketTest.connectScreen().get();
         long job = phone(main.errorText, "app=103");
         Intent intent = started(main, StoreInstallActivity.class);
         assertEquals(job, intent.getLongExtra("job", 0));
         archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
         StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
         finish(PackageInstaller.STATUS_SUCCESS);
-        await(() -> "安装完成".contentEquals(install.statusText.getText()));
+        EventSocketTest.await(100, () -> "安装完成".contentEquals(install.statusText.getText()));
         assertEquals("installed", status(intent));
     }
 
@@ -262,7 +243,7 @@ public class InstallTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(confirm.getAction(), shadowOf(app()).getNextStartedActivity().getAction());
         app().sendBroadcast(new Intent(result).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE).putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "空间不足"));
-        await(() -> !apk.exists() && "failed".equals(status(token, job)));
+        EventSocketTest.await(100, () -> !apk.exists() && "failed".equals(status(token, job)));
         assertEquals("安装失败：空间不足", app().getSharedPreferences("store-install", 0).getString("result", ""));
         assertEquals("[]", outbox());
     }
@@ -294,11 +275,11 @@ public class InstallTest {
         String token = channel();
         long first = phone(token, "app=101"), second = phone(token, "app=102");
         StoreInstallActivity reordered = install(token, second);
-        await(() -> "安装失败".contentEquals(reordered.statusText.getText()));
+        EventSocketTest.await(100, () -> "安装失败".contentEquals(reordered.statusText.getText()));
         assertEquals("任务顺序已变化，请返回重试", reordered.percentText.getText().toString());
         phone(token, "cancel=" + first);
         StoreInstallActivity cancelled = install(token, first);
-        await(() -> "任务已取消".contentEquals(cancelled.statusText.getText()));
+        EventSocketTest.await(100, () -> "任务已取消".contentEquals(cancelled.statusText.getText()));
     }
 
     @Test
@@ -308,7 +289,7 @@ public class InstallTest {
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), bytes);
         JSONObject meta = new JSONObject().put("file_size", 3).put("sha256", sha(bytes)).put("package_name", "p.q").put("version", "1.0").put("version_code", 1)
-                .put("signers", new JSONArray().put(sha(signer().toByteArray())));
+                .put("signers", new JSONArray().put(sha("signer.der")));
         ApkInstaller.verifyApk(app(), apk, meta);
         Map<String, Object[]> bad = Map.of("安装包大小与发布信息不符", new Object[] {"file_size", 4}, "安装包 SHA-256 校验失败", new Object[] {"sha256", sha(new byte[0])},
                 "安装包包名与发布信息不符", new Object[] {"package_name", "p.r"}, "安装包版本与发布信息不符", new Object[] {"version", "1.1"},
@@ -318,10 +299,11 @@ public class InstallTest {
             assertEquals(e.getKey(), assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), apk, wrong)).getMessage());
         }
         PackageInfo info = app().getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.minSdkVersion = 99;
         assertEquals("手表系统版本过低", assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), apk, meta)).getMessage());
-        info.applicationInfo.minSdkVersion = 0;
-        Shadow.<ShadowSigningInfo>extract(info.signingInfo).setSignatures(new Signature[0]);
+        info.applicationInfo = null;
+        info.signingInfo = null;
         assertEquals("安装包未签名", assertThrows(Exception.class, () -> ApkInstaller.verifyApk(app(), apk, meta)).getMessage());
         File other = new File(apk.getParentFile(), "other.apk");
         Files.write(other.toPath(), bytes);
