@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -97,29 +96,13 @@ public class InstallTest {
         return sha(Files.readAllBytes(Paths.get("stubs/data/files", file)));
     }
 
-    /** Logged in through a stored session, past consent and tutorial, on the home screen. */
-    static MainActivity home() throws Exception {
-        MainActivity main = AppUpdateTest.home();
-        MainActivityTest.awaitAuthCheck(main);
-        return main;
-    }
-
     /** Opens a detail page from the store's first page and taps 下载并请求安装; returns the intent it starts. */
     static Intent download(MainActivity main, String list, String title) throws Exception {
-        MainActivityTest.click(main.getWindow().getDecorView(), "应用分享");
-        EventSocketTest.await(100, () -> main.catalog != null);
-        MainActivityTest.click(main.getWindow().getDecorView(), list);
-        EventSocketTest.await(100, () -> MainActivityTest.find(main.getWindow().getDecorView(), title) != null);
-        MainActivityTest.click(main.getWindow().getDecorView(), title);
+        StoreScreensTest.tap(main, "应用分享");
+        StoreScreensTest.tap(main, list);
+        StoreScreensTest.tap(main, title);
         MainActivityTest.click(main.getWindow().getDecorView(), "下载并请求安装");
-        return started(main, list.equals("小烤鱼系列应用") ? OfficialInstallActivity.class : StoreInstallActivity.class);
-    }
-
-    /** The next screen of this class that the activity started (the self-update offer may come first). */
-    static Intent started(Activity activity, Class<?> screen) throws Exception {
-        Intent[] next = {null};
-        EventSocketTest.await(100, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && (screen == Object.class || next[0].getComponent().getClassName().equals(screen.getName())));
-        return next[0];
+        return StoreScreensTest.started(main, list.equals("小烤鱼系列应用") ? OfficialInstallActivity.class : StoreInstallActivity.class);
     }
 
     /** The phone's side: queues (app=) or cancels (cancel=) a job on a watch channel. */
@@ -161,14 +144,14 @@ public class InstallTest {
 
     @Test
     public void officialAppInstallsFromItsDetailPage() throws Exception {
-        Intent intent = download(home(), "小烤鱼系列应用", "小烤鱼 AI 助手");
+        Intent intent = download(StoreScreensTest.start(), "小烤鱼系列应用", "小烤鱼 AI 助手");
         OfficialRelease release = StoreUtils.fetchStoreRelease("com.cyvevel.oww.aichat");
         File apk = archive(release.sha256, release.packageName, release.version, 210);
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
         ActivityController<OfficialInstallActivity> screen = Robolectric.buildActivity(OfficialInstallActivity.class, intent).setup();
         OfficialInstallActivity install = screen.get();
         EventSocketTest.await(100, () -> "请允许安装未知来源应用".contentEquals(install.statusText.getText()));
-        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started(install, Object.class).getAction());
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(install).getNextStartedActivity().getAction());
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         screen.pause().resume();
         assertEquals("请在手表确认安装", install.statusText.getText().toString());
@@ -186,7 +169,7 @@ public class InstallTest {
         EventSocketTest.await(100, () -> "安装失败".contentEquals(install.statusText.getText()));
         assertEquals("安装包包名与发布信息不符", install.titleText.getText().toString());
         assertFalse(apk.exists());
-        OfficialInstallActivity unavailable = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.sync")).setup().get();
+        OfficialInstallActivity unavailable = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.browser")).setup().get();
         EventSocketTest.await(100, () -> "安装失败".contentEquals(unavailable.statusText.getText()));
         assertEquals("当前应用暂无公开安装包", unavailable.titleText.getText().toString());
     }
@@ -216,7 +199,7 @@ public class InstallTest {
     public void jobQueuedFromThePhoneWhileTheConnectScreenShowsInstalls() throws Exception {
         MainActivity main = EventSocketTest.connectScreen().get();
         long job = phone(main.errorText, "app=103");
-        Intent intent = started(main, StoreInstallActivity.class);
+        Intent intent = StoreScreensTest.started(main, StoreInstallActivity.class);
         assertEquals(job, intent.getLongExtra("job", 0));
         archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
         StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
@@ -317,7 +300,7 @@ public class InstallTest {
         sink.statusText = new TextView(sink);
         sink.titleText = new TextView(sink);
         ProgressReporter reporter = new ProgressReporter(2, sink);
-        Map<String, String> labels = Map.of("com.cyvevel.oww.aichat", "下载中 100%", "com.cyvevel.browser", "多路分片下载中 100%", "com.cyvevel.control", "下载中 100%");
+        Map<String, String> labels = Map.of("com.cyvevel.oww.aichat", "下载中 100%", "com.cyvevel.sync", "多路分片下载中 100%", "com.cyvevel.control", "下载中 100%");
         for (Map.Entry<String, String> e : labels.entrySet()) {
             OfficialRelease release = StoreUtils.fetchStoreRelease(e.getKey());
             File file = new File(app().getFilesDir(), "store/" + release.sha256 + ".apk");
@@ -326,7 +309,7 @@ public class InstallTest {
             assertEquals(e.getKey(), e.getValue(), sink.statusText.getText().toString());
             ApkInstaller.verifyFile(file, release.bytes, release.sha256);
         }
-        OfficialRelease ranged = StoreUtils.fetchStoreRelease("com.cyvevel.browser"), ignored = StoreUtils.fetchStoreRelease("com.cyvevel.control");
+        OfficialRelease ranged = StoreUtils.fetchStoreRelease("com.cyvevel.sync"), ignored = StoreUtils.fetchStoreRelease("com.cyvevel.control");
         File dir = new File(app().getFilesDir(), "segments");
         dir.mkdirs();
         ChunkDownloadTask wrongTotal = new ChunkDownloadTask(ranged.url, ranged.sha256, ranged.bytes + 1, new long[] {0}, 0, new long[] {99}, dir, new AtomicLong(), reporter, "0");
