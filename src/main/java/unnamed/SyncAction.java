@@ -8,7 +8,7 @@ import com.cyvevel.store.SyncMembershipActivity;
  * Action on a SyncMembershipActivity; kindFirst picks the step. Case 0 and the default both set
  * initialized and then load membership.
  */
-public final class SyncAction implements Action {
+public final class SyncAction implements ValueProvider {
     public final int kindFirst;
     public final SyncMembershipActivity activity;
 
