@@ -75,8 +75,8 @@ public class StoreScreensTest {
         return null;
     }
 
-    /** The next activity MainActivity started of this class, skipping others (the automatic update check). */
-    static Intent started(MainActivity a, Class<?> type) throws Exception {
+    /** The next activity that this one started of this class, skipping others (the automatic update check). */
+    static Intent started(android.app.Activity a, Class<?> type) throws Exception {
         Intent[] found = new Intent[1];
         EventSocketTest.await(0, () -> {
             for (Intent i; found[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null; ) if (i.getComponent().getClassName().equals(type.getName())) found[0] = i;

@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,25 +60,8 @@ public class SyncMembershipTest {
         return activity.statusView.getText().toString();
     }
 
-    /** Lets background requests reach the stand-in and post their answers until the condition holds. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static void await(SyncMembershipActivity activity, String text) throws InterruptedException {
-        until(() -> MainActivityTest.texts(activity.getWindow().getDecorView()).contains(text));
-    }
-
-    /** Whether the login screen was among the activities this one started. */
-    static boolean openedLogin(SyncMembershipActivity activity) {
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent().getClassName().equals(AuthActivity.class.getName())) return true;
-        }
-        return false;
+        AccountsTest.until(() -> MainActivityTest.texts(activity.getWindow().getDecorView()).contains(text));
     }
 
     static void tap(SyncMembershipActivity activity, String text) {
@@ -115,8 +97,7 @@ public class SyncMembershipTest {
     public void withoutLoginTheLoginScreenOpensAndResumeSaysSo() throws Exception {
         ActivityController<SyncMembershipActivity> controller = start(true);
         SyncMembershipActivity activity = controller.get();
-        until(() -> activity.accessManager.pendingRecheck);
-        assertTrue(openedLogin(activity));
+        StoreScreensTest.started(activity, AuthActivity.class);
         controller.pause().resume();
         assertEquals("尚未登录，会员功能需登录", status(activity));
         // The failed check left no pending one behind: after a login the next tap checks and reads.
@@ -148,9 +129,8 @@ public class SyncMembershipTest {
         new SessionStore(activity).clear();
         slow.countDown();
         await(activity, "请先登录统一账号");
-        openedLogin(activity); // drops what was started so far, such as the update check's screen
         activity.statusView.performClick();
-        assertTrue(openedLogin(activity));
+        StoreScreensTest.started(activity, AuthActivity.class);
     }
 
     @Test
@@ -162,7 +142,7 @@ public class SyncMembershipTest {
         activity.getWindow().getDecorView().findViewsWithText(qr, "支付二维码", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertNotNull(((BitmapDrawable) ((ImageView) qr.get(0)).getDrawable()).getBitmap());
         // The first poll answers unpaid and the page stays; after five minutes the window closes.
-        until(() -> !activity.orderPending);
+        AccountsTest.until(() -> !activity.orderPending);
         assertTrue(activity.awaitingPayment);
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(5));
         await(activity, "5 分钟内未确认支付，可点击立即刷新");
@@ -224,7 +204,7 @@ public class SyncMembershipTest {
         activity.createOrder("wxpay");
         activity.loadMembership();
         assertSame(pending, activity.accessManager.pending);
-        until(() -> activity.initialized);
+        AccountsTest.until(() -> activity.initialized);
         assertEquals(null, activity.accessManager.pending);
     }
 }
