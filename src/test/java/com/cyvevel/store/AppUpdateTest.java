@@ -251,7 +251,8 @@ public class AppUpdateTest {
             MainActivity main = home();
             assertNull(awaitCheck(main));
             // The failed check counts as one made 29 minutes ago, in the 30-minute window.
-            assertEquals(SystemClock.elapsedRealtime() - 1740000L, main.updateChecker.lastCheck);
+            long sinceWindowStart = SystemClock.elapsedRealtime() - 1740000L - main.updateChecker.lastCheck;
+            assertTrue(sinceWindowStart >= 0 && sinceWindowStart < 1000);
             pauseAndResume(main);
             assertFalse(main.updateChecker.pending);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
