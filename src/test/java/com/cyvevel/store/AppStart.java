@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start command runs this: Robolectric, the app's host, starts StoreApplication and
  * the manifest's launcher activity against the stand-in servers, then prints the first screen's
  * visible texts in order and saves it as target/first-screen.png. With -Dtap=继续,我知道了 it taps
- * those texts in turn first, as a person would, and shows the screen they lead to.
+ * those texts in turn first, as a person would, and shows the screen they lead to, in the
+ * activity that a tap starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,9 @@ public class AppStart {
         for (String text : System.getProperty("tap", "").split(",")) {
             if (text.isEmpty()) continue;
             MainActivityTest.click(topWindow(activity), text);
+            // The host starts the activity that a tap asks for, and its window comes to the front.
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             // Background work such as the policy check posts its answer to the main looper.
             for (int i = 0; i < 30; i++) {
                 Thread.sleep(100);
