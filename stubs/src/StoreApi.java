@@ -74,7 +74,8 @@ final class StoreApi {
                     }
                     case "status": {
                         List<Object> jobs = new ArrayList<>();
-                        for (Job j : channel(r.q("t")).jobs) jobs.add(Json.obj("id", j.id, "status", j.status));
+                        // Newest first: the watch scans from the end, so it reaches the earliest active job, the one a claim hands out.
+                        for (Job j : channel(r.q("t")).jobs) jobs.add(0, Json.obj("id", j.id, "status", j.status));
                         out = Json.obj("jobs", jobs);
                         break;
                     }

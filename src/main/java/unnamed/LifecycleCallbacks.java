@@ -26,7 +26,8 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
     public long lastPresenceAt;
     public Event pending;
     public long blockedUntil;
-    public long launchedJob;
+    /** The last job whose install screen was started, by presence, the connect screen's poll or an install reply. */
+    public static long launchedJob;
     public boolean running;
 
     public LifecycleCallbacks(Application application, ValueProvider consentCheck) {

@@ -58,9 +58,9 @@ public final class LifecycleTask implements Runnable, ValueProvider {
                 JSONObject job = (JSONObject) entry.payload;
                 // An active job opens the install screen once, unless an install or update screen
                 // is already in front.
-                if (job != null && !(front instanceof StoreInstallActivity) && !(front instanceof AppUpdateActivity) && job.optLong("id") != callbacks.launchedJob) {
-                    callbacks.launchedJob = job.optLong("id");
-                    front.startActivity(new Intent(front, StoreInstallActivity.class).putExtra("token", entry.name).putExtra("job", callbacks.launchedJob));
+                if (job != null && !(front instanceof StoreInstallActivity) && !(front instanceof AppUpdateActivity) && job.optLong("id") != LifecycleCallbacks.launchedJob) {
+                    LifecycleCallbacks.launchedJob = job.optLong("id");
+                    front.startActivity(new Intent(front, StoreInstallActivity.class).putExtra("token", entry.name).putExtra("job", LifecycleCallbacks.launchedJob));
                 }
                 if (entry.tag != null && callbacks.pending == null) {
                     callbacks.pending = EventSocketUtil.connectWebSocket((String) entry.tag, new LifecycleTask(callbacks, generation, null, 2), new ActionHandler(2, callbacks));

@@ -70,7 +70,11 @@ public final class PairingTask implements Runnable {
                                 for (int i = installJobs.length() - 1; -1 < i; i--) {
                                     JSONObject jobInfo = installJobs.getJSONObject(i);
                                     if (ListUtils.listOf(new String[]{"queued", "downloading", "verified", "installing"}).contains(jobInfo.optString("status"))) {
-                                        res.startActivity(new Intent(res, StoreInstallActivity.class).putExtra("token", res.errorText).putExtra("job", jobInfo.getLong("id")));
+                                        // A job already started by presence or an install reply is not started again.
+                                        if (jobInfo.getLong("id") != LifecycleCallbacks.launchedJob) {
+                                            LifecycleCallbacks.launchedJob = jobInfo.getLong("id");
+                                            res.startActivity(new Intent(res, StoreInstallActivity.class).putExtra("token", res.errorText).putExtra("job", LifecycleCallbacks.launchedJob));
+                                        }
                                         break;
                                     }
                                 }
@@ -166,7 +170,10 @@ public final class PairingTask implements Runnable {
                         // The new token replaces the old one before the install screen receives
                         // it.
                         mainActivity2.errorText = token2;
-                        mainActivity2.startActivity(new Intent(mainActivity2, StoreInstallActivity.class).putExtra("token", mainActivity2.errorText).putExtra("job", res4.getJSONObject("job").getLong("id")));
+                        if (res4.getJSONObject("job").getLong("id") != LifecycleCallbacks.launchedJob) {
+                            LifecycleCallbacks.launchedJob = res4.getJSONObject("job").getLong("id");
+                            mainActivity2.startActivity(new Intent(mainActivity2, StoreInstallActivity.class).putExtra("token", mainActivity2.errorText).putExtra("job", LifecycleCallbacks.launchedJob));
+                        }
                     }
                     Object obj3 = payload;
                     Throwable exceptionOrNull2 = Result.exceptionOrNull(obj3);

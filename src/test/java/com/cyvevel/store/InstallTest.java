@@ -26,6 +26,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
@@ -96,13 +99,13 @@ public class InstallTest {
         return sha(Files.readAllBytes(Paths.get("stubs/data/files", file)));
     }
 
-    /** Opens a detail page from the store's first page and taps 下载并请求安装; returns the intent it starts. */
+    /** Opens a detail page from the store's first page and taps 下载并请求安装; returns the one install screen it starts. */
     static Intent download(MainActivity main, String list, String title) throws Exception {
         StoreScreensTest.tap(main, "应用分享");
         StoreScreensTest.tap(main, list);
         StoreScreensTest.tap(main, title);
         MainActivityTest.click(main.getWindow().getDecorView(), "下载并请求安装");
-        return StoreScreensTest.started(main, list.equals("小烤鱼系列应用") ? OfficialInstallActivity.class : StoreInstallActivity.class);
+        return list.equals("小烤鱼系列应用") ? StoreScreensTest.started(main, OfficialInstallActivity.class) : installScreen(main);
     }
 
     /** The phone's side: queues (app=) or cancels (cancel=) a job on a watch channel. */
@@ -195,17 +198,46 @@ public class InstallTest {
         assertFalse(apk.exists());
     }
 
+    /** The one install screen that the connect screen's poll and presence start while both run a few rounds. */
+    static Intent installScreen(MainActivity main) throws Exception {
+        List<Intent> found = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Intent s; (s = shadowOf(main).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().equals(StoreInstallActivity.class.getName())) found.add(s);
+        }
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
     @Test
     public void jobQueuedFromThePhoneWhileTheConnectScreenShowsInstalls() throws Exception {
         MainActivity main = EventSocketTest.connectScreen().get();
         long job = phone(main.errorText, "app=103");
-        Intent intent = StoreScreensTest.started(main, StoreInstallActivity.class);
+        Intent intent = installScreen(main);
         assertEquals(job, intent.getLongExtra("job", 0));
         archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
         StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
         finish(PackageInstaller.STATUS_SUCCESS);
         EventSocketTest.await(100, () -> "安装完成".contentEquals(install.statusText.getText()));
         assertEquals("installed", status(intent));
+    }
+
+    @Test
+    public void twoJobsQueuedFromThePhoneInstallInQueueOrder() throws Exception {
+        MainActivity main = EventSocketTest.connectScreen().get();
+        long first = phone(main.errorText, "app=103"), second = phone(main.errorText, "app=101");
+        archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
+        archive(sha("catalog-calc.apk"), "com.example.watch.calc", "1.0.0", 100);
+        for (long job : new long[] {first, second}) {
+            Intent intent = installScreen(main);
+            assertEquals(job, intent.getLongExtra("job", 0));
+            StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
+            EventSocketTest.await(100, () -> "installing".equals(status(intent)));
+            finish(PackageInstaller.STATUS_SUCCESS);
+            EventSocketTest.await(100, () -> "安装完成".contentEquals(install.statusText.getText()));
+            assertEquals("installed", status(intent));
+        }
     }
 
     @Test
