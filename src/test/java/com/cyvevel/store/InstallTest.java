@@ -233,7 +233,7 @@ public class InstallTest {
             Intent intent = installScreen(main);
             assertEquals(job, intent.getLongExtra("job", 0));
             StoreInstallActivity install = Robolectric.buildActivity(StoreInstallActivity.class, intent).setup().get();
-            EventSocketTest.await(100, () -> "installing".equals(status(intent)));
+            EventSocketTest.await(100, () -> app().getSharedPreferences("store-install", 0).getLong("job", 0) == job);
             finish(PackageInstaller.STATUS_SUCCESS);
             EventSocketTest.await(100, () -> "安装完成".contentEquals(install.statusText.getText()));
             assertEquals("installed", status(intent));
