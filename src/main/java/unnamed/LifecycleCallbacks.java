@@ -2,11 +2,14 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import com.cyvevel.oww.store.StoreInstallActivity;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +44,15 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
      */
     public static void ensureCurrent(LifecycleCallbacks callbacks, int generation) {
         if (generation != callbacks.generation || callbacks.activity == null) throw new IllegalStateException("Presence is no longer current");
+    }
+
+    /**
+     * Opens the install screen for a job unless one was already started for it.
+     */
+    public static void startInstall(Activity from, String token, long job) {
+        if (job == launchedJob) return;
+        launchedJob = job;
+        from.startActivity(new Intent(from, StoreInstallActivity.class).putExtra("token", token).putExtra("job", job));
     }
 
     /**

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.cyvevel.oww.store.StoreInstallActivity;
 import com.cyvevel.oww.update.AppUpdateActivity;
@@ -58,9 +57,8 @@ public final class LifecycleTask implements Runnable, ValueProvider {
                 JSONObject job = (JSONObject) entry.payload;
                 // An active job opens the install screen once, unless an install or update screen
                 // is already in front.
-                if (job != null && !(front instanceof StoreInstallActivity) && !(front instanceof AppUpdateActivity) && job.optLong("id") != LifecycleCallbacks.launchedJob) {
-                    LifecycleCallbacks.launchedJob = job.optLong("id");
-                    front.startActivity(new Intent(front, StoreInstallActivity.class).putExtra("token", entry.name).putExtra("job", LifecycleCallbacks.launchedJob));
+                if (job != null && !(front instanceof StoreInstallActivity) && !(front instanceof AppUpdateActivity)) {
+                    LifecycleCallbacks.startInstall(front, entry.name, job.optLong("id"));
                 }
                 if (entry.tag != null && callbacks.pending == null) {
                     callbacks.pending = EventSocketUtil.connectWebSocket((String) entry.tag, new LifecycleTask(callbacks, generation, null, 2), new ActionHandler(2, callbacks));

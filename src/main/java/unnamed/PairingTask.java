@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +10,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.cyvevel.oww.store.StoreInstallActivity;
 import com.cyvevel.store.MainActivity;
 
 import java.util.Collections;
@@ -70,11 +68,7 @@ public final class PairingTask implements Runnable {
                                 for (int i = installJobs.length() - 1; -1 < i; i--) {
                                     JSONObject jobInfo = installJobs.getJSONObject(i);
                                     if (ListUtils.listOf(new String[]{"queued", "downloading", "verified", "installing"}).contains(jobInfo.optString("status"))) {
-                                        // A job already started by presence or an install reply is not started again.
-                                        if (jobInfo.getLong("id") != LifecycleCallbacks.launchedJob) {
-                                            LifecycleCallbacks.launchedJob = jobInfo.getLong("id");
-                                            res.startActivity(new Intent(res, StoreInstallActivity.class).putExtra("token", res.errorText).putExtra("job", LifecycleCallbacks.launchedJob));
-                                        }
+                                        LifecycleCallbacks.startInstall(res, res.errorText, jobInfo.getLong("id"));
                                         break;
                                     }
                                 }
@@ -170,10 +164,7 @@ public final class PairingTask implements Runnable {
                         // The new token replaces the old one before the install screen receives
                         // it.
                         mainActivity2.errorText = token2;
-                        if (res4.getJSONObject("job").getLong("id") != LifecycleCallbacks.launchedJob) {
-                            LifecycleCallbacks.launchedJob = res4.getJSONObject("job").getLong("id");
-                            mainActivity2.startActivity(new Intent(mainActivity2, StoreInstallActivity.class).putExtra("token", mainActivity2.errorText).putExtra("job", LifecycleCallbacks.launchedJob));
-                        }
+                        LifecycleCallbacks.startInstall(mainActivity2, mainActivity2.errorText, res4.getJSONObject("job").getLong("id"));
                     }
                     Object obj3 = payload;
                     Throwable exceptionOrNull2 = Result.exceptionOrNull(obj3);
