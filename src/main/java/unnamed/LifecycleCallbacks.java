@@ -29,8 +29,13 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
     public long lastPresenceAt;
     public Event pending;
     public long blockedUntil;
-    /** The last job whose install screen was started, by presence, the connect screen's poll or an install reply. */
-    public static long launchedJob;
+    /** The last job presence opened; presence does not open it again, even once its screen is closed. */
+    public long launchedJob;
+    /**
+     * The job whose install screen is open, started by presence, the connect screen's poll or an
+     * install reply; StoreInstallActivity clears it when that screen closes.
+     */
+    public static long openJob;
     public boolean running;
 
     public LifecycleCallbacks(Application application, ValueProvider consentCheck) {
@@ -47,11 +52,11 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
     }
 
     /**
-     * Opens the install screen for a job unless one was already started for it.
+     * Opens the install screen for a job unless its screen is already open.
      */
     public static void startInstall(Activity from, String token, long job) {
-        if (job == launchedJob) return;
-        launchedJob = job;
+        if (job == openJob) return;
+        openJob = job;
         from.startActivity(new Intent(from, StoreInstallActivity.class).putExtra("token", token).putExtra("job", job));
     }
 

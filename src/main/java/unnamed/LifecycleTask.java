@@ -55,10 +55,11 @@ public final class LifecycleTask implements Runnable, ValueProvider {
                 }
                 Entry entry = (Entry) result;
                 JSONObject job = (JSONObject) entry.payload;
-                // An active job opens the install screen once, unless an install or update screen
-                // is already in front.
-                if (job != null && !(front instanceof StoreInstallActivity) && !(front instanceof AppUpdateActivity)) {
-                    LifecycleCallbacks.startInstall(front, entry.name, job.optLong("id"));
+                // Presence opens an active job's install screen once, unless an install or update
+                // screen is already in front or that job's screen is open.
+                if (job != null && !(front instanceof StoreInstallActivity) && !(front instanceof AppUpdateActivity) && job.optLong("id") != callbacks.launchedJob) {
+                    callbacks.launchedJob = job.optLong("id");
+                    LifecycleCallbacks.startInstall(front, entry.name, callbacks.launchedJob);
                 }
                 if (entry.tag != null && callbacks.pending == null) {
                     callbacks.pending = EventSocketUtil.connectWebSocket((String) entry.tag, new LifecycleTask(callbacks, generation, null, 2), new ActionHandler(2, callbacks));

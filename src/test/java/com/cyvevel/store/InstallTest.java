@@ -204,7 +204,7 @@ public class InstallTest {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-            for (Intent s; (s = shadowOf(main).getNextStartedActivity()) != null; ) if (s.getComponent().getClassName().equals(StoreInstallActivity.class.getName())) found.add(s);
+            for (Intent s; (s = shadowOf(main).getNextStartedActivity()) != null; ) if (StoreInstallActivity.class.getName().equals(s.getComponent() == null ? null : s.getComponent().getClassName())) found.add(s);
         }
         assertEquals(1, found.size());
         return found.get(0);
@@ -229,6 +229,14 @@ public class InstallTest {
         long first = phone(main.errorText, "app=103"), second = phone(main.errorText, "app=101");
         archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
         archive(sha("catalog-calc.apk"), "com.example.watch.calc", "1.0.0", 100);
+        // The first screen is closed with Back before it installs; the connect screen opens that job again, once.
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
+        ActivityController<StoreInstallActivity> closed = Robolectric.buildActivity(StoreInstallActivity.class, installScreen(main)).setup();
+        EventSocketTest.await(100, () -> "请允许安装未知来源应用".contentEquals(closed.get().statusText.getText()));
+        assertEquals(first, closed.get().jobId);
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         for (long job : new long[] {first, second}) {
             Intent intent = installScreen(main);
             assertEquals(job, intent.getLongExtra("job", 0));

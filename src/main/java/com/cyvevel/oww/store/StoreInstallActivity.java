@@ -32,6 +32,7 @@ import unnamed.Checks;
 import unnamed.DispatchRunnable;
 import unnamed.DownloadConfig;
 import unnamed.Downloader;
+import unnamed.LifecycleCallbacks;
 import unnamed.NullChecks;
 import unnamed.ProgressReporter;
 import unnamed.StoreApiClient;
@@ -266,6 +267,8 @@ public final class StoreInstallActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        // A closed screen lets the connect screen's poll open its job again.
+        if (isFinishing() && LifecycleCallbacks.openJob == jobId) LifecycleCallbacks.openJob = 0L;
         mainHandler.removeCallbacksAndMessages(null);
         worker.shutdownNow();
         super.onDestroy();
