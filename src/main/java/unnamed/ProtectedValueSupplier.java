@@ -16,11 +16,11 @@ public final class ProtectedValueSupplier implements ValueProvider {
 
     @Override
     public Object get() {
-        // Kind 0 yields SyncProtection.unitKind; every other kind yields
-        // NativeProtection.isAvailable().
+        // Kind 0 yields SyncProtection.unitKind; every other kind runs NativeProtection's one-time
+        // library load and self-test.
         switch (kind) {
             default:
-                return NativeProtection.isAvailable();
+                return NativeProtection.available_delegate$lambda$0();
             case 0:
                 int surfaceColor = AuthActivity.surfaceColor;
                 return SyncProtection.unitKind;

@@ -147,7 +147,7 @@ public final class MainActivity extends BaseActivity {
  settings.enabled = false; settings.handler.removeCallbacks(settings.syncTask); settings.paused = true; settings.prefs.unregisterOnSharedPreferenceChangeListener(settings.prefsListener);
  ActivityChecker updates = updateChecker;
  updates.enabled = false; updates.handler.removeCallbacksAndMessages(null); updates.executor.shutdownNow();
- ((ExecutorService) auth.executor).shutdownNow(); backgroundExecutor.shutdown(); downloadExecutor.shutdownNow(); super.onDestroy();
+ ((ExecutorService) auth.executor).shutdownNow(); backgroundExecutor.shutdownNow(); downloadExecutor.shutdownNow(); super.onDestroy();
  }
  /**
   * Each case is an arrow case, so nothing falls through. Screens not listed (settings, tutorial,

@@ -31,9 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import com.cyvevel.store.auth.AccountLinkActivity;
 import com.cyvevel.store.auth.AuthActivity;
+import com.cyvevel.store.auth.NativeProtection;
 
 import unnamed.ApiException2;
 import unnamed.ApiResponse;
@@ -436,5 +438,18 @@ public class AccountsTest {
             repository.handleAuthError(new ApiException2(code, "", false, null, null, 0x30), session);
             assertNull(code, store().currentSession());
         }
+    }
+
+    @Test
+    public void nativeVersionCheckLoadsOnceAndNotOnTheMainThreadBeforePrewarm() throws Exception {
+        assertFalse(NativeProtection.isAvailable());
+        assertTrue(ShadowLog.getLogsForTag("SyncProtection").isEmpty());
+        Thread worker = new Thread(() -> {
+            NativeProtection.isAvailable();
+            NativeProtection.isAvailable();
+        });
+        worker.start();
+        worker.join();
+        assertEquals(1, ShadowLog.getLogsForTag("SyncProtection").size());
     }
 }

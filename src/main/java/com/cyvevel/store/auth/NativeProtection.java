@@ -27,7 +27,8 @@ public final class NativeProtection {
     }
 
     public static boolean isAvailable() {
-        return available_delegate$lambda$0();
+        // before prewarm, the native library must not be loaded on the main thread
+        return (prewarmed || !Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) && INSTANCE.getAvailable();
     }
 
     private final boolean getAvailable() {
@@ -38,7 +39,7 @@ public final class NativeProtection {
      * Availability requires the library to load and two self-tests to pass. [1,2,3] vs [1,2,4]
      * must give -1 and [2] vs [1] must give 1. Any throwable counts as unavailable.
      */
-    private static final boolean available_delegate$lambda$0() {
+    public static final boolean available_delegate$lambda$0() {
         Object result;
         try {
             System.loadLibrary("syncguard");
