@@ -58,8 +58,8 @@ public final class ContinuationSource implements Source {
         continue;
       }
 
-      // Reads at most 8192 bytes, and never past the end of the current frame's payload.
-      long read = source.read(sink, Math.min(8192, remaining));
+      // Reads at most byteCount bytes, and never past the end of the current frame's payload.
+      long read = source.read(sink, Math.min(byteCount, remaining));
       if (read == -1) return -1;
 
       remaining -= read;

@@ -31,8 +31,8 @@ public final class FixedLengthSource extends ForwardingSource {
 				if (bytesRemaining == 0L) {
 					return -1L;
 				}
-				// Each read asks for at most 8192 bytes and never more than bytesRemaining.
-				long read = super.read(sink, Math.min(bytesRemaining, 8192L));
+				// Each read asks for at most byteCount bytes and never more than bytesRemaining.
+				long read = super.read(sink, Math.min(bytesRemaining, byteCount));
 				// The stream ending early stops new exchanges on the connection and throws
 				// ProtocolException.
 				if (read == -1L) {

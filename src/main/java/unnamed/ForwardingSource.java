@@ -53,10 +53,13 @@ public abstract class ForwardingSource implements Source {
         ForwardingTimeout delegatingTimeout = this.timeout;
         Timeout timeout = delegatingTimeout.delegate;
         // The delegate is detached before the old timeout is checked. If throwIfReached throws,
-        // status stays 5 while the delegate is already UNSET.
+        // the deadline is still cleared and status still becomes 6.
         delegatingTimeout.delegate = Timeout.UNSET;
-        timeout.throwIfReached();
-        timeout.clearDeadline();
-        exchange.status = 6;
+        try {
+            timeout.throwIfReached();
+        } finally {
+            timeout.clearDeadline();
+            exchange.status = 6;
+        }
     }
 }

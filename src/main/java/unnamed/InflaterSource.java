@@ -26,9 +26,8 @@ public final class InflaterSource implements Source {
         try {
             long inflated;
             do {
-                // byteCount is ignored: each attempt asks for at most 8192 bytes, so callers may
-                // get fewer than requested.
-                inflated = inflateInto(sink, 8192L);
+                // Each attempt asks for at most byteCount bytes; callers may get fewer.
+                inflated = inflateInto(sink, byteCount);
                 if (inflated > 0L) {
                     return inflated;
                 }

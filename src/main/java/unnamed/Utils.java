@@ -132,8 +132,8 @@ public abstract class Utils {
     }
 
     /**
-     * Returns false when a directory cannot be listed or any descendant returns false. A plain
-     * file's delete result is ignored.
+     * Returns false when a directory cannot be listed or deleted, or any descendant returns false.
+     * A plain file's delete result is ignored.
      */
     public static boolean deleteRecursively(File file) {
         if (file.isDirectory()) {
@@ -147,7 +147,7 @@ public abstract class Utils {
                 // from being visited.
                 flag = Utils.deleteRecursively(child) && flag;
             }
-            return flag;
+            return file.delete() && flag;
         }
         file.delete();
         return true;

@@ -1,7 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.Deflater;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,5 +40,33 @@ public class StoreUtilsTest {
             } catch (IllegalArgumentException expected) {
             }
         }
+    }
+
+    @Test
+    public void bodySourcesReturnNoMoreThanTheByteCountAsked() throws Exception {
+        byte[] data = new byte[20000];
+        Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+        deflater.setInput(data);
+        deflater.finish();
+        byte[] compressed = new byte[1024];
+        DeflatedSource deflated = new DeflatedSource(false);
+        deflated.buffer.write(compressed, 0, deflater.deflate(compressed));
+        Buffer sink = new Buffer();
+        assertEquals(10L, deflated.inflaterSource.read(sink, 10L));
+
+        RealConnection connection = new RealConnection(null);
+        connection.source = new RealBufferedSource(new Buffer().write(data));
+        Exchange exchange = new Exchange(connection);
+        exchange.status = 5;
+        assertEquals(10L, new FixedLengthSource(exchange, data.length).read(sink, 10L));
+    }
+
+    @Test
+    public void deleteRecursivelyRemovesTheDirectoryItself() throws Exception {
+        File directory = Files.createTempDirectory("segments").toFile();
+        assertTrue(new File(directory, "part").mkdir());
+        assertTrue(new File(directory, "part/0.part").createNewFile());
+        assertTrue(Utils.deleteRecursively(directory));
+        assertFalse(directory.exists());
     }
 }
