@@ -63,52 +63,42 @@ public final class AuthClickAction implements ValueProvider {
                 return SyncProtection.unitKind;
 
             case 1:
-                int i2 = AuthActivity.surfaceColor;
                 auth.startBootstrap();
                 return SyncProtection.unitKind;
 
             case 2:
-                int i3 = AuthActivity.surfaceColor;
                 auth.showRegisterPage();
                 return SyncProtection.unitKind;
 
             case 3: {
-                int i4 = AuthActivity.surfaceColor;
                 auth.showLoginPage(null);
                 return SyncProtection.unitKind;
             }
             case 4: {
-                int i5 = AuthActivity.surfaceColor;
                 auth.showRegisterPage();
                 return SyncProtection.unitKind;
             }
             case 5: {
-                int i6 = AuthActivity.surfaceColor;
                 auth.showLoginPage(null);
                 return SyncProtection.unitKind;
             }
             case 6: {
-                int i7 = AuthActivity.surfaceColor;
                 auth.showLoginPage(null);
                 return SyncProtection.unitKind;
             }
             case 7: {
-                int i8 = AuthActivity.surfaceColor;
                 auth.showQrLoginPage();
                 return SyncProtection.unitKind;
             }
             case 8: {
-                int i9 = AuthActivity.surfaceColor;
                 auth.refreshAccount(true);
                 return SyncProtection.unitKind;
             }
             case 9: {
-                int i10 = AuthActivity.surfaceColor;
                 auth.showQrLoginPage();
                 return SyncProtection.unitKind;
             }
             case 10: {
-                int i11 = AuthActivity.surfaceColor;
                 auth.showLoginPage(null);
                 return SyncProtection.unitKind;
             }
@@ -140,7 +130,6 @@ public final class AuthClickAction implements ValueProvider {
                 return SyncProtection.unitKind;
             }
             default:
-                int i12 = AuthActivity.surfaceColor;
                 auth.finish();
                 return SyncProtection.unitKind;
         }

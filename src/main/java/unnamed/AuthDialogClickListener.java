@@ -20,7 +20,6 @@ public final class AuthDialogClickListener implements DialogInterface.OnClickLis
 			AuthActivity activity = this.activity;
 			switch (action) {
 				case 0: {
-					int color = AuthActivity.surfaceColor;
 					activity.showLoginPage(null);
 					// Action 0 clears verifyRequested before starting verification again.
 					activity.verifyRequested = false;
@@ -28,18 +27,15 @@ public final class AuthDialogClickListener implements DialogInterface.OnClickLis
 					return;
 				}
 				case 1: {
-					int color = AuthActivity.surfaceColor;
 					activity.showLoginPage(null);
 					return;
 				}
 				case 2: {
-					int color = AuthActivity.surfaceColor;
 					activity.finishAffinity();
 					return;
 				}
 				// Any action other than 0 to 2 behaves like 2 and closes the task's activities.
 				default: {
-					int color = AuthActivity.surfaceColor;
 					activity.finishAffinity();
 					return;
 				}

@@ -28,7 +28,6 @@ public final class AuthResultCallback implements ResultHandler2 {
     @Override
     public final Object invoke(Object result) {
         Result authResult = (Result) result;
-        int surfaceColor = AuthActivity.surfaceColor;
         SyncProtection unit = SyncProtection.unitKind;
         // Both inputs are cleared for every result, whatever the screen mode or outcome.
         this.loginInput.getText().clear();
