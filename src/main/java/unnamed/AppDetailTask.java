@@ -70,14 +70,12 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                     return SyncProtection.unitKind;
                 }
                 case 1: {
-                    int zero = MainActivity.ZERO;
                     // The install screen (case 4) is reached only through requireLogin, which
                     // receives it as the follow-up action.
                     activity.requireLogin(new AppDetailTask(activity, app, 4));
                     return SyncProtection.unitKind;
                 }
                 case 2: {
-                    int zero = MainActivity.ZERO;
                     // Filters by this app's id and keeps the current sort order; the other
                     // arguments are fixed at 0L, null, null and 25.
                     StoreBrowseFilter newFilter = new StoreBrowseFilter(0L, app.getLong("id"), activity.filter.sort, null, null, 25);
@@ -87,7 +85,6 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                     return SyncProtection.unitKind;
                 }
                 case 3: {
-                    int zero = MainActivity.ZERO;
                     activity.requestVersion++;
                     activity.screen = "detail";
                     activity.showPage("");
@@ -125,7 +122,6 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                     return SyncProtection.unitKind;
                 }
                 case 4: {
-                    int zero = MainActivity.ZERO;
                     // Passes the package name and title as the extras "app" and "title".
                     Intent intent = new Intent(activity, OfficialInstallActivity.class);
                     Intent flags = intent.putExtra("app", app.getString("package_name"));

@@ -41,7 +41,6 @@ public final class AsyncCall implements Runnable {
                 responseCallback.onResponse(activeCall, responseWithChainCall);
             } catch (IOException e) {
                 if (signalledCallback) {
-                    PlatformHolder platformHolder = PlatformHolder.current;
                     PlatformHolder platformHolder2 = PlatformHolder.current;
                     String message = "Callback failure for ".concat(ActiveCall.describe(activeCall));
                     platformHolder2.getClass();

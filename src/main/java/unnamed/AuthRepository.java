@@ -146,7 +146,6 @@ public final class AuthRepository {
             String method = (String) this.store;
             Headers headers = ((HeadersBuilder) this.executor).build();
             Map tags = (LinkedHashMap) this.mainHandler;
-            byte[] bArr = ByteTables.EMPTY_BYTES;
             tags.getClass();
             Map unmodifiable;
             if (tags.isEmpty()) {
@@ -283,7 +282,6 @@ public final class AuthRepository {
      * The calls are started outside the lock.
      */
     public void promoteAndExecute() {
-        byte[] bArr = ByteTables.EMPTY_BYTES;
         ArrayList executableCalls = new ArrayList();
         synchronized (this) {
             Iterator<AsyncCall> i = ((ArrayDeque) this.store).iterator();
@@ -320,7 +318,6 @@ public final class AuthRepository {
             }
             asyncCall.getClass();
             ActiveCall call = asyncCall.call;
-            byte[] bArr2 = ByteTables.EMPTY_BYTES;
             try {
                 try {
                     threadPoolExecutor.execute(asyncCall);
