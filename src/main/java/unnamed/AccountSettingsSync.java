@@ -39,10 +39,10 @@ public final class AccountSettingsSync {
      * Throws IllegalStateException if the schema asset cannot be read or lacks the expected keys.
      * The listener is registered last, after prefs has been assigned.
      */
-    public AccountSettingsSync(MainActivity activity, UserIdProvider userIdProvider, UserIdProvider accessToken, UserIdProvider errorLine) {
+    public AccountSettingsSync(MainActivity activity, UserIdProvider userIdProvider, UserIdProvider remoteProvider, UserIdProvider fallbackProvider) {
         localSource = userIdProvider;
-        remoteSource = accessToken;
-        fallbackSource = errorLine;
+        remoteSource = remoteProvider;
+        fallbackSource = fallbackProvider;
 
         try (InputStream input = activity.getAssets().open("account-settings-schema.json")) {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
