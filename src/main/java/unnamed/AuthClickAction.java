@@ -19,8 +19,8 @@ public final class AuthClickAction implements ValueProvider {
     public final int actionId;
     public final AuthActivity activity;
 
-    public AuthClickAction(AuthActivity auth, int i) {
-        this.actionId = i;
+    public AuthClickAction(AuthActivity auth, int actionId) {
+        this.actionId = actionId;
         this.activity = auth;
     }
 

@@ -74,8 +74,8 @@ public final class AuthRepository {
      * Sends the ticket, target app id and access token in one account API call. An API error
      * propagates to the caller.
      */
-    public static final void loginWithTicket(AuthRepository only, String targetAppId, String ticket, String accessToken) throws IOException, JSONException, ApiException2 {
-        StoreApiClient api = (StoreApiClient) only.api;
+    public static final void loginWithTicket(AuthRepository repository, String targetAppId, String ticket, String accessToken) throws IOException, JSONException, ApiException2 {
+        StoreApiClient api = (StoreApiClient) repository.api;
         JSONObject payload = new JSONObject().put("access_token", accessToken).put("target_app_id", targetAppId).put("ticket", ticket);
         payload.getClass();
         api.callAccountApi(12, payload);
