@@ -42,7 +42,7 @@ public final class AuthCallback implements ResultHandler2 {
         String token = (String) mode;
         Result result1 = (Result) result;
         SyncProtection unit = SyncProtection.unitKind;
-        int tonal_BackgroundColor = AuthActivity.accentOrange;
+        int accentOrange = AuthActivity.accentOrange;
         // Results are ignored unless the screen is still in mode 4 and the ticket is still the one
         // polled, so a late reply for an older ticket does nothing.
         if ((activity.screenMode == 4) && Checks.areEqual(activity.pendingTicket, token)) {
@@ -63,7 +63,7 @@ public final class AuthCallback implements ResultHandler2 {
 
                 if (textView != null) {
                   textView.setText("二维码已失效，请刷新。");
-                  textView.setTextColor(tonal_BackgroundColor);
+                  textView.setTextColor(accentOrange);
                 }
 
                 break;
@@ -88,7 +88,7 @@ public final class AuthCallback implements ResultHandler2 {
 
             if (textView != null) {
               textView.setText(AuthActivity.errorMessageOf(error));
-              textView.setTextColor( (stateCode != null && stateCode.retryable) ? tonal_BackgroundColor : AuthActivity.accentRed);
+              textView.setTextColor( (stateCode != null && stateCode.retryable) ? accentOrange : AuthActivity.accentRed);
             }
             if (stateCode != null && stateCode.retryable) {
               activity.schedulePoll(3);
