@@ -48,10 +48,9 @@ public final class AuthResultCallback implements ResultHandler2 {
             // Only when an error is present is its message shown, in the red accent colour.
             if (error != null) {
                 String message = AuthActivity.errorMessageOf(error);
-                int presetIntColor = AuthActivity.accentRed;
                 TextView textView = this.errorView;
                 textView.setText(message);
-                textView.setTextColor(presetIntColor);
+                textView.setTextColor(AuthActivity.accentRed);
             }
         }
         return unit;

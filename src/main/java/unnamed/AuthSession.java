@@ -29,8 +29,7 @@ public final class AuthSession {
         // The profile is nested under "user" as its own object. A null user throws
         // NullPointerException here.
         JSONObject put2 = new JSONObject().put("user_id", this.user.userId).put("username", this.user.username).put("display_name", this.user.displayName).put("avatar_url", this.user.avatarUrl).put("email_masked", this.user.emailMasked).put("email_verified", this.user.emailVerified);
-        JSONObject put3 = put.put("user", put2);
-        return put3;
+        return put.put("user", put2);
     }
 
     @Override
