@@ -70,11 +70,9 @@ public final class ArrayIterator implements Iterator {
         // Both kinds are read-only.
         switch (kind) {
             case 0:
-                String operationIsNotSupportedForReadOnlyCollectionError = "Operation is not supported for read-only collection";
-                throw new UnsupportedOperationException(operationIsNotSupportedForReadOnlyCollectionError);
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
             default:
-                String operationIsNotSupportedForReadOnlyCollectionError2 = "Operation is not supported for read-only collection";
-                throw new UnsupportedOperationException(operationIsNotSupportedForReadOnlyCollectionError2);
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
         }
     }
 }
