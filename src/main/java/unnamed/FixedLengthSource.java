@@ -36,7 +36,7 @@ public final class FixedLengthSource extends ForwardingSource {
 				// The stream ending early stops new exchanges on the connection and throws
 				// ProtocolException.
 				if (read == -1L) {
-					((RealConnection) this.connection.realConnection).noNewExchanges();
+					this.connection.realConnection.noNewExchanges();
 					ProtocolException e = new ProtocolException("unexpected end of stream");
 					closeSource();
 					throw e;
@@ -73,7 +73,7 @@ public final class FixedLengthSource extends ForwardingSource {
 			} catch (IOException e) {
 			}
 			if (!discarded) {
-				((RealConnection) this.connection.realConnection).noNewExchanges();
+				this.connection.realConnection.noNewExchanges();
 				closeSource();
 			}
 		}

@@ -12,7 +12,7 @@ public abstract class ForwardingSource implements Source {
      */
     public ForwardingSource(Exchange exchange) {
         this.state = exchange;
-        Timeout timeout = ((ByteSource) exchange.source).timeout();
+        Timeout timeout = exchange.source.timeout();
         ForwardingTimeout delegatingTimeout = new ForwardingTimeout();
         delegatingTimeout.delegate = timeout;
         this.timeout = delegatingTimeout;
@@ -29,11 +29,11 @@ public abstract class ForwardingSource implements Source {
         try {
             // On IOException the connection stops accepting exchanges and the source is closed
             // before the exception is rethrown.
-            return ((ByteSource) exchange.source).read(buffer, byteCount);
+            return exchange.source.read(buffer, byteCount);
         } catch (Exception e) {
             // The source may throw IOException without declaring it.
             if (e instanceof IOException) {
-                ((RealConnection) exchange.realConnection).noNewExchanges();
+                exchange.realConnection.noNewExchanges();
                 closeSource();
             }
             throw e;

@@ -107,7 +107,7 @@ public final class HpackEncoder {
       long encodedLengthBits = 0L;
 
       for(int i = 0; i < length; ++i) {
-         encodedLengthBits += (long)HuffmanCodes.codeLengths[string.getByte(i) & 0xff];
+         encodedLengthBits += HuffmanCodes.codeLengths[string.getByte(i) & 0xff];
       }
 
       // Huffman-encode only when it makes the string shorter
@@ -167,7 +167,7 @@ public final class HpackEncoder {
          ByteString value = header.value;
          int streamTableIndex = -1;
          int staticNameIndex = -1;
-         Integer staticEntry = (Integer)StaticTable.nameToIndex.get(name);
+         Integer staticEntry = StaticTable.nameToIndex.get(name);
          if (staticEntry != null) {
              int staticIndex = staticEntry.intValue();
              staticNameIndex = staticIndex + 1;

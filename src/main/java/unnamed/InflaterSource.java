@@ -105,9 +105,9 @@ public final class InflaterSource implements Source {
 
             if (bytesWritten > 0) {
                 tail.limit += bytesWritten;
-                long newSize = sink.size + (long) bytesWritten;
+                long newSize = sink.size + bytesWritten;
                 sink.size = newSize;
-                return (long) bytesWritten;
+                return bytesWritten;
             }
 
             // A tail segment left empty is returned to the pool so the sink keeps no empty
