@@ -9,12 +9,12 @@ import java.util.concurrent.TimeUnit;
  * read.
  */
 public final class FixedLengthSource extends ForwardingSource {
-	public final Exchange connection;
+	public final Exchange exchange;
 	public long bytesRemaining;
 
 	public FixedLengthSource(Exchange conn, long length) {
 		super(conn);
-		this.connection = conn;
+		this.exchange = conn;
 		this.bytesRemaining = length;
 		// A zero-length body closes its source immediately.
 		if (length == 0L) {
@@ -36,7 +36,7 @@ public final class FixedLengthSource extends ForwardingSource {
 				// The stream ending early stops new exchanges on the connection and throws
 				// ProtocolException.
 				if (read == -1L) {
-					this.connection.realConnection.noNewExchanges();
+					this.exchange.realConnection.noNewExchanges();
 					ProtocolException e = new ProtocolException("unexpected end of stream");
 					closeSource();
 					throw e;
@@ -73,7 +73,7 @@ public final class FixedLengthSource extends ForwardingSource {
 			} catch (IOException e) {
 			}
 			if (!discarded) {
-				this.connection.realConnection.noNewExchanges();
+				this.exchange.realConnection.noNewExchanges();
 				closeSource();
 			}
 		}

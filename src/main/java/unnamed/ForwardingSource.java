@@ -4,14 +4,14 @@ import java.io.IOException;
 
 public abstract class ForwardingSource implements Source {
     public boolean closed;
-    public final Exchange state;
+    public final Exchange exchange;
     public final ForwardingTimeout timeout;
 
     /**
      * The source's timeout is wrapped so closeSource can detach it later.
      */
     public ForwardingSource(Exchange exchange) {
-        this.state = exchange;
+        this.exchange = exchange;
         Timeout timeout = exchange.source.timeout();
         ForwardingTimeout delegatingTimeout = new ForwardingTimeout();
         delegatingTimeout.delegate = timeout;
@@ -25,7 +25,7 @@ public abstract class ForwardingSource implements Source {
 
     @Override
     public long read(Buffer buffer, long byteCount) throws IOException {
-        Exchange exchange = this.state;
+        Exchange exchange = this.exchange;
         try {
             // On IOException the connection stops accepting exchanges and the source is closed
             // before the exception is rethrown.
@@ -41,7 +41,7 @@ public abstract class ForwardingSource implements Source {
     }
 
     public final void closeSource() {
-        Exchange exchange = this.state;
+        Exchange exchange = this.exchange;
         // When status is already 6 a second call does nothing. Any status other than 5 or 6
         // throws.
         if (exchange.status == 6) {
