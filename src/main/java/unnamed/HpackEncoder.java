@@ -155,7 +155,7 @@ public final class HpackEncoder {
          }
 
          this.sizeUpdatePending = false;
-         this.minPendingSize = 2147483647;
+         this.minPendingSize = Integer.MAX_VALUE;
          this.writeInteger(this.maxTableSize, 31, 32);
       }
 

@@ -10,7 +10,7 @@ public abstract class InsetsHelper {
     }
 
     public static void setTransientBars(final WindowInsetsController controller) {
-        // 2 is BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE; this call needs API 30.
-        controller.setSystemBarsBehavior(2);
+        // This call needs API 30.
+        controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInstaller;
@@ -57,8 +58,7 @@ public final class InstallStepTask implements Runnable {
                     ApkInstaller.verifyApk(activity, url, installInfo);
                     PackageInstaller packageInstaller = activity.getPackageManager().getPackageInstaller();
                     packageInstaller.getClass();
-                    // Mode 1 is MODE_FULL_INSTALL.
-                    PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+                    PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                     JSONObject installInfo2 = activity.installInfo;
                     if (installInfo2 == null) {
                         Checks.throwUninitialized("meta");
@@ -93,11 +93,10 @@ public final class InstallStepTask implements Runnable {
                     intent.getClass();
                     // commit() writes synchronously, so the session id is stored before the
                     // session is committed.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("store-install", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("store-install", Context.MODE_PRIVATE).edit();
                     editor.putLong("job", 0L).putString("token", "").putString("result", "");
                     editor.putInt("session", sessionId).commit();
-                    // FLAG_UPDATE_CURRENT | FLAG_MUTABLE
-                    PendingIntent receiverIntent = PendingIntent.getBroadcast(activity, sessionId, intent, 167772160);
+                    PendingIntent receiverIntent = PendingIntent.getBroadcast(activity, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                     PackageInstaller.Session session = packageInstaller.openSession(sessionId);
                     try {
