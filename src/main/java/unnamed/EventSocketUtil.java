@@ -61,7 +61,7 @@ public abstract class EventSocketUtil {
         HttpRequest httpRequest = new HttpRequest(requestUrl, "GET", headers, null, map);
         CallbackPair callbackPair = new CallbackPair(action, resultHandler);
         baseClient.getClass();
-        Event event = new Event(TaskRunner.INSTANCE, httpRequest, callbackPair, new Random(), baseClient.connectionPoolSize, baseClient.minCompressSize);
+        Event event = new Event(TaskRunner.INSTANCE, httpRequest, callbackPair, new Random(), baseClient.pingIntervalMillis, baseClient.minCompressSize);
         // The extensions header is reserved for the value the upgrade request adds below. A
         // caller-supplied one fails the socket instead of connecting.
         if (headers.get("Sec-WebSocket-Extensions") != null) {
@@ -90,11 +90,11 @@ public abstract class EventSocketUtil {
             clientBuilder.protocols = baseClient.protocols;
             clientBuilder.cookieHandler = baseClient.cookieHandler;
             clientBuilder.certificatePinner = baseClient.certificatePinner;
-            clientBuilder.cache = baseClient.cache;
+            clientBuilder.cache = baseClient.certificateChainCleaner;
             clientBuilder.connectTimeout = baseClient.connectTimeout;
             clientBuilder.readTimeout = baseClient.readTimeout;
             clientBuilder.writeTimeout = baseClient.writeTimeout;
-            clientBuilder.connectionPoolSize = baseClient.connectionPoolSize;
+            clientBuilder.connectionPoolSize = baseClient.pingIntervalMillis;
             clientBuilder.minCompressSize = baseClient.minCompressSize;
             clientBuilder.proxyAuthenticator = baseClient.proxyAuthenticator;
             // Replaces the logger copied a few lines above.

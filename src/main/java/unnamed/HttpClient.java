@@ -19,8 +19,8 @@ public final class HttpClient {
     /** The TLS versions a connection offers. */
     public static final List DEFAULT_CONNECTION_SPECS = Collections.unmodifiableList(Arrays.asList(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2));
     public final SessionStore connectionPool;
-    public final int connectionPoolSize;
-    public final StoreUtils cache;
+    public final int pingIntervalMillis;
+    public final StoreUtils certificateChainCleaner;
     public final SocketFactory socketFactory;
     public final SSLSocketFactory sslSocketFactory;
     public final NoCookies cookieHandler;
@@ -67,7 +67,7 @@ public final class HttpClient {
         this.connectTimeout = builder.connectTimeout;
         this.readTimeout = builder.readTimeout;
         this.writeTimeout = builder.writeTimeout;
-        this.connectionPoolSize = builder.connectionPoolSize;
+        this.pingIntervalMillis = builder.connectionPoolSize;
         this.minCompressSize = builder.minCompressSize;
         this.proxyAuthenticator = builder.proxyAuthenticator;
         if (builder.sslSocketFactory == null) {
@@ -75,12 +75,12 @@ public final class HttpClient {
             X509TrustManager trustManager = platform.defaultTrustManager();
             this.trustManager = trustManager;
             this.sslSocketFactory = platform.newSocketFactory(trustManager);
-            this.cache = new CertChainCleaner(new CertificateIssuerIndex(trustManager.getAcceptedIssuers()));
-            this.certificatePinner = new KeyedSet(builder.certificatePinner.elements, this.cache);
+            this.certificateChainCleaner = new CertChainCleaner(new CertificateIssuerIndex(trustManager.getAcceptedIssuers()));
+            this.certificatePinner = new KeyedSet(builder.certificatePinner.elements, this.certificateChainCleaner);
         } else {
             this.trustManager = builder.trustManager;
             this.sslSocketFactory = builder.sslSocketFactory;
-            this.cache = builder.cache;
+            this.certificateChainCleaner = builder.cache;
             this.certificatePinner = builder.certificatePinner;
         }
     }
