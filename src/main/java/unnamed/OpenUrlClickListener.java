@@ -14,23 +14,23 @@ import com.cyvevel.store.auth.AuthActivity;
  */
 public final class OpenUrlClickListener implements View.OnClickListener {
 
-    public final AuthActivity url;
-    public final ApiResponse correct;
-    public final AlertDialog observer;
-    public final String consumer;
+    public final AuthActivity activity;
+    public final ApiResponse response;
+    public final AlertDialog dialog;
+    public final String message;
 
     public OpenUrlClickListener(
-            ApiResponse correct, AlertDialog observer, AuthActivity url, String consumer) {
-        this.url = url;
-        this.correct = correct;
-        this.observer = observer;
-        this.consumer = consumer;
+            ApiResponse response, AlertDialog dialog, AuthActivity activity, String message) {
+        this.activity = activity;
+        this.response = response;
+        this.dialog = dialog;
+        this.message = message;
     }
 
     @Override
     public final void onClick(View it) {
         boolean opened = false;
-        String link = correct.updateUrl;
+        String link = response.updateUrl;
         Uri uri;
         try {
             // A parse failure is treated the same as having no link.
@@ -45,7 +45,7 @@ public final class OpenUrlClickListener implements View.OnClickListener {
                 if (host != null && host.trim().length() != 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Context context = url;
+                    Context context = activity;
                     // Launches only when some activity can handle the intent; a failure in
                     // startActivity still counts as not opened.
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -60,12 +60,12 @@ public final class OpenUrlClickListener implements View.OnClickListener {
             }
         }
         if (!opened) {
-            // The note is always appended to the unchanged consumer text, so repeated failures do
+            // The note is always appended to the unchanged message text, so repeated failures do
             // not stack notes.
-            observer.setMessage(consumer
+            dialog.setMessage(message
                     .concat("\n\n更新地址不可用，请联系运营者或从手机访问官方更新页。"));
             // The dialog stays open and its positive button becomes a retry.
-            observer.getButton(AlertDialog.BUTTON_POSITIVE).setText("重试更新");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText("重试更新");
         }
     }
 }
