@@ -4,13 +4,13 @@ import com.cyvevel.store.MainActivity;
 
 public final class LoadTask implements Runnable {
     public final MainActivity activity;
-    public final int jobId;
-    public final long startTime;
+    public final int version;
+    public final long categoryId;
 
-    public LoadTask(MainActivity activity, int jobId, long startTime) {
+    public LoadTask(MainActivity activity, int version, long categoryId) {
         this.activity = activity;
-        this.jobId = jobId;
-        this.startTime = startTime;
+        this.version = version;
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class LoadTask implements Runnable {
             result = new Failure(ex);
         }
 
-        // jobId and startTime travel with the result back to the main thread.
-        activity.mainHandler.post(new LoadResultTask(activity, result, jobId, startTime));
+        // version and categoryId travel with the result back to the main thread.
+        activity.mainHandler.post(new LoadResultTask(activity, result, version, categoryId));
     }
 }
