@@ -14,21 +14,21 @@ import org.json.JSONObject;
  */
 public final class PresenceTask implements Runnable {
     public final LifecycleCallbacks app;
-    public final boolean forceRefresh;
-    public final int retry;
+    public final boolean requestSocket;
+    public final int generation;
 
-    public PresenceTask(LifecycleCallbacks lifecycleCallbacks, boolean z, int i) {
+    public PresenceTask(LifecycleCallbacks lifecycleCallbacks, boolean requestSocket, int generation) {
         this.app = lifecycleCallbacks;
-        this.forceRefresh = z;
-        this.retry = i;
+        this.requestSocket = requestSocket;
+        this.generation = generation;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         Object obj;
         LifecycleCallbacks lifecycleCallbacks = this.app;
-        boolean z = this.forceRefresh;
-        int i = this.retry;
+        boolean z = this.requestSocket;
+        int i = this.generation;
         try {
             // Checked again after each blocking call; anything it throws becomes the Failure
             // posted below.
@@ -73,7 +73,7 @@ public final class PresenceTask implements Runnable {
             JSONArray optJSONArray = StoreApiClient.callStoreApi(storeApiClient, "status", null, "&t=" + str, 2).optJSONArray("jobs");
             LifecycleCallbacks.ensureCurrent(lifecycleCallbacks, i);
             String socketValue;
-            // The socket value is fetched only on a forced refresh, and a failed fetch gives null.
+            // The socket value is fetched only when asked for, and a failed fetch gives null.
             if (z) {
                 Object c;
                 try {
