@@ -15,8 +15,6 @@ public final class LoadTask implements Runnable {
 
     @Override
     public void run() {
-        int i = MainActivity.ZERO;
-
         Object result;
         // Any Throwable, errors included, becomes a Failure, so the main thread always receives a
         // result.

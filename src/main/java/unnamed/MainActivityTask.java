@@ -50,13 +50,11 @@ public final class MainActivityTask implements Runnable {
             }
             case 1: {
                 MainActivity mainActivity = this.activity;
-                int zero = MainActivity.ZERO;
                 mainActivity.finishAffinity();
                 return;
             }
             case 2: {
                 MainActivity mainActivity = this.activity;
-                int zero = MainActivity.ZERO;
                 Object failure;
                 try {
                     // The request body carries the device model as "label". A throw becomes a
@@ -70,7 +68,6 @@ public final class MainActivityTask implements Runnable {
             }
             case 3: {
                 MainActivity mainActivity = this.activity;
-                int zero = MainActivity.ZERO;
                 // Unlike case 0, a throw from flushOutbox is not caught here.
                 SyncProtection.startupSync.flushOutbox(mainActivity);
                 return;

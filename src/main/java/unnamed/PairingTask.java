@@ -83,7 +83,6 @@ public final class PairingTask implements Runnable {
                     MainActivity mainActivity = activity;
                     // A reply that arrives after the connect screen was left is dropped.
                     if (!EqualityUtils.areEqual(mainActivity.screen, "connect")) return;
-                    int i2 = MainActivity.ZERO;
                     Object payload2 = payload;
                     if (!(payload2 instanceof Failure)) {
                         JSONObject res3 = (JSONObject) payload2;
@@ -128,7 +127,6 @@ public final class PairingTask implements Runnable {
                             NullChecks.throwUninitialized("root");
                             throw null;
                         }
-                        int accentColor = UiStyles.ACCENT;
                         TextView textView4 = UiStyles.createSecondaryButton(mainActivity, "\u5df2\u5c31\u7eea \u00b7 \u7b49\u5f85\u624b\u673a\u8fde\u63a5");
                         // Full parent width (-1) and wrapped height (-2).
                         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);

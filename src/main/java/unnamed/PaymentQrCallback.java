@@ -37,7 +37,6 @@ public final class PaymentQrCallback implements JsonCallback {
 
     @Override
     public final void onResponse(JSONObject data, ApiError error) {
-        int background = SyncMembershipActivity.pageBackground;
         // If the activity is finishing or destroyed, nothing is touched, not even orderCreating.
         if (this.activity.isFinishing() || this.activity.isDestroyed()) {
             return;

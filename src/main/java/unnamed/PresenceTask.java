@@ -77,7 +77,6 @@ public final class PresenceTask implements Runnable {
             if (z) {
                 Object c;
                 try {
-                    HttpClient httpClient = EventSocketUtil.client;
                     c = EventSocketUtil.fetchWatchEventUrl(lifecycleCallbacks.activity, str);
                 } catch (Throwable th) {
                     c = new Failure(th);

@@ -38,7 +38,6 @@ public final class ProgressReporter {
                 return;
             default:
                 OfficialInstallActivity officialInstallActivity = (OfficialInstallActivity) obj;
-                int flag = OfficialInstallActivity.defaultFlag;
                 // The percent is clamped to 0..100, so 512 of 2048 bytes gives 25. A total of 0
                 // throws ArithmeticException.
                 officialInstallActivity.mainHandler.post(new ProgressUpdater(officialInstallActivity, StoreUtils.coerceInRange((int) ((100 * downloaded) / total), 0, 100), multiSegment, downloaded, total));
