@@ -1,9 +1,0 @@
-package unnamed;
-
-import com.cyvevel.store.MainActivity;
-
-public final class MainActivityFunction extends MainActivityAction {
-    public MainActivityFunction(int id, MainActivity activity) {
-        super(id, activity);
-    }
-}
