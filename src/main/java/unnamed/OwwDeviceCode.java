@@ -10,12 +10,12 @@ public final class OwwDeviceCode {
     public final String userCode;
     public final String verificationUriComplete;
 
-    public OwwDeviceCode(String str, String str2, String str3, int i, int i2) {
-        this.ticket = str;
-        this.userCode = str2;
-        this.verificationUriComplete = str3;
-        this.expiresInSeconds = i;
-        this.pollIntervalSeconds = i2;
+    public OwwDeviceCode(String ticket, String userCode, String verificationUriComplete, int expiresInSeconds, int pollIntervalSeconds) {
+        this.ticket = ticket;
+        this.userCode = userCode;
+        this.verificationUriComplete = verificationUriComplete;
+        this.expiresInSeconds = expiresInSeconds;
+        this.pollIntervalSeconds = pollIntervalSeconds;
     }
 
     @Override // java.lang.Object
