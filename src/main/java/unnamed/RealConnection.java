@@ -31,7 +31,7 @@ public final class RealConnection implements Source {
     }
 
     public void connect(int connectTimeout, int readTimeout) throws IOException {
-        ConnectionAddress address = route.proxySelector;
+        ConnectionAddress address = route.address;
         Proxy proxy = route.proxy;
         Socket raw = proxy.type() == Proxy.Type.DIRECT || proxy.type() == Proxy.Type.HTTP ? address.socketFactory.createSocket() : new Socket(proxy);
         this.rawSocket = raw;
@@ -134,6 +134,6 @@ public final class RealConnection implements Source {
 
     @Override
     public String toString() {
-        return "Connection{" + route.proxySelector.url.host + ":" + route.proxySelector.url.port + ", proxy=" + route.proxy + " hostAddress=" + route.socketAddress + " protocol=" + protocol + "}";
+        return "Connection{" + route.address.url.host + ":" + route.address.url.port + ", proxy=" + route.proxy + " hostAddress=" + route.socketAddress + " protocol=" + protocol + "}";
     }
 }

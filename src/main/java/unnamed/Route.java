@@ -8,24 +8,24 @@ import java.net.Proxy;
  * equality.
  */
 public final class Route {
-    public final ConnectionAddress proxySelector;
+    public final ConnectionAddress address;
     public final Proxy proxy;
     public final InetSocketAddress socketAddress;
 
     public Route(ConnectionAddress connectionAddress, Proxy proxy, InetSocketAddress inetSocketAddress) {
         inetSocketAddress.getClass();
-        this.proxySelector = connectionAddress;
+        this.address = connectionAddress;
         this.proxy = proxy;
         this.socketAddress = inetSocketAddress;
     }
 
     public final boolean equals(Object obj) {
-        return obj instanceof Route && ((Route) obj).proxySelector.equals(this.proxySelector) && ((Route) obj).proxy.equals(this.proxy) && Checks.areEqual(((Route) obj).socketAddress, this.socketAddress);
+        return obj instanceof Route && ((Route) obj).address.equals(this.address) && ((Route) obj).proxy.equals(this.proxy) && Checks.areEqual(((Route) obj).socketAddress, this.socketAddress);
     }
 
     public final int hashCode() {
         // A 31-multiplier hash over the same three fields as equals, seeded with 527 (17 * 31).
-        return this.socketAddress.hashCode() + ((this.proxy.hashCode() + ((this.proxySelector.hashCode() + 527) * 31)) * 31);
+        return this.socketAddress.hashCode() + ((this.proxy.hashCode() + ((this.address.hashCode() + 527) * 31)) * 31);
     }
 
     public final String toString() {
