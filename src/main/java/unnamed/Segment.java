@@ -20,12 +20,12 @@ public final class Segment {
 
     public Segment prev;
 
-    public Segment(byte[] data, int i, int i2, boolean z, boolean z2) {
+    public Segment(byte[] data, int pos, int limit, boolean shared, boolean owner) {
         this.data = data;
-        this.pos = i;
-        this.limit = i2;
-        this.shared = z;
-        this.owner = z2;
+        this.pos = pos;
+        this.limit = limit;
+        this.shared = shared;
+        this.owner = owner;
     }
 
     /**
