@@ -37,10 +37,8 @@ public final class Segment {
         if (segment == this) {
             segment2 = null;
         }
-        Segment segment3 = this.prev;
-        segment3.next = this.next;
-        Segment segment4 = this.next;
-        segment4.prev = this.prev;
+        this.prev.next = this.next;
+        this.next.prev = this.prev;
         this.next = null;
         this.prev = null;
         return segment2;
@@ -52,8 +50,7 @@ public final class Segment {
     public final void push(Segment segment) {
         segment.prev = this;
         segment.next = this.next;
-        Segment segment2 = this.next;
-        segment2.prev = segment;
+        this.next.prev = segment;
         this.next = segment;
     }
 
