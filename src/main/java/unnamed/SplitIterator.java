@@ -33,7 +33,6 @@ public final class SplitIterator implements Iterator {
 			return;
 		}
 		if (searchFrom > text.length()) {
-			IntProgression empty = IntProgression.EMPTY;
 			this.nextRange = new IntProgression(this.start, text.length() - 1, 1);
 			this.searchFrom = -1;
 		} else {
@@ -47,7 +46,6 @@ public final class SplitIterator implements Iterator {
 				match = new Pair(matchIndex, matchLength);
 			}
 			if (match == null) {
-				IntProgression empty = IntProgression.EMPTY;
 				// The final piece runs from start to the end of text, and searchFrom -1 ends
 				// iteration on the next call.
 				this.nextRange = new IntProgression(this.start, text.length() - 1, 1);

@@ -54,7 +54,6 @@ public final class StoreInstallTask implements Runnable
                 case 1:
                 {
                     StoreInstallActivity activity=this.activity;
-                    int action=StoreInstallActivity.initialValue;
                     try
                     {
                         // Pending outbox entries go out before the claim, so the server sees
@@ -144,7 +143,6 @@ public final class StoreInstallTask implements Runnable
                 case 2:
                 {
                     StoreInstallActivity activity=this.activity;
-                    int action=StoreInstallActivity.initialValue;
                     // -1 marks that no session exists yet, so the catch abandons only a session
                     // that was actually created.
                     int session=-1;
@@ -245,7 +243,6 @@ public final class StoreInstallTask implements Runnable
                 case 6:
                 {
                     StoreInstallActivity activity=this.activity;
-                    int action=StoreInstallActivity.initialValue;
                     activity.restoreResult();
                 }
                 break;
@@ -253,7 +250,6 @@ public final class StoreInstallTask implements Runnable
                 case 7:
                 {
                     StoreInstallActivity activity=this.activity;
-                    int action=StoreInstallActivity.initialValue;
                     activity.restoreResult();
                 }
                 break;
