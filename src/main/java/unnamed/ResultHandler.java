@@ -22,7 +22,6 @@ public final class ResultHandler implements ResultHandler2 {
         switch (this.kind) {
             case 0: {
                 Result result = (Result) obj;
-                int i = MainActivity.ZERO;
                 SyncProtection unitKind = SyncProtection.unitKind;
                 // Once the activity is finishing or destroyed, the result is dropped without
                 // touching the UI.
@@ -87,7 +86,6 @@ public final class ResultHandler implements ResultHandler2 {
             }
             case 1: {
                 Result result = (Result) obj;
-                int i2 = MainActivity.ZERO;
                 SyncProtection unitKind2 = SyncProtection.unitKind;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return unitKind2;
@@ -145,7 +143,6 @@ public final class ResultHandler implements ResultHandler2 {
             }
             default: {
                 Event event = (Event) obj;
-                int i3 = MainActivity.ZERO;
                 // Events are handed to the main thread rather than handled on the calling thread.
                 activity.mainHandler.post(new DispatchRunnable(activity, event, 5));
                 return SyncProtection.unitKind;
