@@ -40,7 +40,7 @@ public final class ResultHandler implements ResultHandler2 {
                     Throwable error = Result.exceptionOrNull(value);
                     response = error != null ? Checks.errorResponse(error) : null;
                 }
-                // handleSignatureError is asked first, even with a null response. When it returns
+                // showCompatibility is asked first, even with a null response. When it returns
                 // true, nothing below runs.
                 if (!activity.showCompatibility(response)) {
                     if (response != null && response.success) {
