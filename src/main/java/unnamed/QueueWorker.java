@@ -26,9 +26,9 @@ public final class QueueWorker implements Runnable {
             TaskRunner runner = owner;
             // Timing is measured only when FINE logging is on; otherwise startNs stays -1 and is
             // never read.
-            boolean longTask = TaskRunner.logger.isLoggable(Level.FINE);
-            long startNs = longTask ? System.nanoTime() : -1L;
-            if (longTask) {
+            boolean fineLogging = TaskRunner.logger.isLoggable(Level.FINE);
+            long startNs = fineLogging ? System.nanoTime() : -1L;
+            if (fineLogging) {
                 StoreUtils.logEvent(task, queue, "starting");
             }
 
@@ -40,14 +40,14 @@ public final class QueueWorker implements Runnable {
                     ((ThreadPoolExecutor) runner.backend.executor).execute(this);
                     throw e;
                 } finally {
-                    if (longTask) {
+                    if (fineLogging) {
                         StoreUtils.logEvent(task, queue, "failed a run in "
                                 + StoreUtils.formatNanos(System.nanoTime() - startNs));
                     }
                 }
             }
 
-            if (longTask) {
+            if (fineLogging) {
                 StoreUtils.logEvent(task, queue, "finished run in "
                         + StoreUtils.formatNanos(System.nanoTime() - startNs));
             }
