@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SymbolOption extends BaseAxisElement implements Describable {
+public final class SvgSymbol extends BaseAxisElement implements Describable {
     @Override
     public final String getType() {
         return "symbol";
