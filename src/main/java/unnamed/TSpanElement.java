@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * SVG tspan element. Its style is handed out through provide() and stays null until assigned.
+ * SVG tspan element. Its text root is handed out through getTextRoot() and stays null until assigned.
  */
-public final class TSpanElement extends GroupShape implements ValueProvider2 {
-    public SvgStyle style;
+public final class TSpanElement extends GroupShape implements TextChild {
+    public TextRoot textRoot;
 
     @Override
-    public final SvgStyle provide() {
-        return this.style;
+    public final TextRoot getTextRoot() {
+        return this.textRoot;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class TrefNode extends BaseElement implements ValueProvider2 {
+public final class TrefNode extends BaseElement implements TextChild {
     public String label;
-    public SvgStyle target;
+    public TextRoot target;
 
     @Override
-    public final SvgStyle provide() {
+    public final TextRoot getTextRoot() {
         return this.target;
     }
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * The text element that a tspan or tref belongs to.
  */
-public interface SvgStyle {
+public interface TextRoot {
 }
