@@ -42,28 +42,23 @@ public final class SyncAction implements ValueProvider {
                 return unit;
             case 2:
                 SyncMembershipActivity syncMembershipActivity3 = this.activity;
-                int i = SyncMembershipActivity.pageBackground;
                 syncMembershipActivity3.resetPayment();
                 return unit;
             case 3:
                 SyncMembershipActivity syncMembershipActivity4 = this.activity;
-                int i2 = SyncMembershipActivity.pageBackground;
                 // Cases 3 and 4 differ only in the payment channel string passed to createOrder.
                 syncMembershipActivity4.createOrder("alipay");
                 return unit;
             case 4:
                 SyncMembershipActivity syncMembershipActivity5 = this.activity;
-                int i3 = SyncMembershipActivity.pageBackground;
                 syncMembershipActivity5.createOrder("wxpay");
                 return unit;
             case 5:
                 SyncMembershipActivity syncMembershipActivity6 = this.activity;
-                int i4 = SyncMembershipActivity.pageBackground;
                 syncMembershipActivity6.loadMembership();
                 return unit;
             case 6:
                 SyncMembershipActivity syncMembershipActivity7 = this.activity;
-                int i5 = SyncMembershipActivity.pageBackground;
                 syncMembershipActivity7.finish();
                 return unit;
             default:

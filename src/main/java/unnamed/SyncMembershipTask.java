@@ -23,7 +23,6 @@ public final class SyncMembershipTask implements Runnable {
         String valueOf;
         switch (this.id) {
             case 0: {
-                int zero = SyncMembershipActivity.ZERO;
                 SyncMembershipActivity syncMembershipActivity = this.activity;
                 // A finishing or destroyed activity is skipped. The text is replaced only while
                 // the status still contains one of the two checked substrings, so a status set in
@@ -45,7 +44,6 @@ public final class SyncMembershipTask implements Runnable {
                 return;
             }
             default: {
-                int zero = SyncMembershipActivity.ZERO;
                 this.activity.checkOrderStatus(false);
                 return;
             }

@@ -11,7 +11,6 @@ public final class TutorialCompletionTask implements ValueProvider { public fina
 
   @Override
   public final Object get() {
-      int zero = MainActivity.ZERO;
       MainActivity activity = this.activity;
       // The flag is saved with apply, which does not block. A first run then goes through
       // refreshAuth instead of showHome.
