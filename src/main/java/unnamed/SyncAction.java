@@ -5,22 +5,22 @@ import android.os.SystemClock;
 import com.cyvevel.store.SyncMembershipActivity;
 
 /**
- * Action on a SyncMembershipActivity; kindFirst picks the step. Case 0 and the default both set
+ * Action on a SyncMembershipActivity; kind picks the step. Case 0 and the default both set
  * initialized and then load membership.
  */
 public final class SyncAction implements ValueProvider {
-    public final int kindFirst;
+    public final int kind;
     public final SyncMembershipActivity activity;
 
     public SyncAction(int kind, SyncMembershipActivity activity) {
-        this.kindFirst = kind;
+        this.kind = kind;
         this.activity = activity;
     }
 
     @Override
     public final Object get() {
         Unit unit = Unit.INSTANCE;
-        switch (this.kindFirst) {
+        switch (this.kind) {
             case 0:
                 SyncMembershipActivity syncMembershipActivity = this.activity;
                 syncMembershipActivity.initialized = true;

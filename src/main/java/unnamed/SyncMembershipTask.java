@@ -12,9 +12,9 @@ public final class SyncMembershipTask implements Runnable {
     public final int id;
     public final SyncMembershipActivity activity;
 
-    public SyncMembershipTask(int i, SyncMembershipActivity syncMembershipActivity) {
-        this.id = i;
-        this.activity = syncMembershipActivity;
+    public SyncMembershipTask(int id, SyncMembershipActivity activity) {
+        this.id = id;
+        this.activity = activity;
     }
 
     @Override
