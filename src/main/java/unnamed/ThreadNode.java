@@ -12,7 +12,7 @@ public final class ThreadNode {
      * Records the creating thread as owner.
      */
     public ThreadNode() {
-        UnlimitedConcurrency.atomicHelper.putThread(this, Thread.currentThread());
+        AtomicHelperHolder.atomicHelper.putThread(this, Thread.currentThread());
     }
 
     // Creates a node without registering the current thread.

@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class UnlimitedConcurrency {
+public final class AtomicHelperHolder {
     public static ApkInstaller atomicHelper;
 }
