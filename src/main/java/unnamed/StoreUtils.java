@@ -50,7 +50,6 @@ public abstract class StoreUtils {
      * in the log.
      */
     public static final void logEvent(NamedTask task, Direction direction, String actionName) {
-        TaskRunner taskRunner = TaskRunner.INSTANCE;
         TaskRunner.LOGGER.fine(direction.label + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{actionName}, 1)) + ": " + task.name);
     }
 
@@ -185,8 +184,7 @@ public abstract class StoreUtils {
     }
 
     public static List singletonListOf(Object element) {
-        List single = Collections.singletonList(element);
-        return single;
+        return Collections.singletonList(element);
     }
 
     /**
@@ -381,9 +379,8 @@ public abstract class StoreUtils {
      */
     public static IntProgressionStep stepBy(IntProgression intProgression, int step) {
         boolean positive = step > 0;
-        Integer valueOf = Integer.valueOf(step);
         if (!positive) {
-            throw new IllegalArgumentException("Step must be positive, was: " + valueOf + '.');
+            throw new IllegalArgumentException("Step must be positive, was: " + step + '.');
         }
         return new IntProgressionStep(intProgression.first, intProgression.last, intProgression.step > 0 ? step : -step);
     }

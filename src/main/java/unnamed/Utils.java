@@ -54,8 +54,7 @@ public abstract class Utils {
                 high = middle - 1;
             }
         }
-        middle = ~low;
-        return middle;
+        return ~low;
     }
 
     /**
@@ -556,7 +555,6 @@ public abstract class Utils {
             }
             return linkedHashSet;
         }
-        Set singleton = Collections.singleton(obj[0]);
-        return singleton;
+        return Collections.singleton(obj[0]);
     }
 }
