@@ -32,13 +32,13 @@ public abstract class ViewFactory {
 
     public static final TextView createText(MainActivity m, String text, float size, int color, boolean bold) {
         TextView tv = new TextView(m);
-        tv.setText((CharSequence) text);
+        tv.setText(text);
         tv.setTextSize(size);
         tv.setTextColor(color);
         // Without font padding and with 2dp of extra line spacing, text lines sit evenly inside
         // compact rows.
         tv.setIncludeFontPadding(false);
-        tv.setLineSpacing((float) UiStyles.dp(m, 2), 1.04f);
+        tv.setLineSpacing(UiStyles.dp(m, 2), 1.04f);
         if (bold) tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         return tv;
     }
