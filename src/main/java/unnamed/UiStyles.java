@@ -37,18 +37,15 @@ public final class UiStyles {
         return gradientDrawable;
     }
 
-    /**
-     * i is the fill colour, i2 the corner radius in dp, and i3 the border colour.
-     */
-    public static GradientDrawable createRoundedDrawable(Context context, int i, int i2, int i3) {
+    public static GradientDrawable createRoundedDrawable(Context context, int fillColor, int radiusDp, int borderColor) {
         context.getClass();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i);
-        gradientDrawable.setCornerRadius(dp(context, i2));
+        gradientDrawable.setColor(fillColor);
+        gradientDrawable.setCornerRadius(dp(context, radiusDp));
         // A border colour of 0 means no border. Fully transparent black therefore cannot be used
         // as a border.
-        if (i3 != 0) {
-            gradientDrawable.setStroke(dp(context, 1), i3);
+        if (borderColor != 0) {
+            gradientDrawable.setStroke(dp(context, 1), borderColor);
         }
         return gradientDrawable;
     }
@@ -129,7 +126,7 @@ public final class UiStyles {
         return createTextView;
     }
 
-    public static TextView createActionButton(Context context, String str, boolean z, Callback action) {
+    public static TextView createActionButton(Context context, String str, boolean primary, Callback action) {
         context.getClass();
         str.getClass();
         TextView createTextView = createTextView(context, str, 12.5f, -1, true);
@@ -140,12 +137,12 @@ public final class UiStyles {
         // The ripple is white at alpha 42 out of 255, about 16%.
         ColorStateList valueOf = ColorStateList.valueOf(Color.argb(42, 255, 255, 255));
         int i = SURFACE;
-        if (z) {
+        if (primary) {
             i = ACCENT;
         }
-        // Primary buttons (z true) use ACCENT for both fill and border. Others get a SURFACE fill
+        // Primary buttons use ACCENT for both fill and border. Others get a SURFACE fill
         // with a BORDER outline.
-        createTextView.setBackground(new RippleDrawable(valueOf, createRoundedDrawable(context, i, 11, z ? ACCENT : BORDER), null));
+        createTextView.setBackground(new RippleDrawable(valueOf, createRoundedDrawable(context, i, 11, primary ? ACCENT : BORDER), null));
         createTextView.setContentDescription(str);
         createTextView.setFocusable(true);
         createTextView.setOnClickListener(new ClickAction(action, 5));
