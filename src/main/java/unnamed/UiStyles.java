@@ -72,15 +72,15 @@ public final class UiStyles {
         return editText;
     }
 
-    public static TextView createTextView(Context context, String str, float f, int i, boolean z) {
+    public static TextView createTextView(Context context, String text, float sizeSp, int color, boolean bold) {
         TextView textView = new TextView(context);
-        textView.setText(str);
-        textView.setTextSize(f);
-        textView.setTextColor(i);
+        textView.setText(text);
+        textView.setTextSize(sizeSp);
+        textView.setTextColor(color);
         textView.setGravity(17);
         textView.setIncludeFontPadding(false);
         textView.setLineSpacing(dp(context, 2), 1.05f);
-        if (z) {
+        if (bold) {
             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         }
         return textView;
