@@ -132,7 +132,7 @@ public final class MainActivity extends BaseActivity {
  // The update checker is enabled only while auth is settled and a session exists.
  if (updates != null) { boolean enabled = awaitingAuth && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(enabled); }
  // Auth is refreshed on resume only after consent and the tutorial are both done. scheduleRefresh
- // is always called, but it does nothing unless an error is showing.
+ // is always called, but it does nothing unless a phone connection token is held.
  if (NullChecks.areEqual(getPrefs().getString("consent", ""), "2026-10-07") && getPrefs().getBoolean("tutorial", false)) refreshAuth(); scheduleRefresh(2500L);
  }
  /**
