@@ -106,8 +106,7 @@ public final class MainActivity extends BaseActivity {
  }
 
  public MainActivity() {
- MainMenuTask init = new MainMenuTask(6, this);
- prefsHolder = new LazyValue(init);
+ prefsHolder = new LazyValue(new MainMenuTask(6, this));
  }
 
  @Override public final void onCreate(Bundle state) {
@@ -400,7 +399,7 @@ public final class MainActivity extends BaseActivity {
  public final void showSettings() {
  screen = "settings"; showPage("设置与更新");
  CheckBox auto = new CheckBox(this); auto.setText("下载完成后自动请求安装"); auto.setTextColor(-1); auto.setChecked(getPrefs().getBoolean("auto_install", true)); auto.setOnCheckedChangeListener(new CheckChangeListener(this, 1)); root.addView(auto);
- for (Pair item : (List<Pair>) ListUtils.listOf(new Pair[]{new Pair("new", "最近上架"), new Pair("popular", "下载最多"), new Pair("name", "名称顺序")})) { String key = (String) item.first; addButton("排序：" + (String) item.second, new ActionClick(this, key, 3)); }
+ for (Pair item : (List<Pair>) ListUtils.listOf(new Pair[]{new Pair("new", "最近上架"), new Pair("popular", "下载最多"), new Pair("name", "名称顺序")})) { String key = (String) item.first; addButton("排序：" + item.second, new ActionClick(this, key, 3)); }
  addText("网页设置与当前账号同步，手机进入「我的账号 → 小烤鱼应用商店 → 设置」。", 12f); addButton("检查新版本", new MainMenuTask(22, this)); addButton("返回主页", new MainMenuTask(23, this));
  }
 
@@ -491,7 +490,7 @@ public final class MainActivity extends BaseActivity {
   * At most one refresh is pending at a time. Each schedule takes a new retryCount value, and that
   * value is handed to the task. Nothing is scheduled while paused or while errorText is blank.
   */
- public final void scheduleRefresh(long delay) { if (!resumed || StringUtils.isBlank(errorText) || refreshScheduled) return; refreshScheduled = true; int expected = ++retryCount; mainHandler.postDelayed(new RefreshTask(expected, this), delay); }
+ public final void scheduleRefresh(long delay) { if (!resumed || StringUtils.isBlank(errorText) || refreshScheduled) return; refreshScheduled = true; mainHandler.postDelayed(new RefreshTask(++retryCount, this), delay); }
  /**
   * Only the two integrity codes take over the screen; a null response returns false. Clearing
   * errorText stops any automatic retry, and awaitingAuth=false sends later requireLogin calls back
