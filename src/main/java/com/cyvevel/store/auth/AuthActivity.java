@@ -714,7 +714,7 @@ public final class AuthActivity extends BaseActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Half the screen height is added as bottom padding. Together with clipToPadding(false),
         // this lets the last items scroll up to mid-screen.
-        int nativeMarginPx = metrics.heightPixels / 2;
+        int halfScreenPx = metrics.heightPixels / 2;
 
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
@@ -727,13 +727,13 @@ public final class AuthActivity extends BaseActivity {
                     toPx(12),
                     toPx(25),
                     toPx(12),
-                    toPx(8) + nativeMarginPx);
+                    toPx(8) + halfScreenPx);
         } else {
             scrollView.setPadding(
                     toPx(12),
                     toPx(28),
                     toPx(12),
-                    toPx(24) + nativeMarginPx);
+                    toPx(24) + halfScreenPx);
         }
         scrollView.setClipToPadding(false);
         scrollView.addView(content, new ViewGroup.LayoutParams(
