@@ -706,7 +706,7 @@ public final class AuthActivity extends BaseActivity {
         return (int) (value * density + 0.5f);
     }
 
-    public final void showPage(LinearLayout content, boolean placeClockAtBottom
+    public final void showPage(LinearLayout content, boolean compact
             ) {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
@@ -719,8 +719,8 @@ public final class AuthActivity extends BaseActivity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setFillViewport(true);
         scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        scrollView.setVerticalScrollBarEnabled(!placeClockAtBottom);
-        if (placeClockAtBottom) {
+        scrollView.setVerticalScrollBarEnabled(!compact);
+        if (compact) {
             // The top padding of 25 or 28 dp leaves room for the 25 dp clock bar that is pinned on
             // top.
             scrollView.setPadding(
