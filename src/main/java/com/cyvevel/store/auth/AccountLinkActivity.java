@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -70,7 +71,7 @@ public final class AccountLinkActivity extends Activity {
         getWindow().setNavigationBarColor(Color.BLACK);
         // API 30 and later hide both bars through WindowInsetsController. Older releases use the
         // system UI flags, where immersive-sticky lets swiped-in bars hide again.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             InsetsHelper.disableDecorFitting(getWindow());
             WindowInsetsController c = getWindow().getDecorView().getWindowInsetsController();
             if (c != null) {
@@ -104,24 +105,24 @@ public final class AccountLinkActivity extends Activity {
         AuthSession session = ((SessionStore) repository.store).currentSession();
         String accountName = session.user.username;
         LinearLayout content = new LinearLayout(this);
-        content.setOrientation(1);
-        content.setGravity(1);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
         String subtitle = "Sync 文件 · NOVALINK";
         TextView title = new TextView(this);
         title.setText("统一账号一键登录");
         title.setTextSize(19.0f);
         title.setTextColor(colorWhite);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         title.setTypeface(title.getTypeface(), Typeface.BOLD);
         content.addView(title, buildLayoutParams(this, -2, 4, 2, 2));
 
         TextView sub = createCaptionView(subtitle);
-        sub.setGravity(17);
+        sub.setGravity(Gravity.CENTER);
         content.addView(sub, buildLayoutParams(this, -2, 0, 8, 6));
 
         LinearLayout card = new LinearLayout(this);
-        card.setOrientation(1);
-        card.setGravity(17);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setGravity(Gravity.CENTER);
         card.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
         card.setBackground(createRoundedBackground(18.0f, colorSurfaceDark));
         card.setLayoutParams(buildLayoutParams(this, -1, 5, 7, 2));
@@ -133,7 +134,7 @@ public final class AccountLinkActivity extends Activity {
         avatar.setText(avatarText);
         avatar.setTextSize(19.0f);
         avatar.setTextColor(colorAccentBlue);
-        avatar.setGravity(17);
+        avatar.setGravity(Gravity.CENTER);
         avatar.setTypeface(avatar.getTypeface(), Typeface.BOLD);
         card.addView(avatar);
 
@@ -141,7 +142,7 @@ public final class AccountLinkActivity extends Activity {
         cardTitle.setText("使用当前账号");
         cardTitle.setTextSize(15.0f);
         cardTitle.setTextColor(colorWhite);
-        cardTitle.setGravity(17);
+        cardTitle.setGravity(Gravity.CENTER);
         cardTitle.setTypeface(cardTitle.getTypeface(), Typeface.BOLD);
         cardTitle.setPadding(0, dpToPx(4), 0, dpToPx(2));
         card.addView(cardTitle);
@@ -174,7 +175,7 @@ public final class AccountLinkActivity extends Activity {
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);
-        scroll.setOverScrollMode(2);
+        scroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scroll.setVerticalScrollBarEnabled(false);
         // The bottom padding is half the screen height plus 24dp, e.g. 2000px at density 2 gives
         // 1000 + 48 = 1048px. This lets the last button scroll well up the screen. With
@@ -187,14 +188,14 @@ public final class AccountLinkActivity extends Activity {
         TextClock clock = new TextClock(this);
         clock.setFormat12Hour("HH:mm");
         clock.setFormat24Hour("HH:mm");
-        clock.setGravity(17);
+        clock.setGravity(Gravity.CENTER);
         clock.setIncludeFontPadding(false);
         clock.setTextSize(12.0f);
         clock.setTextColor(colorWhite);
         clock.setBackgroundColor(Color.BLACK);
-        // The 25dp clock strip is pinned to the top (gravity 48) over the scroll view. It stands
+        // The 25dp clock strip is pinned to the top over the scroll view. It stands
         // in for the hidden status bar, and the 28dp top padding keeps content below it.
-        root.addView(clock, new FrameLayout.LayoutParams(-1, dpToPx(25), 48));
+        root.addView(clock, new FrameLayout.LayoutParams(-1, dpToPx(25), Gravity.TOP));
 
         setContentView(root);
     }
@@ -232,7 +233,7 @@ public final class AccountLinkActivity extends Activity {
         view.setText(text);
         view.setTextSize(11.5f);
         view.setTextColor(colorTextMuted);
-        view.setGravity(8388611);
+        view.setGravity(Gravity.START);
         view.setLineSpacing(dpToPx(1), 1.0f);
         view.setPadding(dpToPx(4), dpToPx(3), dpToPx(4), dpToPx(3));
         return view;
@@ -242,7 +243,7 @@ public final class AccountLinkActivity extends Activity {
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextSize(13.0f);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setTextColor(primary ? Color.BLACK : colorWhite);
         view.setTypeface(view.getTypeface(), Typeface.BOLD);
         int backgroundColor = primary ? colorAccentGreen : colorSurfaceDark;
