@@ -162,8 +162,7 @@ public final class AccountLinkActivity extends Activity {
         content.addView(error);
 
         // The primary button carries the app id and ticket that passed the checks above.
-        TextView login = createButton("一键登录", true, new DeferredAction(this, appId, token, 0));
-        loginButton = login;
+        loginButton = createButton("一键登录", true, new DeferredAction(this, appId, token, 0));
         content.addView(loginButton);
 
         content.addView(createButton("登录其他账号", false, new LinkAction(this, 0)));
