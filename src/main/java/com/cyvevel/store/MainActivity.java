@@ -128,8 +128,8 @@ public final class MainActivity extends BaseActivity {
  AccountSettingsSync settings = settingsWatcher;
  if (settings != null && !settings.paused) { settings.enabled = true; settings.scheduleSync(0L); }
  ActivityChecker updates = updateChecker;
- // The update checker is enabled only while auth is settled and a session exists.
- if (updates != null) { boolean enabled = awaitingAuth && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(enabled); }
+ // The update checker runs only while auth is settled and a session exists.
+ if (updates != null) { boolean visible = awaitingAuth && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(visible); }
  // Auth is refreshed on resume only after consent and the tutorial are both done. scheduleRefresh
  // is always called, but it does nothing unless a phone connection token is held.
  if (NullChecks.areEqual(getPrefs().getString("consent", ""), "2026-10-07") && getPrefs().getBoolean("tutorial", false)) refreshAuth(); scheduleRefresh(2500L);
