@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The defs element; getTagName always returns "defs".
+ * The defs element; getType always returns "defs".
  */
 public final class DefsElement extends SvgElement implements Describable {
     @Override

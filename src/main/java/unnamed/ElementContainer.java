@@ -8,5 +8,5 @@ import java.util.List;
 public interface ElementContainer {
     List getChildren();
 
-    void addChild(Visitor SVGBase_SvgElement) throws CheckedException;
+    void addChild(Visitor child) throws CheckedException;
 }
