@@ -20,22 +20,22 @@ public final class ChunkDownloadTask implements Callable {
    public final long[] rangeStarts;
    public final int index;
    public final long[] rangeEnds;
-   public final File targetFile;
+   public final File segmentDirectory;
    public final AtomicLong downloadedBytes;
    public final ProgressReporter progressListener;
-   public final String authToken;
+   public final String sessionId;
 
-   public ChunkDownloadTask(String url, String etag, long totalSize, long[] rangeStarts, int index, long[] rangeEnds, File targetFile, AtomicLong downloadedBytes, ProgressReporter progressListener, String authToken) {
+   public ChunkDownloadTask(String url, String etag, long totalSize, long[] rangeStarts, int index, long[] rangeEnds, File segmentDirectory, AtomicLong downloadedBytes, ProgressReporter progressListener, String sessionId) {
       this.url = url;
       this.etag = etag;
       this.totalSize = totalSize;
       this.rangeStarts = rangeStarts;
       this.index = index;
       this.rangeEnds = rangeEnds;
-      this.targetFile = targetFile;
+      this.segmentDirectory = segmentDirectory;
       this.downloadedBytes = downloadedBytes;
       this.progressListener = progressListener;
-      this.authToken = authToken;
+      this.sessionId = sessionId;
    }
 
    @Override
@@ -43,7 +43,7 @@ public final class ChunkDownloadTask implements Callable {
       String etag = this.etag;
       long start = this.rangeStarts[this.index];
       long end = this.rangeEnds[this.index];
-      File segment = Downloader.segmentFile(this.targetFile, this.index);
+      File segment = Downloader.segmentFile(this.segmentDirectory, this.index);
       ProgressReporter progress = this.progressListener;
       // Ends are inclusive: start 0 and end 1023 give 1024 bytes.
       long segmentSize = end - start + 1L;
@@ -76,7 +76,7 @@ public final class ChunkDownloadTask implements Callable {
 
          // Resume right after the bytes already on disk
          long from = start + existing;
-         HttpURLConnection connection = Downloader.openConnection(this.url, this.authToken);
+         HttpURLConnection connection = Downloader.openConnection(this.url, this.sessionId);
          try {
             try {
                connection.setRequestProperty("Range", "bytes=" + from + "-" + end);
