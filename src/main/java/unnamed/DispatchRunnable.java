@@ -26,10 +26,10 @@ public final class DispatchRunnable implements Runnable {
     public final Object target;
     public final Object payload;
 
-    public DispatchRunnable(Object target, Object whitelist, int kind) {
+    public DispatchRunnable(Object target, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
-        this.payload = whitelist;
+        this.payload = payload;
     }
 
     @Override
@@ -90,10 +90,10 @@ public final class DispatchRunnable implements Runnable {
             }
             case 4: {
                 Bitmap bitmap = (Bitmap) target;
-                ImageView views = (ImageView) payload;
+                ImageView view = (ImageView) payload;
                 // A null bitmap or a view detached from its window leaves the image unchanged.
-                if (bitmap != null && views.isAttachedToWindow()) {
-                    views.setImageBitmap(bitmap);
+                if (bitmap != null && view.isAttachedToWindow()) {
+                    view.setImageBitmap(bitmap);
                 }
                 return;
             }
@@ -157,9 +157,9 @@ public final class DispatchRunnable implements Runnable {
             }
             case 8: {
                 LifecycleCallbacks callbacks = (LifecycleCallbacks) target;
-                Event activity = (Event) payload;
+                Event event = (Event) payload;
                 // Clears only if pending is still this same event.
-                if (callbacks.pending == activity) {
+                if (callbacks.pending == event) {
                     callbacks.pending = null;
                     // Blocks for 3000 ms on elapsedRealtime, which wall-clock changes do not
                     // shift.
