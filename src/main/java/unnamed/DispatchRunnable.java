@@ -49,8 +49,7 @@ public final class DispatchRunnable implements Runnable {
                     error = exception;
                 }
 
-                Exception result = error;
-                activity.mainHandler.post(new UpdateResultTask(activity, result, 0));
+                activity.mainHandler.post(new UpdateResultTask(activity, error, 0));
                 return;
             }
             case 1: {
@@ -75,7 +74,6 @@ public final class DispatchRunnable implements Runnable {
             case 2: {
                 AuthHolder holder = (AuthHolder) target;
                 AuthActivity activity = holder.activity;
-                int accentOrange = AuthActivity.surfaceColor;
                 Object result = payload;
                 // The message depends only on whether payload is a Failure.
                 String message = result instanceof Failure ? "服务器暂时不可达，本地登录凭据已清除。" : "已安全退出账号。";
@@ -122,8 +120,7 @@ public final class DispatchRunnable implements Runnable {
                     result = new Failure(throwable);
                 }
 
-                PairingTask update = new PairingTask(activity, result, 2);
-                activity.mainHandler.post(update);
+                activity.mainHandler.post(new PairingTask(activity, result, 2));
                 return;
             }
             case 7: {
