@@ -15,7 +15,6 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.conscrypt.Conscrypt;
-import org.conscrypt.ConscryptHostnameVerifier;
 
 public final class ConscryptPlatform extends PlatformHolder {
     public static final boolean conscryptAvailable;
@@ -55,7 +54,7 @@ public final class ConscryptPlatform extends PlatformHolder {
         List list = new ArrayList();
         for (Object protocol : protocols) {
             // HTTP_1_0 is dropped from the ALPN list; the other protocols keep their given order.
-            if ((HttpProtocol) protocol != HttpProtocol.HTTP_1_0) {
+            if (protocol != HttpProtocol.HTTP_1_0) {
                 list.add(protocol);
             }
         }
@@ -77,8 +76,7 @@ public final class ConscryptPlatform extends PlatformHolder {
 
     @Override
     public final SSLContext newSslContext() throws NoSuchAlgorithmException {
-        SSLContext context = SSLContext.getInstance("TLS", provider);
-        return context;
+        return SSLContext.getInstance("TLS", provider);
     }
 
     @Override
@@ -87,8 +85,7 @@ public final class ConscryptPlatform extends PlatformHolder {
             SSLContext context = newSslContext();
             // Null key managers and null SecureRandom fall back to the provider's defaults.
             context.init(null, new TrustManager[]{trustManager}, null);
-            SSLSocketFactory socketFactory = context.getSocketFactory();
-            return socketFactory;
+            return context.getSocketFactory();
         } catch (Throwable th) {
             throw rethrow(th);
         }
@@ -109,13 +106,12 @@ public final class ConscryptPlatform extends PlatformHolder {
                     X509TrustManager x509TrustManager = (X509TrustManager) trustManager;
                     // The hostname verifier is attached to the trust manager before it is
                     // returned.
-                    Conscrypt.setHostnameVerifier(x509TrustManager, (ConscryptHostnameVerifier) ConscryptVerifier.INSTANCE);
+                    Conscrypt.setHostnameVerifier(x509TrustManager, ConscryptVerifier.INSTANCE);
                     return x509TrustManager;
                 }
             }
-            String arrays = Arrays.toString(trustManagers);
             // This exception is caught below and rethrown unchanged.
-            throw new IllegalStateException(("Unexpected default trust managers: " + arrays).toString());
+            throw new IllegalStateException("Unexpected default trust managers: " + Arrays.toString(trustManagers));
         } catch (Throwable th) {
             throw rethrow(th);
         }

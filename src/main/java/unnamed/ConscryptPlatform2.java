@@ -21,12 +21,9 @@ public final class ConscryptPlatform2 implements SocketAdapter {
 
     @Override
     public final String getSelectedProtocol(SSLSocket socket) {
-
-        String selectedProtocol;
         // Non-Conscrypt sockets yield null, meaning no negotiated protocol.
         if (isConscryptSocket(socket)) {
-            selectedProtocol = Conscrypt.getApplicationProtocol(socket);
-            return selectedProtocol;
+            return Conscrypt.getApplicationProtocol(socket);
         }
         return null;
     }
