@@ -132,8 +132,6 @@ public final class CatalogPageTask implements Runnable {
                 default:
                     String urlPath = (String) this.result;
 
-                    int i = MainActivity.ZERO;
-
                     Object result;
 
                     try {

@@ -34,7 +34,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             }
             default: {
                 MainActivity mainActivity = (MainActivity) target;
-                int initFlag = MainActivity.ZERO;
                 // 开关状态实时写入配置
                 mainActivity.getPrefs().edit().putBoolean("auto_install", checked).apply();
                 break;

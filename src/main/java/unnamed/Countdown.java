@@ -30,7 +30,7 @@ public final class Countdown implements Runnable {
         long uptimeMillis = SystemClock.uptimeMillis();
         long until = this.until;
         // Remaining whole seconds, rounded up
-        int seconds = (int) ((((until - uptimeMillis) + 999) / 1000) + 0);
+        int seconds = (int) ((until - uptimeMillis + 999) / 1000);
         TextView textView = this.button;
         if (seconds <= 0) {
             textView.setText("\u91cd\u65b0\u53d1\u9001");
