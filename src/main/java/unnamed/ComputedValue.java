@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * 由 owner 的 extra 根据 key 的值与 context 配置中的 host 计算结果。
+ * 由 certificatePinner 的 extra 根据 handshake 的值与 address 中的 host 计算结果。
  */
 public final class ComputedValue extends Computation implements ValueProvider {
 
-    public final KeyedSet owner;
+    public final KeyedSet certificatePinner;
 
-    public final TlsHandshake key;
+    public final TlsHandshake handshake;
 
-    public final ConnectionAddress context;
+    public final ConnectionAddress address;
 
-    public ComputedValue(KeyedSet owner, TlsHandshake key, ConnectionAddress context) {
-        this.owner = owner;
-        this.key = key;
-        this.context = context;
+    public ComputedValue(KeyedSet certificatePinner, TlsHandshake handshake, ConnectionAddress address) {
+        this.certificatePinner = certificatePinner;
+        this.handshake = handshake;
+        this.address = address;
     }
 
     @Override
     public Object get() {
-        // Looks up by the key's value and the config host on every call; nothing is cached.
-        return owner.extra.selectByName(key.value(), context.url.host);
+        // Looks up by the handshake's value and the address's host on every call; nothing is cached.
+        return certificatePinner.extra.selectByName(handshake.value(), address.url.host);
     }
 }
