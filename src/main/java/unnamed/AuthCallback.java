@@ -75,14 +75,14 @@ public final class AuthCallback implements ResultHandler2 {
                  break;
             }
           }
-          // This branch runs only for a failure value. A retryable ApiException2 keeps the neutral
+          // This branch runs only for a failure value. A retryable AccountApiException keeps the neutral
           // colour and polls again with an interval of 3. Any other error turns red and stops
           // polling.
           Throwable error = Result.exceptionOrNull(result2);
           if (error != null) {
 
-            ApiException2 stateCode = null;
-            if (error instanceof ApiException2) stateCode = (ApiException2) error;
+            AccountApiException stateCode = null;
+            if (error instanceof AccountApiException) stateCode = (AccountApiException) error;
 
             TextView textView = (TextView) (activity.getWindow().getDecorView()).findViewWithTag("oww-poll-status");
 

@@ -74,7 +74,7 @@ public final class AuthRepository {
      * Sends the ticket, target app id and access token in one account API call. An API error
      * propagates to the caller.
      */
-    public static final void loginWithTicket(AuthRepository repository, String targetAppId, String ticket, String accessToken) throws IOException, JSONException, ApiException2 {
+    public static final void loginWithTicket(AuthRepository repository, String targetAppId, String ticket, String accessToken) throws IOException, JSONException, AccountApiException {
         StoreApiClient api = (StoreApiClient) repository.api;
         JSONObject payload = new JSONObject().put("access_token", accessToken).put("target_app_id", targetAppId).put("ticket", ticket);
         payload.getClass();
@@ -175,7 +175,7 @@ public final class AuthRepository {
         promoteAndExecute();
     }
 
-    public void handleAuthError(ApiException2 failure, AuthSession session) {
+    public void handleAuthError(AccountApiException failure, AuthSession session) {
         // These codes mean the server will not accept the session again, so it is dropped locally.
         // Other errors leave it stored.
         if (Utils.setOf(new String[]{"session_replaced", "session_revoked", "refresh_expired", "refresh_reused", "account_blocked", "token_invalid"}).contains(failure.errorCode)) {
@@ -207,7 +207,7 @@ public final class AuthRepository {
      * "app_policy" object throws JSONException. An API error may discard the session and is
      * rethrown.
      */
-    public Pair fetchAccount(AuthSession session) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+    public Pair fetchAccount(AuthSession session) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, AccountApiException {
         try {
             StoreApiClient api = (StoreApiClient) this.api;
             JSONObject params = new JSONObject().put("access_token", session.accessToken);
@@ -221,7 +221,7 @@ public final class AuthRepository {
             ApiResponse policy = StoreUtils.parseVersionPolicy(policyNode);
             ((SessionStore) this.store).updateUser(session, user);
             return new Pair(user, policy);
-        } catch (ApiException2 e) {
+        } catch (AccountApiException e) {
             handleAuthError(e, session);
             throw e;
         }
@@ -244,7 +244,7 @@ public final class AuthRepository {
         Failures.throwArgumentMessage("method.isEmpty() == true");
     }
 
-    public AuthSession parseSession(JSONObject json, String fallbackSessionId, AuthSession previous) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+    public AuthSession parseSession(JSONObject json, String fallbackSessionId, AuthSession previous) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, AccountApiException {
         // Expiries are stored as absolute epoch seconds. With now = 1,000 and no
         // "access_expires_in", the access token expires at 1,900. The refresh default is
         // 15,552,000 s (180 days).
@@ -271,7 +271,7 @@ public final class AuthRepository {
         if (previous == null) {
             store.save(newSession);
         } else if (!store.replace(previous, newSession)) {
-            throw new ApiException2("account_changed", "账号已切换，请重试", false, null, null, 48);
+            throw new AccountApiException("account_changed", "账号已切换，请重试", false, null, null, 48);
         }
         return newSession;
     }
@@ -340,10 +340,10 @@ public final class AuthRepository {
      * The stored session, refreshed first when its access token has expired. Without one the
      * error is login_required.
      */
-    public AuthSession activeSession() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+    public AuthSession activeSession() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, AccountApiException {
         AuthSession session = ((SessionStore) this.store).currentSession();
         if (session == null) {
-            throw new ApiException2("login_required", "请先登录统一账号", false, null, null, 48);
+            throw new AccountApiException("login_required", "请先登录统一账号", false, null, null, 48);
         }
         if (session.accessExpiresAt <= System.currentTimeMillis() / 1000) {
             session = refreshSession(session);
@@ -356,16 +356,16 @@ public final class AuthRepository {
      * another id or user, the account has changed. If its refresh token differs from the caller's,
      * another thread already refreshed, and that session is returned without a network call.
      */
-    public AuthSession refreshSession(AuthSession session) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+    public AuthSession refreshSession(AuthSession session) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, AccountApiException {
         SessionStore store;
         synchronized (SessionStore.LOCK) {
             store = (SessionStore) this.store;
             AuthSession current = store.currentSession();
             if (current == null) {
-                throw new ApiException2("login_required", "请先登录统一账号", false, null, null, 48);
+                throw new AccountApiException("login_required", "请先登录统一账号", false, null, null, 48);
             }
             if (!current.sessionId.equals(session.sessionId) || current.user.userId != session.user.userId) {
-                throw new ApiException2("account_changed", "账号已切换", false, null, null, 48);
+                throw new AccountApiException("account_changed", "账号已切换", false, null, null, 48);
             }
             if (current.refreshToken.equals(session.refreshToken)) {
                 try {
@@ -374,7 +374,7 @@ public final class AuthRepository {
                     request.getClass();
                     JSONObject response = client.callAccountApi(7, request);
                     session = parseSession(response, session.sessionId, session);
-                } catch (ApiException2 e) {
+                } catch (AccountApiException e) {
                     handleAuthError(e, session);
                     throw e;
                 }

@@ -52,10 +52,10 @@ public class Checks extends NullChecks {
      * when that holds "allowed"); null for any other error.
      */
     public static ApiResponse errorResponse(Throwable error) {
-        if (!(error instanceof ApiException2) || ((ApiException2) error).payload == null) {
+        if (!(error instanceof AccountApiException) || ((AccountApiException) error).payload == null) {
             return null;
         }
-        org.json.JSONObject payload = ((ApiException2) error).payload;
+        org.json.JSONObject payload = ((AccountApiException) error).payload;
         org.json.JSONObject policy = payload.optJSONObject("app_policy");
         if (policy == null && payload.has("allowed")) {
             policy = payload;

@@ -21,7 +21,7 @@ public final class RepositoryTask implements ValueProvider {
             AuthSession session = repository.activeSession();
             try {
                 AuthRepository.loginWithTicket(repository, appId, ticket, session.accessToken);
-            } catch (ApiException2 e) {
+            } catch (AccountApiException e) {
                 repository.handleAuthError(e, session);
                 throw e;
             }

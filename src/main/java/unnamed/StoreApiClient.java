@@ -43,7 +43,7 @@ public final class StoreApiClient {
         }
     }
 
-    public JSONObject callAccountApi(int op, JSONObject body) throws IOException, JSONException, ApiException2 {
+    public JSONObject callAccountApi(int op, JSONObject body) throws IOException, JSONException, AccountApiException {
         body.put("app_id", "com.cyvevel.store").put("client_version", clientVersion());
         HttpURLConnection connection = null;
         int status;
@@ -53,9 +53,9 @@ public final class StoreApiClient {
             status = connection.getResponseCode();
             text = AuthRepository.readStream(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
         } catch (ApiException3 e) {
-            throw new ApiException2(e.code, e.userMessage, e.retryable, null, e, 0x10);
+            throw new AccountApiException(e.code, e.userMessage, e.retryable, null, e, 0x10);
         } catch (IOException e) {
-            throw new ApiException2("network_error", "网络连接失败，请检查网络后重试", true, null, e, 0x10);
+            throw new AccountApiException("network_error", "网络连接失败，请检查网络后重试", true, null, e, 0x10);
         } finally {
             if (connection != null) connection.disconnect();
         }
@@ -69,7 +69,7 @@ public final class StoreApiClient {
             String code = json != null ? json.optString("error", "http_" + status) : "http_" + status;
             String message = json != null ? json.optString("message", "服务器暂时不可用") : "服务器暂时不可用";
             boolean retryable = json != null ? json.optBoolean("retryable", status >= 500) : status >= 500;
-            throw new ApiException2(code, message, retryable, json, null, 0x20);
+            throw new AccountApiException(code, message, retryable, json, null, 0x20);
         }
         return json;
     }

@@ -43,13 +43,13 @@ public final class SyncRequestTask implements Runnable {
                 session = account.activeSession();
                 try {
                     data = ((StoreApiClient) account.api).callAccountApi(op, params(session));
-                } catch (ApiException2 e) {
+                } catch (AccountApiException e) {
                     if (!"token_expired".equals(e.errorCode)) throw e;
                     session = account.refreshSession(session);
                     data = ((StoreApiClient) account.api).callAccountApi(op, params(session));
                 }
             }
-        } catch (ApiException2 e) {
+        } catch (AccountApiException e) {
             if (session != null) account.handleAuthError(e, session);
             error = new ApiError(e.errorCode, e.message);
         } catch (Exception e) {

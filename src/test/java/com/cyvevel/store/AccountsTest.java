@@ -37,7 +37,7 @@ import com.cyvevel.store.auth.AccountLinkActivity;
 import com.cyvevel.store.auth.AuthActivity;
 import com.cyvevel.store.auth.NativeProtection;
 
-import unnamed.ApiException2;
+import unnamed.AccountApiException;
 import unnamed.ApiResponse;
 import unnamed.AuthRepository;
 import unnamed.AuthSession;
@@ -330,7 +330,7 @@ public class AccountsTest {
         try {
             ((StoreApiClient) auth.repository.api).callAccountApi(6, new JSONObject().put("access_token", session.accessToken));
             throw new AssertionError("the server still accepts the session");
-        } catch (ApiException2 e) {
+        } catch (AccountApiException e) {
             assertEquals("session_revoked", e.errorCode);
         }
     }
@@ -421,7 +421,7 @@ public class AccountsTest {
         try {
             repository.refreshSession(expired);
             throw new AssertionError("a reused refresh token was accepted");
-        } catch (ApiException2 e) {
+        } catch (AccountApiException e) {
             assertEquals("refresh_reused", e.errorCode);
         }
         assertNull(store().currentSession());
@@ -431,11 +431,11 @@ public class AccountsTest {
     public void onlySessionDroppingCodesClearTheStoredSession() throws Exception {
         AuthSession session = logIn();
         AuthRepository repository = new AuthRepository(Robolectric.buildActivity(Activity.class).create().get());
-        repository.handleAuthError(new ApiException2("network_error", "", true, null, null, 0x30), session);
+        repository.handleAuthError(new AccountApiException("network_error", "", true, null, null, 0x30), session);
         assertEquals(session, store().currentSession());
         for (String code : new String[] {"session_replaced", "session_revoked", "refresh_expired", "refresh_reused", "account_blocked", "token_invalid"}) {
             store().save(session);
-            repository.handleAuthError(new ApiException2(code, "", false, null, null, 0x30), session);
+            repository.handleAuthError(new AccountApiException(code, "", false, null, null, 0x30), session);
             assertNull(code, store().currentSession());
         }
     }

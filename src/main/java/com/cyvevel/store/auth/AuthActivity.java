@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 
 import unnamed.Action;
 import unnamed.ApiException;
-import unnamed.ApiException2;
+import unnamed.AccountApiException;
 import unnamed.ApiResponse;
 import unnamed.AuthCallback;
 import unnamed.AuthClickAction;
@@ -221,11 +221,11 @@ public final class AuthActivity extends BaseActivity {
     }
 
     /**
-     * Only ApiException and ApiException2 carry a user-facing message. Every other error gets the
+     * Only ApiException and AccountApiException carry a user-facing message. Every other error gets the
      * generic network message.
      */
     public static String errorMessageOf(Throwable error) {
-        return error instanceof ApiException2 ? ((ApiException2) error).message
+        return error instanceof AccountApiException ? ((AccountApiException) error).message
                 : error instanceof ApiException ? ((ApiException) error).userMessage
                 : "操作失败，请检查网络后重试。";
     }
