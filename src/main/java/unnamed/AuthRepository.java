@@ -99,7 +99,7 @@ public final class AuthRepository {
                     int n = reader.read(buffer);
                     if (n < 0) break;
                     if (output.length() + n > 1048576){
-                        throw new ApiException3(502, "response_too_large", "会员服务响应过大", true);
+                        throw new ResponseBodyException(502, "response_too_large", "会员服务响应过大", true);
                     }
                     output.append(buffer, 0, n);
                 }

@@ -52,7 +52,7 @@ public final class StoreApiClient {
             connection = open(ACCOUNT_URL + ACCOUNT_OPS[op], body, null);
             status = connection.getResponseCode();
             text = AuthRepository.readStream(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
-        } catch (ApiException3 e) {
+        } catch (ResponseBodyException e) {
             throw new AccountApiException(e.code, e.userMessage, e.retryable, null, e, 0x10);
         } catch (IOException e) {
             throw new AccountApiException("network_error", "网络连接失败，请检查网络后重试", true, null, e, 0x10);
