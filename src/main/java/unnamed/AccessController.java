@@ -7,7 +7,7 @@ package unnamed;
 public final class AccessController {
     public final BaseActivity activity;
     public final AuthRepository repository;
-    public final ActivityChecker poller;
+    public final UpdateChecker poller;
     public Pair pending;
     public boolean destroyed;
     public boolean pendingRecheck;
@@ -16,7 +16,7 @@ public final class AccessController {
     public AccessController(BaseActivity activity) {
         this.activity = activity;
         this.repository = new AuthRepository(activity);
-        this.poller = new ActivityChecker(activity);
+        this.poller = new UpdateChecker(activity);
     }
 
     /**

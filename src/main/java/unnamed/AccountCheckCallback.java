@@ -93,7 +93,7 @@ public final class AccountCheckCallback implements ResultHandler2 {
                   }
 
                   // The checker is enabled and shown only after a successful follow-up.
-                  ActivityChecker activityChecker = presenter.poller;
+                  UpdateChecker activityChecker = presenter.poller;
                   activityChecker.enabled = true;
                   activityChecker.setVisible(true);
                }

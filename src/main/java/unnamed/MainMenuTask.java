@@ -148,7 +148,7 @@ public final class MainMenuTask implements ValueProvider {
                 return SyncProtection.unitKind;
 
             case 25:
-                ActivityChecker updateChecker = mav.updateChecker;
+                UpdateChecker updateChecker = mav.updateChecker;
                 if (updateChecker == null) {
                     // An unset updateChecker throws here. The throw null below is never reached.
                     Checks.throwUninitialized("updates");

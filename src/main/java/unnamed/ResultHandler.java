@@ -53,7 +53,7 @@ public final class ResultHandler implements ResultHandler2 {
                         // session is checked asynchronously and the outcome arrives in kind 1.
                         if (((SessionStore) authRepository.store).currentSession() == null) {
                             activity.awaitingAuth = true;
-                            ActivityChecker activityChecker = activity.updateChecker;
+                            UpdateChecker activityChecker = activity.updateChecker;
                             if (activityChecker == null) {
                                 Checks.failUninitialized("updates");
                                 throw null;
@@ -105,7 +105,7 @@ public final class ResultHandler implements ResultHandler2 {
                     // unavailable screen shows.
                     if (response == null || !response.success) {
                         activity.awaitingAuth = false;
-                        ActivityChecker activityChecker2 = activity.updateChecker;
+                        UpdateChecker activityChecker2 = activity.updateChecker;
                         if (activityChecker2 == null) {
                             Checks.failUninitialized("updates");
                             throw null;
@@ -122,7 +122,7 @@ public final class ResultHandler implements ResultHandler2 {
                         activity.showUnavailable(message);
                     } else {
                         activity.awaitingAuth = true;
-                        ActivityChecker activityChecker3 = activity.updateChecker;
+                        UpdateChecker activityChecker3 = activity.updateChecker;
                         if (activityChecker3 == null) {
                             Checks.failUninitialized("updates");
                             throw null;

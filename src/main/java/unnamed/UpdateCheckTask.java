@@ -19,11 +19,11 @@ import java.net.URLEncoder;
  */
 public final class UpdateCheckTask implements Runnable {
     public final int kind;
-    public final ActivityChecker updater;
+    public final UpdateChecker updater;
     /** Whether a failed check is reported to the user. */
     public final boolean manual;
 
-    public UpdateCheckTask(ActivityChecker updater, boolean manual, int kind) {
+    public UpdateCheckTask(UpdateChecker updater, boolean manual, int kind) {
         this.kind = kind;
         this.updater = updater;
         this.manual = manual;

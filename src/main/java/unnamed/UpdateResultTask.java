@@ -15,7 +15,7 @@ public final class UpdateResultTask implements Runnable {
     public final int resultType;
     public final AppUpdateActivity activity;
     public final Exception error;
-    public final ActivityChecker checker;
+    public final UpdateChecker checker;
     public final boolean manual;
     public final UpdateInfo info;
     public final String currentVersion;
@@ -35,7 +35,7 @@ public final class UpdateResultTask implements Runnable {
     /**
      * The result of an update check; info is null when no release is available.
      */
-    public UpdateResultTask(ActivityChecker checker, boolean manual, UpdateInfo info, String currentVersion, String body) {
+    public UpdateResultTask(UpdateChecker checker, boolean manual, UpdateInfo info, String currentVersion, String body) {
         this.resultType = 2;
         this.activity = null;
         this.error = null;
@@ -50,7 +50,7 @@ public final class UpdateResultTask implements Runnable {
     public final void run() {
         switch (resultType) {
             case 2: {
-                ActivityChecker checker = this.checker;
+                UpdateChecker checker = this.checker;
                 checker.pending = false;
                 // A manual check, or one queued while this ran, always reports its outcome.
                 boolean report = manual || checker.reset;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountSettingsSync;
 import unnamed.ActionClick;
-import unnamed.ActivityChecker;
+import unnamed.UpdateChecker;
 import unnamed.ApiResponse;
 import unnamed.AppDetailTask;
 import unnamed.AuthRepository;
@@ -77,7 +77,7 @@ import unnamed.WorkItem;
 public final class MainActivity extends BaseActivity {
  public static final int ZERO;
  public AuthRepository auth;
- public ActivityChecker updateChecker;
+ public UpdateChecker updateChecker;
  public AccountSettingsSync settingsWatcher;
  public LinearLayout root;
  public Catalog catalog;
@@ -113,7 +113,7 @@ public final class MainActivity extends BaseActivity {
  // Failing to keep the screen on is ignored, so it never stops onCreate.
  super.onCreate(state); try { getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); } catch (Throwable ignored) {}
  auth = new AuthRepository(this);
- updateChecker = new ActivityChecker(this);
+ updateChecker = new UpdateChecker(this);
  settingsWatcher = new AccountSettingsSync(this, new UserIdProvider(this), new UserIdProvider(this), new UserIdProvider(this));
  getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
  getWindow().setStatusBarColor(Color.BLACK); getWindow().setNavigationBarColor(Color.BLACK);
@@ -127,7 +127,7 @@ public final class MainActivity extends BaseActivity {
  super.onResume(); resumed = true;
  AccountSettingsSync settings = settingsWatcher;
  if (settings != null && !settings.paused) { settings.enabled = true; settings.scheduleSync(0L); }
- ActivityChecker updates = updateChecker;
+ UpdateChecker updates = updateChecker;
  // The update checker runs only while auth is settled and a session exists.
  if (updates != null) { boolean visible = awaitingAuth && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(visible); }
  // Auth is refreshed on resume only after consent and the tutorial are both done. scheduleRefresh
@@ -144,7 +144,7 @@ public final class MainActivity extends BaseActivity {
  if (socket != null) socket.close(1000, "closed"); mainHandler.removeCallbacksAndMessages(null);
  AccountSettingsSync settings = settingsWatcher;
  settings.enabled = false; settings.handler.removeCallbacks(settings.syncTask); settings.paused = true; settings.prefs.unregisterOnSharedPreferenceChangeListener(settings.prefsListener);
- ActivityChecker updates = updateChecker;
+ UpdateChecker updates = updateChecker;
  updates.enabled = false; updates.handler.removeCallbacksAndMessages(null); updates.executor.shutdownNow();
  ((ExecutorService) auth.executor).shutdownNow(); backgroundExecutor.shutdownNow(); downloadExecutor.shutdownNow(); super.onDestroy();
  }

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import unnamed.AccessController;
 import unnamed.AccountCheckCallback;
 import unnamed.ActionTask;
-import unnamed.ActivityChecker;
+import unnamed.UpdateChecker;
 import unnamed.AuthRepository;
 import unnamed.BaseActivity;
 import unnamed.ErrorCallback;
@@ -127,7 +127,7 @@ public final class SyncMembershipActivity extends BaseActivity {
                     access.reportError("尚未登录，会员功能需登录");
                 }
             }
-            ActivityChecker poller = access.poller;
+            UpdateChecker poller = access.poller;
             boolean startImmediately = access.startImmediately;
             // The poller is restarted on every resume and only stopped by its enabled flag in
             // onPause, so it never polls while the page is hidden.
@@ -152,7 +152,7 @@ public final class SyncMembershipActivity extends BaseActivity {
         if (access != null) {
             access.destroyed = true;
             access.pending = null;
-            ActivityChecker poller = access.poller;
+            UpdateChecker poller = access.poller;
             poller.enabled = false;
             poller.handler.removeCallbacksAndMessages(null);
             // Both repository executors are shut down so that no background request outlives the

@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 /**
  * Runs update checks one at a time on its own background thread.
  */
-public final class ActivityChecker {
+public final class UpdateChecker {
     public final BaseActivity activity;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -21,7 +21,7 @@ public final class ActivityChecker {
     public boolean reset;
     public boolean visible;
 
-    public ActivityChecker(BaseActivity baseActivity) {
+    public UpdateChecker(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 
