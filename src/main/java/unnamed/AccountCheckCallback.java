@@ -50,7 +50,7 @@ public final class AccountCheckCallback implements ResultHandler2 {
                } else {
                   // Only with a token does the follow-up request run, reporting back through mode
                   // 1.
-                  presenter.repository.runAsync(new AccountCheckCallback(presenter, 1), new ErrorHandler(presenter.repository, 0));
+                  presenter.repository.runAsync(new AccountCheckCallback(presenter, 1), new AccountTask(presenter.repository, 0));
                }
             } else {
                String message = error.getMessage();

@@ -52,7 +52,7 @@ public final class LoginClickListener implements View.OnClickListener, ValueProv
             JSONObject body = new JSONObject().put("login", login).put("password", password);
             return activity.repository.parseSession(((StoreApiClient) activity.repository.api).callAccountApi(1, body), "", null);
         } catch (Exception e) {
-            throw ErrorHandler.<RuntimeException>rethrow(e);
+            throw AccountTask.<RuntimeException>rethrow(e);
         }
     }
 

@@ -26,7 +26,7 @@ public final class RegisterAction implements ValueProvider {
             JSONObject body = new JSONObject().put("username", username).put("password", password).put("password_confirm", confirm).put("email", email).put("email_code", code);
             return repository.parseSession(((StoreApiClient) repository.api).callAccountApi(2, body), "", null);
         } catch (Exception e) {
-            throw ErrorHandler.<RuntimeException>rethrow(e);
+            throw AccountTask.<RuntimeException>rethrow(e);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class RepositoryTask implements ValueProvider {
             }
             return Unit.INSTANCE;
         } catch (Exception e) {
-            throw ErrorHandler.<RuntimeException>rethrow(e);
+            throw AccountTask.<RuntimeException>rethrow(e);
         }
     }
 }

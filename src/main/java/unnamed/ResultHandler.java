@@ -66,7 +66,7 @@ public final class ResultHandler implements ResultHandler2 {
                                 Checks.failUninitialized("auth");
                                 throw null;
                             }
-                            authRepository2.runAsync(new ResultHandler(1, activity), new ErrorHandler(authRepository2, 0));
+                            authRepository2.runAsync(new ResultHandler(1, activity), new AccountTask(authRepository2, 0));
                         }
                     } else {
                         String message;

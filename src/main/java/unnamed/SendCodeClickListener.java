@@ -48,7 +48,7 @@ public final class SendCodeClickListener implements View.OnClickListener, ValueP
             JSONObject response = ((StoreApiClient) activity.repository.api).callAccountApi(3, new JSONObject().put("username", username).put("email", email));
             return new CodeInfo(response.optString("target", email), response.optInt("seconds", 60));
         } catch (Exception e) {
-            throw ErrorHandler.<RuntimeException>rethrow(e);
+            throw AccountTask.<RuntimeException>rethrow(e);
         }
     }
 }

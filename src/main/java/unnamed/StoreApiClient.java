@@ -97,7 +97,7 @@ public final class StoreApiClient {
             }
             return new JSONObject(text);
         } catch (IOException e) {
-            throw ErrorHandler.<RuntimeException>rethrow(e);
+            throw AccountTask.<RuntimeException>rethrow(e);
         } finally {
             if (connection != null) connection.disconnect();
         }

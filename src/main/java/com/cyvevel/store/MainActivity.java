@@ -50,7 +50,7 @@ import unnamed.CheckChangeListener;
 import unnamed.ClickAction;
 import unnamed.CollectionUtils;
 import unnamed.DeferredAction;
-import unnamed.ErrorHandler;
+import unnamed.AccountTask;
 import unnamed.Failure;
 import unnamed.LazyValue;
 import unnamed.ListUtils;
@@ -158,7 +158,7 @@ public final class MainActivity extends BaseActivity {
   * The preferences are resolved on the first call, not in the constructor.
   */
  public final SharedPreferences getPrefs() { return (SharedPreferences) prefsHolder.getValue(); }
- public final void refreshAuth() { AuthRepository auth = this.auth; auth.runAsync(new ResultHandler(0, this), new ErrorHandler(auth, 1)); }
+ public final void refreshAuth() { AuthRepository auth = this.auth; auth.runAsync(new ResultHandler(0, this), new AccountTask(auth, 1)); }
 
  /**
   * When auth is not yet settled, the action is dropped and auth is refreshed, so the user has to

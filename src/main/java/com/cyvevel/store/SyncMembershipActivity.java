@@ -29,7 +29,7 @@ import unnamed.UpdateChecker;
 import unnamed.AuthRepository;
 import unnamed.BaseActivity;
 import unnamed.ErrorCallback;
-import unnamed.ErrorHandler;
+import unnamed.AccountTask;
 import unnamed.LazyValue;
 import unnamed.MembershipCallback;
 import unnamed.NamedThreadFactory;
@@ -122,7 +122,7 @@ public final class SyncMembershipActivity extends BaseActivity {
             if (access.pendingRecheck) {
                 access.pendingRecheck = false;
                 if (((SessionStore) repository.store).currentSession() != null) {
-                    repository.runAsync(new AccountCheckCallback(access, 0), new ErrorHandler(repository, 1));
+                    repository.runAsync(new AccountCheckCallback(access, 0), new AccountTask(repository, 1));
                 } else {
                     access.reportError("尚未登录，会员功能需登录");
                 }
@@ -208,7 +208,7 @@ public final class SyncMembershipActivity extends BaseActivity {
             if (access.pending == null && !access.destroyed) {
                 access.pending = new Pair(onGranted, onError);
                 AuthRepository repository = access.repository;
-                repository.runAsync(new AccountCheckCallback(access, 0), new ErrorHandler(repository, 1));
+                repository.runAsync(new AccountCheckCallback(access, 0), new AccountTask(repository, 1));
             }
             return;
         }
@@ -246,7 +246,7 @@ public final class SyncMembershipActivity extends BaseActivity {
             if (access.pending == null && !access.destroyed) {
                 access.pending = new Pair(onGranted, onError);
                 AuthRepository repository = access.repository;
-                repository.runAsync(new AccountCheckCallback(access, 0), new ErrorHandler(repository, 1));
+                repository.runAsync(new AccountCheckCallback(access, 0), new AccountTask(repository, 1));
             }
             return;
         }

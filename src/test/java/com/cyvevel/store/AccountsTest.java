@@ -41,7 +41,7 @@ import unnamed.AccountApiException;
 import unnamed.ApiResponse;
 import unnamed.AuthRepository;
 import unnamed.AuthSession;
-import unnamed.ErrorHandler;
+import unnamed.AccountTask;
 import unnamed.Result;
 import unnamed.ResultCallback;
 import unnamed.ResultHandler;
@@ -101,7 +101,7 @@ public class AccountsTest {
     /** What startBootstrap runs once the startup check has passed. */
     static void bootstrap(AuthActivity auth) throws InterruptedException {
         auth.refreshRequested = true;
-        auth.repository.runAsync(new ResultCallback(auth, 2), new ErrorHandler(auth.repository, 1));
+        auth.repository.runAsync(new ResultCallback(auth, 2), new AccountTask(auth.repository, 1));
         until(() -> auth.authorized || auth.blockedState != null);
     }
 
@@ -279,7 +279,7 @@ public class AccountsTest {
         AuthActivity auth = loginPage();
         // What startVerification runs once the startup check has passed.
         auth.verifyRequested = true;
-        auth.repository.runAsync(new ResultCallback(auth, 0), new ErrorHandler(auth.repository, 2));
+        auth.repository.runAsync(new ResultCallback(auth, 0), new AccountTask(auth.repository, 2));
         until(() -> shadowOf(auth).peekNextStartedActivityForResult() != null);
         IntentForResult first = shadowOf(auth).getNextStartedActivityForResult();
         assertEquals(7103, first.requestCode);
@@ -296,7 +296,7 @@ public class AccountsTest {
 
         store().clear();
         AuthActivity refused = loginPage();
-        refused.repository.runAsync(new ResultCallback(refused, 0), new ErrorHandler(refused.repository, 2));
+        refused.repository.runAsync(new ResultCallback(refused, 0), new AccountTask(refused.repository, 2));
         until(() -> shadowOf(refused).peekNextStartedActivityForResult() != null);
         shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(refused.ticketToken);

@@ -54,7 +54,7 @@ import unnamed.DeferredAction;
 import unnamed.DialogShowListener;
 import unnamed.DispatchRunnable;
 import unnamed.EmptyLists;
-import unnamed.ErrorHandler;
+import unnamed.AccountTask;
 import unnamed.InsetsHelper;
 import unnamed.OwwUserProfile;
 import unnamed.ProtectedValueSupplier;
@@ -154,7 +154,7 @@ public final class AuthActivity extends BaseActivity {
             return;
         }
         refreshRequested = true;
-        repository.runAsync(new ResultCallback(this, 2), new ErrorHandler(repository, 1));
+        repository.runAsync(new ResultCallback(this, 2), new AccountTask(repository, 1));
     }
 
     public final void launchNextCandidate() {
@@ -261,7 +261,7 @@ public final class AuthActivity extends BaseActivity {
             return;
         }
         verifyRequested = true;
-        repository.runAsync(new ResultCallback(this, 0), new ErrorHandler(repository, 2));
+        repository.runAsync(new ResultCallback(this, 0), new AccountTask(repository, 2));
     }
 
     public final void schedulePoll(int delaySeconds) {
@@ -509,7 +509,7 @@ public final class AuthActivity extends BaseActivity {
         page.addView(createActionButton("‹  返回", false, new AuthClickAction(this, 6)));
         showPage(page, false);
 
-        repository.runAsync(new AuthCallback(this, hint, 1), new ErrorHandler(repository, 2));
+        repository.runAsync(new AuthCallback(this, hint, 1), new AccountTask(repository, 2));
     }
 
     public final TextView createTitleView(String title) {
@@ -775,7 +775,7 @@ public final class AuthActivity extends BaseActivity {
             verifying = false;
             return;
         }
-        repository.runAsync(new RefreshCallback(this, showCompletion), new ErrorHandler(repository, 0));
+        repository.runAsync(new RefreshCallback(this, showCompletion), new AccountTask(repository, 0));
     }
 
     public final void showBlockedDialog(ApiResponse result) {

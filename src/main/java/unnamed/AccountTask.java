@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * Pair(user, policy), kind 1 asks the cloud control for this version's policy (ApiResponse), kind
  * 2 starts a device login (OwwDeviceCode).
  */
-public final class ErrorHandler implements ValueProvider {
+public final class AccountTask implements ValueProvider {
     public final AuthRepository repository;
     public final int kind;
 
-    public ErrorHandler(AuthRepository repository, int kind) {
+    public AccountTask(AuthRepository repository, int kind) {
         this.repository = repository;
         this.kind = kind;
     }
@@ -31,7 +31,7 @@ public final class ErrorHandler implements ValueProvider {
                 }
             }
         } catch (Exception e) {
-            throw ErrorHandler.<RuntimeException>rethrow(e);
+            throw AccountTask.<RuntimeException>rethrow(e);
         }
     }
 
