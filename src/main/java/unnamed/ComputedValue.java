@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 由 certificatePinner 的 extra 根据 handshake 的值与 address 中的 host 计算结果。
+ * 由 certificatePinner 的 certificateChainCleaner 根据 handshake 的值与 address 中的 host 计算结果。
  */
 public final class ComputedValue extends Computation implements ValueProvider {
 
@@ -20,6 +20,6 @@ public final class ComputedValue extends Computation implements ValueProvider {
     @Override
     public Object get() {
         // Looks up by the handshake's value and the address's host on every call; nothing is cached.
-        return certificatePinner.extra.selectByName(handshake.value(), address.url.host);
+        return certificatePinner.certificateChainCleaner.selectByName(handshake.value(), address.url.host);
     }
 }
