@@ -35,7 +35,7 @@ public final class ClientBuilder {
     public int connectTimeout;
     public List connectionSpecs;
     public List protocols;
-    public KeyedSet certificatePinner;
+    public CertificatePinner certificatePinner;
     public X509TrustManager trustManager;
     public int readTimeout;
     public SyncProtection hostnameVerifier;
@@ -68,7 +68,7 @@ public final class ClientBuilder {
         this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
         this.protocols = HttpClient.DEFAULT_PROTOCOLS;
         this.cookieHandler = NoCookies.NONE;
-        this.certificatePinner = KeyedSet.EMPTY;
+        this.certificatePinner = CertificatePinner.EMPTY;
         // Connect, read and write timeouts share one default value of 10000.
         int defaultTimeout = 10000;
         this.connectTimeout = defaultTimeout;

@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class ComputedValue extends Computation implements ValueProvider {
 
-    public final KeyedSet certificatePinner;
+    public final CertificatePinner certificatePinner;
 
     public final TlsHandshake handshake;
 
     public final ConnectionAddress address;
 
-    public ComputedValue(KeyedSet certificatePinner, TlsHandshake handshake, ConnectionAddress address) {
+    public ComputedValue(CertificatePinner certificatePinner, TlsHandshake handshake, ConnectionAddress address) {
         this.certificatePinner = certificatePinner;
         this.handshake = handshake;
         this.address = address;

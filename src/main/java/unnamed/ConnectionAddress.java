@@ -17,7 +17,7 @@ public final class ConnectionAddress {
     public final SocketFactory socketFactory;
     public final SSLSocketFactory sslSocketFactory;
     public final NoCookies hostnameVerifier;
-    public final KeyedSet certificatePinner;
+    public final CertificatePinner certificatePinner;
     public final List protocols;
     public final List connectionSpecs;
     public final ProxySelector proxySelector;

@@ -40,7 +40,7 @@ public final class HttpClient {
     public final int connectTimeout;
     public final List connectionSpecs;
     public final List protocols;
-    public final KeyedSet certificatePinner;
+    public final CertificatePinner certificatePinner;
     public final X509TrustManager trustManager;
     public final int readTimeout;
     public final SyncProtection hostnameVerifier;
@@ -76,7 +76,7 @@ public final class HttpClient {
             this.trustManager = trustManager;
             this.sslSocketFactory = platform.newSocketFactory(trustManager);
             this.certificateChainCleaner = new CertChainCleaner(new CertificateIssuerIndex(trustManager.getAcceptedIssuers()));
-            this.certificatePinner = new KeyedSet(builder.certificatePinner.elements, this.certificateChainCleaner);
+            this.certificatePinner = new CertificatePinner(builder.certificatePinner.elements, this.certificateChainCleaner);
         } else {
             this.trustManager = builder.trustManager;
             this.sslSocketFactory = builder.sslSocketFactory;

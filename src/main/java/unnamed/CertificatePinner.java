@@ -6,12 +6,12 @@ import java.util.Set;
 /**
  * Value holder: equality and hash depend on both elements and certificateChainCleaner. certificateChainCleaner may be null.
  */
-public final class KeyedSet {
+public final class CertificatePinner {
    public final Set elements;
    public final StoreUtils certificateChainCleaner;
-   public static final KeyedSet EMPTY;
+   public static final CertificatePinner EMPTY;
 
-   public KeyedSet(Set elements, StoreUtils certificateChainCleaner) {
+   public CertificatePinner(Set elements, StoreUtils certificateChainCleaner) {
       super();
       this.elements = elements;
       this.certificateChainCleaner = certificateChainCleaner;
@@ -19,7 +19,7 @@ public final class KeyedSet {
 
    @Override
    public final boolean equals(Object other) {
-      return other instanceof KeyedSet && ((KeyedSet)other).elements.equals(this.elements) && Checks.areEqual(((KeyedSet)other).certificateChainCleaner, this.certificateChainCleaner);
+      return other instanceof CertificatePinner && ((CertificatePinner)other).elements.equals(this.elements) && Checks.areEqual(((CertificatePinner)other).certificateChainCleaner, this.certificateChainCleaner);
    }
 
    @Override
@@ -35,6 +35,6 @@ public final class KeyedSet {
    static {
       ArrayList list = new ArrayList();
       // Shared empty instance: an empty element set and no certificateChainCleaner.
-      EMPTY = new KeyedSet(CollectionUtils.toSet(list), null);
+      EMPTY = new CertificatePinner(CollectionUtils.toSet(list), null);
    }
 }
