@@ -200,7 +200,7 @@ public final class ActionHandler implements Listener {
             }
             default: {
                 LifecycleCallbacks callbacks = (LifecycleCallbacks) this.target;
-                Event callback = (Event) value;
+                EventSocket callback = (EventSocket) value;
                 // The callback runs on the handler's thread, not the caller's.
                 callbacks.handler.post(new DispatchRunnable(callbacks, callback, 8));
                 return Unit.INSTANCE;

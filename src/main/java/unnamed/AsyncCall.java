@@ -46,7 +46,7 @@ public final class AsyncCall implements Runnable {
                     platformHolder2.getClass();
                     PlatformHolder.log(message, 4, e);
                 } else {
-                    ((Event) responseCallback.delegate).onFailure(e);
+                    ((EventSocket) responseCallback.delegate).onFailure(e);
                 }
             } catch (Throwable th) {
                 // A non-IO throwable cancels the call and, if nothing was delivered yet, reports a
@@ -55,7 +55,7 @@ public final class AsyncCall implements Runnable {
                 if (!signalledCallback) {
                     IOException iOException = new IOException("canceled due to " + th);
                     Checks.addSuppressed(iOException, th);
-                    ((Event) responseCallback.delegate).onFailure(iOException);
+                    ((EventSocket) responseCallback.delegate).onFailure(iOException);
                 }
                 throw th;
             } finally {

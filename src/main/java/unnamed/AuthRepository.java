@@ -326,7 +326,7 @@ public final class AuthRepository {
                     InterruptedIOException iOException = new InterruptedIOException("executor rejected");
                     iOException.initCause(e);
                     call.fail(iOException);
-                    ((Event) asyncCall.responseCallback.delegate).onFailure(iOException);
+                    ((EventSocket) asyncCall.responseCallback.delegate).onFailure(iOException);
                 }
             } catch (Throwable th) {
                 call.client.dispatcher.finished(asyncCall);

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.net.ProtocolException;
 
 /**
- * Two roles. As the listener of an Event, delegate is the Action run for every text message and
+ * Two roles. As the listener of an EventSocket, delegate is the Action run for every text message and
  * second the ResultHandler2 told when the socket closed or failed. As the callback of the upgrade
- * call, delegate is the Event and second its request.
+ * call, delegate is the EventSocket and second its request.
  */
 public final class CallbackPair {
     public static final String ACCEPT_MAGIC = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -23,7 +23,7 @@ public final class CallbackPair {
      * until the socket closes or fails.
      */
     public void onResponse(ActiveCall call, HttpResponse response) throws IOException {
-        Event event = (Event) delegate;
+        EventSocket event = (EventSocket) delegate;
         ExchangeRecord exchange = response.exchange;
         try {
             if (response.code != 101) {
@@ -69,22 +69,22 @@ public final class CallbackPair {
     /**
      * Any text message means the state behind the socket changed.
      */
-    public void onMessage(Event event, String text) {
+    public void onMessage(EventSocket event, String text) {
         ((Action) delegate).get();
     }
 
     /**
      * The server started closing, so the close is answered.
      */
-    public void onClosing(Event event, int code, String reason) {
+    public void onClosing(EventSocket event, int code, String reason) {
         event.close(1000, null);
     }
 
-    public void onClosed(Event event, int code, String reason) {
+    public void onClosed(EventSocket event, int code, String reason) {
         ((ResultHandler2) second).invoke(event);
     }
 
-    public void onFailure(Event event, Throwable t) {
+    public void onFailure(EventSocket event, Throwable t) {
         ((ResultHandler2) second).invoke(event);
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Repeating task of an Event: pings it and runs again after its ping interval.
+ * Repeating task of an EventSocket: pings it and runs again after its ping interval.
  */
 public final class ConnectionTask extends NamedTask {
-    public final Event event;
+    public final EventSocket event;
 
-    public ConnectionTask(Event event, String name) {
+    public ConnectionTask(EventSocket event, String name) {
         super(name, true);
         this.event = event;
     }

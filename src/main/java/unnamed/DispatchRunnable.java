@@ -97,7 +97,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 5: {
                 MainActivity activity = (MainActivity) target;
-                Event transaction = (Event) payload;
+                EventSocket transaction = (EventSocket) payload;
                 // Identity check, so a newer socket set in the meantime is kept.
                 if (activity.socket == transaction) {
                     activity.socket = null;
@@ -154,7 +154,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 8: {
                 LifecycleCallbacks callbacks = (LifecycleCallbacks) target;
-                Event event = (Event) payload;
+                EventSocket event = (EventSocket) payload;
                 // Clears only if pending is still this same event.
                 if (callbacks.pending == event) {
                     callbacks.pending = null;

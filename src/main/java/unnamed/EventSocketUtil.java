@@ -26,16 +26,16 @@ public abstract class EventSocketUtil {
         ClientBuilder clientBuilder = new ClientBuilder();
         TimeUnit.SECONDS.getClass();
         byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
-        // This value is passed into every Event and copied into each per-socket client below.
+        // This value is passed into every EventSocket and copied into each per-socket client below.
         clientBuilder.connectionPoolSize = 20000;
         client = new HttpClient(clientBuilder);
     }
 
     /**
-     * Returns the Event once the upgrade call is queued. The handshake itself runs later on the
+     * Returns the EventSocket once the upgrade call is queued. The handshake itself runs later on the
      * dispatcher. The null returns follow failure calls that report invalid protocol settings.
      */
-    public static Event connectWebSocket(String url, Action action, ResultHandler2 resultHandler) {
+    public static EventSocket connectWebSocket(String url, Action action, ResultHandler2 resultHandler) {
         String httpUrl = url;
         url.getClass();
         HttpClient baseClient = EventSocketUtil.client;
@@ -61,7 +61,7 @@ public abstract class EventSocketUtil {
         HttpRequest httpRequest = new HttpRequest(requestUrl, "GET", headers, null, map);
         CallbackPair callbackPair = new CallbackPair(action, resultHandler);
         baseClient.getClass();
-        Event event = new Event(TaskRunner.INSTANCE, httpRequest, callbackPair, new Random(), baseClient.pingIntervalMillis, baseClient.minCompressSize);
+        EventSocket event = new EventSocket(TaskRunner.INSTANCE, httpRequest, callbackPair, new Random(), baseClient.pingIntervalMillis, baseClient.minCompressSize);
         // The extensions header is reserved for the value the upgrade request adds below. A
         // caller-supplied one fails the socket instead of connecting.
         if (headers.get("Sec-WebSocket-Extensions") != null) {
@@ -99,10 +99,10 @@ public abstract class EventSocketUtil {
             clientBuilder.proxyAuthenticator = baseClient.proxyAuthenticator;
             // Replaces the logger copied a few lines above.
             clientBuilder.logger = new Failures();
-            List defaultProtocols = Event.DEFAULT_PROTOCOLS;
+            List defaultProtocols = EventSocket.DEFAULT_PROTOCOLS;
             defaultProtocols.getClass();
             // Copied into a mutable list so SPDY_3 can be removed without altering
-            // Event.DEFAULT_PROTOCOLS.
+            // EventSocket.DEFAULT_PROTOCOLS.
             ArrayList protocols = new ArrayList(defaultProtocols);
             HttpProtocol httpProtocol = HttpProtocol.H2_PRIOR_KNOWLEDGE;
             // The list must contain h2 prior knowledge or HTTP/1.1. h2 prior knowledge is allowed
@@ -126,7 +126,7 @@ public abstract class EventSocketUtil {
                         HttpClient webSocketClient = new HttpClient(clientBuilder);
                         AuthRepository newBuilder = httpRequest.newBuilder();
                         // Standard WebSocket upgrade headers. Version 13 is the one RFC 6455
-                        // defines, and the key comes from the Event.
+                        // defines, and the key comes from the EventSocket.
                         newBuilder.addHeader("Upgrade", "websocket");
                         newBuilder.addHeader("Connection", "Upgrade");
                         newBuilder.addHeader("Sec-WebSocket-Key", event.key);

@@ -27,7 +27,7 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
     public volatile Activity activity;
     public volatile int generation;
     public long lastPresenceAt;
-    public Event pending;
+    public EventSocket pending;
     public long blockedUntil;
     /** The last job presence opened; presence does not open it again, even once its screen is closed. */
     public long launchedJob;

@@ -4,7 +4,7 @@ import com.cyvevel.store.MainActivity;
 
 /**
  * Behaviour depends on kind. Kind 0 handles a Result holding an ApiResponse. Kind 1 handles a
- * Result holding a Pair whose second element is an ApiResponse. Any other kind posts an Event to
+ * Result holding a Pair whose second element is an ApiResponse. Any other kind posts an EventSocket to
  * the main thread.
  */
 public final class ResultHandler implements ResultHandler2 {
@@ -142,7 +142,7 @@ public final class ResultHandler implements ResultHandler2 {
                 return unitKind2;
             }
             default: {
-                Event event = (Event) obj;
+                EventSocket event = (EventSocket) obj;
                 // Events are handed to the main thread rather than handled on the calling thread.
                 activity.mainHandler.post(new DispatchRunnable(activity, event, 5));
                 return SyncProtection.unitKind;

@@ -7,15 +7,15 @@ import java.io.IOException;
  */
 public final class WriterThread extends NamedTask {
     public final int kind;
-    public final Event sink;
+    public final EventSocket sink;
 
-    public WriterThread(String name, Event event) {
+    public WriterThread(String name, EventSocket event) {
         super(name, true);
         this.kind = 1;
         this.sink = event;
     }
 
-    public WriterThread(Event event) {
+    public WriterThread(EventSocket event) {
         super(event.name + " writer", true);
         this.kind = 0;
         this.sink = event;

@@ -37,7 +37,7 @@ import com.cyvevel.oww.store.StoreInstallActivity;
 import unnamed.ActiveCall;
 import unnamed.Buffer;
 import unnamed.CallbackPair;
-import unnamed.Event;
+import unnamed.EventSocket;
 import unnamed.EventSocketUtil;
 import unnamed.Exchange;
 import unnamed.ExchangeRecord;
@@ -67,7 +67,7 @@ public class EventSocketTest {
     }
 
     static boolean open(MainActivity activity) {
-        return activity.socket instanceof Event && ((Event) activity.socket).streams != null;
+        return activity.socket instanceof EventSocket && ((EventSocket) activity.socket).streams != null;
     }
 
     /** Logged in, on the connect screen (手机连接 on home), once its poll has opened the socket. */
@@ -85,7 +85,7 @@ public class EventSocketTest {
     @Test
     public void connectScreenPollOpensTheSocketAtTheSettingsAddress() throws Exception {
         MainActivity activity = connectScreen().get();
-        Event event = (Event) activity.socket;
+        EventSocket event = (EventSocket) activity.socket;
         assertEquals("connect", activity.screen);
         assertEquals("203.0.113.7", event.call.request.url.host);
         assertEquals(new InetSocketAddress("127.0.0.2", 443), event.call.connection.route.socketAddress);
@@ -111,14 +111,14 @@ public class EventSocketTest {
     public void pauseAndDestroyCloseTheSocketWith1000() throws Exception {
         ActivityController<MainActivity> controller = connectScreen();
         MainActivity activity = controller.get();
-        Event paused = (Event) activity.socket;
+        EventSocket paused = (EventSocket) activity.socket;
         controller.pause();
         assertNull(activity.socket);
         await(0, () -> paused.receivedCloseCode == 1000);
         assertEquals("background", paused.closeReason);
         controller.resume();
         await(100, () -> open(activity));
-        Event destroyed = (Event) activity.socket;
+        EventSocket destroyed = (EventSocket) activity.socket;
         controller.destroy();
         await(0, () -> destroyed.receivedCloseCode == 1000);
         assertEquals(1000, destroyed.closeCode);
@@ -128,7 +128,7 @@ public class EventSocketTest {
     @Test
     public void pingsAreAnsweredAndKeepTheSocketOpen() throws Exception {
         MainActivity activity = connectScreen().get();
-        Event event = (Event) activity.socket;
+        EventSocket event = (EventSocket) activity.socket;
         assertEquals(20000, event.pingIntervalMillis);
         for (int i = 0; i < 500 && (event.sentPingCount < 1 || event.awaitingPong); i++) Thread.sleep(50);
         assertEquals(1, event.sentPingCount);
@@ -146,8 +146,8 @@ public class EventSocketTest {
     static final HttpRequest request = new HttpRequest(new UrlBuilder().parse(null, "https://203.0.113.7/watch-events/t").build(), "GET", new Headers(new String[0]), null, Collections.emptyMap());
 
     /** A socket that the launched activity holds, as its connect poll would leave it; reading server once open. */
-    static Event socket(MainActivity activity, boolean open) {
-        Event event = new Event(TaskRunner.INSTANCE, request, new CallbackPair((Action) () -> messages++, new ResultHandler(2, activity)), new Random(), 0, 1024);
+    static EventSocket socket(MainActivity activity, boolean open) {
+        EventSocket event = new EventSocket(TaskRunner.INSTANCE, request, new CallbackPair((Action) () -> messages++, new ResultHandler(2, activity)), new Random(), 0, 1024);
         activity.socket = event;
         if (open) event.initReaderAndWriter("test", streams());
         return event;
@@ -185,7 +185,7 @@ public class EventSocketTest {
         MainActivity activity = MainActivityTest.launch();
         String[][] cases = {{"101", "Upgrade", "websocket", "wrong"}, {"200", "Upgrade", "websocket", null}, {"101", "keep-alive", "websocket", null}, {"101", "upgrade", "WebSocket", null}};
         for (String[] c : cases) {
-            Event event = socket(activity, false);
+            EventSocket event = socket(activity, false);
             String accept = c[3] != null ? c[3] : Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((event.key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes()));
             ActiveCall call = new ActiveCall(EventSocketUtil.client, request);
             HttpResponseBuilder response = new HttpResponseBuilder(0);
@@ -208,7 +208,7 @@ public class EventSocketTest {
     @Test
     public void framesOf126And127LengthsAndFragmentsAreRead() throws Exception {
         MainActivity activity = MainActivityTest.launch();
-        Event event = socket(activity, true);
+        EventSocket event = socket(activity, true);
         frame(0x81, new byte[200]);
         frame(0x81, new byte[70000]);
         frame(0x01, "a".getBytes());
@@ -231,11 +231,11 @@ public class EventSocketTest {
         MainActivity activity = MainActivityTest.launch();
         byte[][] bad = {{(byte) 0x89, 126, 0, 126}, {(byte) 0x09, 0}, {(byte) 0x89, (byte) 0x80, 1, 2, 3, 4}, {(byte) 0xc1, 0}, {(byte) 0x8b, 0}, {(byte) 0x83, 0}};
         for (byte[] frame : bad) {
-            Event reading = socket(activity, true);
+            EventSocket reading = socket(activity, true);
             server.write(frame);
             assertThrows(ProtocolException.class, reading::processNextFrame);
         }
-        Event event = socket(activity, true);
+        EventSocket event = socket(activity, true);
         frame(0x89, "hi".getBytes());
         event.processNextFrame();
         await(0, () -> out.size() == 8);
@@ -254,13 +254,13 @@ public class EventSocketTest {
     @Test
     public void closeCodesAndReasonsAreChecked() throws Exception {
         MainActivity activity = MainActivityTest.launch();
-        for (int code : new int[] {999, 1004, 1005, 1006, 1015, 2999, 5000}) assertNotNull(Event.closeCodeExceptionMessage(code));
-        for (int code : new int[] {1000, 1003, 1007, 1014, 3000, 4999}) assertNull(Event.closeCodeExceptionMessage(code));
-        Event event = socket(activity, false);
+        for (int code : new int[] {999, 1004, 1005, 1006, 1015, 2999, 5000}) assertNotNull(EventSocket.closeCodeExceptionMessage(code));
+        for (int code : new int[] {1000, 1003, 1007, 1014, 3000, 4999}) assertNull(EventSocket.closeCodeExceptionMessage(code));
+        EventSocket event = socket(activity, false);
         assertThrows(IllegalArgumentException.class, () -> event.close(1005, null));
         assertThrows(IllegalArgumentException.class, () -> event.close(1000, "x".repeat(124)));
         for (byte[] payload : new byte[][] {close(1005), {3}}) {
-            Event reading = socket(activity, true);
+            EventSocket reading = socket(activity, true);
             frame(0x88, payload);
             assertThrows(ProtocolException.class, reading::processNextFrame);
         }

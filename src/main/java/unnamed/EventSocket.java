@@ -16,7 +16,7 @@ import java.util.Random;
  * ping. The socket fails when a ping is still unanswered at the next one. Compressed frames are
  * not supported.
  */
-public final class Event implements StoreSocket {
+public final class EventSocket implements StoreSocket {
     public static final List DEFAULT_PROTOCOLS = Collections.singletonList(HttpProtocol.HTTP_1_1);
     public static final long CANCEL_AFTER_CLOSE_MILLIS = 60000L;
     public final CallbackPair listener;
@@ -39,7 +39,7 @@ public final class Event implements StoreSocket {
     public int sentPingCount;
     public boolean awaitingPong;
 
-    public Event(TaskRunner taskRunner, HttpRequest originalRequest, CallbackPair listener, Random random, long pingIntervalMillis, long minimumDeflateSize) {
+    public EventSocket(TaskRunner taskRunner, HttpRequest originalRequest, CallbackPair listener, Random random, long pingIntervalMillis, long minimumDeflateSize) {
         if (!"GET".equals(originalRequest.method)) {
             throw new IllegalArgumentException("Request must be GET: " + originalRequest.method);
         }
