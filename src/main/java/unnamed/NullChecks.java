@@ -4,7 +4,7 @@ public class NullChecks {
     public NullChecks() {
     }
 
-    public NullChecks(JsonUtil utils) {
+    public NullChecks(ConstructorMarker utils) {
     }
 
     public static boolean areEqual(Object a, Object b) {

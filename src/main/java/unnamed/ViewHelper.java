@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Adds nothing to NullChecks; it only passes the JsonUtil to the parent constructor.
+ * Adds nothing to NullChecks; it only passes the ConstructorMarker to the parent constructor.
  */
 public final class ViewHelper extends NullChecks {
-    public ViewHelper(JsonUtil utils) {
+    public ViewHelper(ConstructorMarker utils) {
         super(utils);
     }
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Passed only to ViewHelper's constructor; it has no members of its own.
  */
-public final class JsonUtil {
+public final class ConstructorMarker {
 }
