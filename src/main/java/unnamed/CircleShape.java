@@ -3,14 +3,14 @@ package unnamed;
 /**
  * 圆形元素。
  *
- * @see MaskShape
+ * @see Length
  */
 public final class CircleShape extends PathAttributes {
-    public MaskShape center;
+    public Length center;
 
-    public MaskShape edge;
+    public Length edge;
 
-    public MaskShape handle;
+    public Length handle;
 
     @Override
     public String getType() {

@@ -3,10 +3,10 @@ package unnamed;
 import android.graphics.Matrix;
 
 public final class ImageNode extends ShapeBase implements MatrixTransform {
-    public MaskShape firstAnchor;
-    public MaskShape secondAnchor;
-    public MaskShape thirdAnchor;
-    public MaskShape fourthAnchor;
+    public Length firstAnchor;
+    public Length secondAnchor;
+    public Length thirdAnchor;
+    public Length fourthAnchor;
     public String label;
     public Matrix matrix;
 

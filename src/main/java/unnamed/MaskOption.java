@@ -3,8 +3,8 @@ package unnamed;
 public final class MaskOption extends BaseOption implements Describable {
     public Boolean antialias;
     public Boolean invert;
-    public MaskShape shapeEnd;
-    public MaskShape shapeStart;
+    public Length shapeEnd;
+    public Length shapeStart;
 
     /**
      * The label is fixed. The fields are Boolean and object types, so they can be left null,

@@ -309,7 +309,7 @@ public class PathParser implements PathConsumer {
         return a;
     }
 
-    public MaskShape parseLength() {
+    public Length parseLength() {
         float parseFloat = parseFloat();
         if (Float.isNaN(parseFloat)) {
             return null;
@@ -317,9 +317,9 @@ public class PathParser implements PathConsumer {
         int parseUnit = parseUnit();
         // A length with no unit is stored as unit 1.
         if (parseUnit == 0) {
-            return new MaskShape(parseFloat, 1);
+            return new Length(parseFloat, 1);
         }
-        return new MaskShape(parseFloat, parseUnit);
+        return new Length(parseFloat, parseUnit);
     }
 
     public String parseQuoted() {

@@ -4,12 +4,12 @@ package unnamed;
  * Rectangle geometry, with a separate corner radius for each axis.
  */
 public final class SvgRect extends PathAttributes {
-    public MaskShape xPos;
-    public MaskShape yPos;
-    public MaskShape width;
-    public MaskShape height;
-    public MaskShape cornerRadiusX;
-    public MaskShape cornerRadiusY;
+    public Length xPos;
+    public Length yPos;
+    public Length width;
+    public Length height;
+    public Length cornerRadiusX;
+    public Length cornerRadiusY;
 
     @Override
     public final String getType() {

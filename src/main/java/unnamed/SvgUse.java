@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class SvgUse extends SvgElement {
     public String href;
-    public MaskShape xPos;
-    public MaskShape yPos;
-    public MaskShape width;
-    public MaskShape height;
+    public Length xPos;
+    public Length yPos;
+    public Length width;
+    public Length height;
 
     @Override
     public final String getType() {
