@@ -18,7 +18,7 @@ public final class ClientBuilder {
     public StoreUtils cache;
     public SocketFactory socketFactory;
     public SSLSocketFactory sslSocketFactory;
-    public NoCookies cookieHandler;
+    public CertificateHostnameVerifier cookieHandler;
     public Failures logger;
     public SyncProtection cookieJar;
     public long minCompressSize;
@@ -67,7 +67,7 @@ public final class ClientBuilder {
         this.socketFactory = socketFactory;
         this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
         this.protocols = HttpClient.DEFAULT_PROTOCOLS;
-        this.cookieHandler = NoCookies.NONE;
+        this.cookieHandler = CertificateHostnameVerifier.NONE;
         this.certificatePinner = CertificatePinner.EMPTY;
         // Connect, read and write timeouts share one default value of 10000.
         int defaultTimeout = 10000;

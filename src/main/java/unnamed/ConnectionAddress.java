@@ -16,7 +16,7 @@ public final class ConnectionAddress {
     public final SyncProtection dns;
     public final SocketFactory socketFactory;
     public final SSLSocketFactory sslSocketFactory;
-    public final NoCookies hostnameVerifier;
+    public final CertificateHostnameVerifier hostnameVerifier;
     public final CertificatePinner certificatePinner;
     public final List protocols;
     public final List connectionSpecs;

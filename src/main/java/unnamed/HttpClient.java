@@ -23,7 +23,7 @@ public final class HttpClient {
     public final StoreUtils certificateChainCleaner;
     public final SocketFactory socketFactory;
     public final SSLSocketFactory sslSocketFactory;
-    public final NoCookies cookieHandler;
+    public final CertificateHostnameVerifier cookieHandler;
     public final Failures logger;
     public final SyncProtection cookieJar;
     public final long minCompressSize;

@@ -15,8 +15,8 @@ import javax.net.ssl.SSLSession;
  * The HTTP client's hostname verifier: an IP address must be among the certificate's IP
  * alternative names, a host name among its DNS names (a leading "*." matches one label).
  */
-public final class NoCookies implements HostnameVerifier {
-    public static final NoCookies NONE = new NoCookies();
+public final class CertificateHostnameVerifier implements HostnameVerifier {
+    public static final CertificateHostnameVerifier NONE = new CertificateHostnameVerifier();
 
     @Override
     public boolean verify(String host, SSLSession session) {
