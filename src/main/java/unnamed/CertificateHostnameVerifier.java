@@ -16,7 +16,7 @@ import javax.net.ssl.SSLSession;
  * alternative names, a host name among its DNS names (a leading "*." matches one label).
  */
 public final class CertificateHostnameVerifier implements HostnameVerifier {
-    public static final CertificateHostnameVerifier NONE = new CertificateHostnameVerifier();
+    public static final CertificateHostnameVerifier INSTANCE = new CertificateHostnameVerifier();
 
     @Override
     public boolean verify(String host, SSLSession session) {

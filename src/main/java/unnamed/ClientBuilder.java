@@ -67,7 +67,7 @@ public final class ClientBuilder {
         this.socketFactory = socketFactory;
         this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
         this.protocols = HttpClient.DEFAULT_PROTOCOLS;
-        this.cookieHandler = CertificateHostnameVerifier.NONE;
+        this.cookieHandler = CertificateHostnameVerifier.INSTANCE;
         this.certificatePinner = CertificatePinner.EMPTY;
         // Connect, read and write timeouts share one default value of 10000.
         int defaultTimeout = 10000;
