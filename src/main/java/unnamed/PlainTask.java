@@ -3,4 +3,4 @@ package unnamed;
 /**
  * Declares no members, so it behaves exactly as BaseTask under its own type.
  */
-public final class Shim extends BaseTask {}
+public final class PlainTask extends BaseTask {}
