@@ -34,7 +34,7 @@ public final class ProgressReporter {
                 return;
             case 3:
                 StoreInstallActivity storeInstallActivity = (StoreInstallActivity) obj;
-                storeInstallActivity.mainHandler.post(new ProgressUpdater2(storeInstallActivity, StoreUtils.coerceInRange((int) ((100 * downloaded) / total), 0, 100), downloaded, total));
+                storeInstallActivity.mainHandler.post(new StoreProgressUpdater(storeInstallActivity, StoreUtils.coerceInRange((int) ((100 * downloaded) / total), 0, 100), downloaded, total));
                 return;
             default:
                 OfficialInstallActivity officialInstallActivity = (OfficialInstallActivity) obj;

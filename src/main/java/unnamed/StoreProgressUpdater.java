@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * Applies one fixed snapshot of download progress to the install screen's views.
  */
-public final class ProgressUpdater2 implements Runnable {
+public final class StoreProgressUpdater implements Runnable {
     public final StoreInstallActivity activity;
     public final int progress;
     public final long downloadedBytes;
     public final long totalBytes;
 
-    public ProgressUpdater2(StoreInstallActivity storeInstallActivity, int progress, long downloadedBytes, long totalBytes) {
+    public StoreProgressUpdater(StoreInstallActivity storeInstallActivity, int progress, long downloadedBytes, long totalBytes) {
         this.activity = storeInstallActivity;
         this.progress = progress;
         this.downloadedBytes = downloadedBytes;
