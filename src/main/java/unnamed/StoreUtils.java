@@ -320,7 +320,7 @@ public abstract class StoreUtils {
         HttpProtocol httpProtocol;
         String message;
         int codeStart;
-        if (Startswith.startsWith(statusLine, "HTTP/1.", false)) {
+        if (PrefixMatching.startsWith(statusLine, "HTTP/1.", false)) {
             // The space at index 8 ensures the minor version is a single digit.
             if (statusLine.length() >= 9 && statusLine.charAt(8) == ' ') {
                 switch (statusLine.charAt(7) - '0') {
@@ -338,7 +338,7 @@ public abstract class StoreUtils {
             }
             codeStart = 9;
         } else {
-            if (!Startswith.startsWith(statusLine, "ICY ", false)) {
+            if (!PrefixMatching.startsWith(statusLine, "ICY ", false)) {
                 throw new ProtocolException("Unexpected status line: ".concat(statusLine));
             }
             httpProtocol = HttpProtocol.HTTP_1_0;
