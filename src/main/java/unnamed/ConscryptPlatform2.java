@@ -17,7 +17,7 @@ public final class ConscryptPlatform2 implements SocketAdapter {
         return Conscrypt.isConscrypt(socket);
     }
 
-    public static final SocketHook INSTANCE = new SocketHook();
+    public static final ConscryptSocketProvider INSTANCE = new ConscryptSocketProvider();
 
     @Override
     public final String getSelectedProtocol(SSLSocket socket) {

@@ -7,7 +7,7 @@ import org.conscrypt.Conscrypt;
 /**
  * Matches Conscrypt sockets when Conscrypt is usable and gives them the Conscrypt adapter.
  */
-public final class SocketHook implements SocketProvider {
+public final class ConscryptSocketProvider implements SocketProvider {
     @Override
     public boolean matchesSocket(SSLSocket socket) {
         return ConscryptPlatform.conscryptAvailable && Conscrypt.isConscrypt(socket);
