@@ -109,7 +109,7 @@ public final class AuthRepository {
                 } finally {
                     // On failure the reader is closed with the original throwable, so that error
                     // is the one rethrown.
-                    StoreInstallKt.closeSuppressed(reader, e);
+                    CloseableUtils.closeSuppressed(reader, e);
                 }
             }
             reader.close();

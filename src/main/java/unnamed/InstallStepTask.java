@@ -123,14 +123,14 @@ public final class InstallStepTask implements Runnable {
                             } catch (Throwable error) {
                                 // The input is closed with the pending error, then that same error
                                 // is rethrown.
-                                StoreInstallKt.closeSuppressed(fileInputStream, error);
+                                CloseableUtils.closeSuppressed(fileInputStream, error);
                                 throw error;
                             }
                             fileInputStream.close();
                             // Data is synced before the stream closes and the session commits.
                             session.fsync(outputStream);
                         } catch (Throwable outputError) {
-                            StoreInstallKt.closeSuppressed(outputStream, outputError);
+                            CloseableUtils.closeSuppressed(outputStream, outputError);
                             throw outputError;
                         }
                         outputStream.close();
@@ -138,7 +138,7 @@ public final class InstallStepTask implements Runnable {
                         // through this call.
                         session.commit(receiverIntent.getIntentSender());
                     } catch (Throwable sessionError) {
-                        StoreInstallKt.closeSuppressed(session, sessionError);
+                        CloseableUtils.closeSuppressed(session, sessionError);
                         throw sessionError;
                     }
                     session.close();

@@ -252,10 +252,10 @@ public abstract class StoreUtils {
                 } catch (Throwable readError) {
                     // The stream is closed with the read error attached, then the error is
                     // rethrown. The success path closes the stream just after this block.
-                    StoreInstallKt.closeSuppressed(inputStream, readError);
+                    CloseableUtils.closeSuppressed(inputStream, readError);
                     throw readError;
                 }
-                StoreInstallKt.closeSuppressed(inputStream, null);
+                CloseableUtils.closeSuppressed(inputStream, null);
                 if (payload.length > 32768) {
                     throw new IllegalArgumentException("安装包资料过大");
                 }

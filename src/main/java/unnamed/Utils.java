@@ -300,10 +300,10 @@ public abstract class Utils {
             } catch (Throwable th) {
                 // The stream is closed with the pending throwable before that throwable is
                 // rethrown.
-                StoreInstallKt.closeSuppressed(inputStream, th);
+                CloseableUtils.closeSuppressed(inputStream, th);
                 throw th;
             }
-            StoreInstallKt.closeSuppressed(inputStream, null);
+            CloseableUtils.closeSuppressed(inputStream, null);
             // A body of exactly 131072 bytes is accepted; reaching 131073 shows there was more.
             if (bytes.length > 131072) {
                 throw new IllegalArgumentException("\u5206\u7c7b\u5bfc\u822a\u6570\u636e\u8fc7\u5927");

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Closeable;
 import java.io.IOException;
 
-public final class StoreInstallKt {
+public final class CloseableUtils {
     public static void closeSuppressed(Closeable closeable, Throwable cause) throws IOException {
         if (closeable == null) {
             return;
