@@ -27,7 +27,7 @@ public final class AccessController {
         Pair callbacks = pending;
         pending = null;
         if (callbacks != null && !destroyed && !activity.isFinishing() && !activity.isDestroyed()) {
-            ((ResultHandler2) callbacks.second).invoke(message);
+            ((Function1) callbacks.second).invoke(message);
         }
     }
 }

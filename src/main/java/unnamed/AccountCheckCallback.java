@@ -9,7 +9,7 @@ import com.cyvevel.store.auth.AuthActivity;
  * Handles results for an account presenter. Mode 0 checks availability and starts the follow-up
  * call; any other mode handles that follow-up's response.
  */
-public final class AccountCheckCallback implements ResultHandler2 {
+public final class AccountCheckCallback implements Function1 {
    public final int mode;
    public final AccessController presenter;
 

@@ -21,7 +21,7 @@ import com.cyvevel.store.auth.AuthActivity;
  * The index selects the behaviour. 0 handles a QR ticket poll, 1 builds the QR page from a device
  * code, and any other value handles a one-click ticket poll.
  */
-public final class AuthCallback implements ResultHandler2 {
+public final class AuthCallback implements Function1 {
   public final int index;
   public final AuthActivity activity;
   public final Object mode;

@@ -388,7 +388,7 @@ public final class AuthRepository {
     /**
      * Runs valueProvider on the background thread and hands the outcome to resultHandler.
      */
-    public void runAsync(ResultHandler2 resultHandler, ValueProvider valueProvider) {
+    public void runAsync(Function1 resultHandler, ValueProvider valueProvider) {
         ExecutorService executor = (ExecutorService) this.executor;
         WorkItem runnable = new WorkItem(valueProvider, this, resultHandler);
         executor.execute(runnable);

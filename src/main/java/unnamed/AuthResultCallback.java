@@ -10,7 +10,7 @@ import com.cyvevel.store.auth.AuthActivity;
  * 认证结果回调：清空两个输入框；界面处于模式 3 时恢复提交区域，
  * 成功则关闭界面，失败则以 AuthActivity.errorMessageOf 的文字显示错误。
  */
-public final class AuthResultCallback implements ResultHandler2 {
+public final class AuthResultCallback implements Function1 {
     public final EditText loginInput;
     public final EditText passwordInput;
     public final AuthActivity activity;

@@ -5,7 +5,7 @@ import java.net.ProtocolException;
 
 /**
  * Two roles. As the listener of an EventSocket, delegate is the Action run for every text message and
- * second the ResultHandler2 told when the socket closed or failed. As the callback of the upgrade
+ * second the Function1 told when the socket closed or failed. As the callback of the upgrade
  * call, delegate is the EventSocket and second its request.
  */
 public final class CallbackPair {
@@ -81,10 +81,10 @@ public final class CallbackPair {
     }
 
     public void onClosed(EventSocket event, int code, String reason) {
-        ((ResultHandler2) second).invoke(event);
+        ((Function1) second).invoke(event);
     }
 
     public void onFailure(EventSocket event, Throwable t) {
-        ((ResultHandler2) second).invoke(event);
+        ((Function1) second).invoke(event);
     }
 }

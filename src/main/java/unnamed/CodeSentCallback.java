@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.cyvevel.store.auth.AuthActivity;
 
-public final class CodeSentCallback implements ResultHandler2 {
+public final class CodeSentCallback implements Function1 {
     public final AuthActivity activity;
     public final TextView hintView;
     public final TextView sendButton;

@@ -81,7 +81,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 3: {
-                ResultHandler2 callback = (ResultHandler2) target;
+                Function1 callback = (Function1) target;
                 Object value = payload;
                 callback.invoke(new Result(value));
                 return;

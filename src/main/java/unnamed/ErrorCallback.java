@@ -7,7 +7,7 @@ import com.cyvevel.store.SyncMembershipActivity;
 /**
  * Shows an access-check error in the status line; kind 1 is loadMembership's, kind 0 createOrder's.
  */
-public final class ErrorCallback implements ResultHandler2 {
+public final class ErrorCallback implements Function1 {
     public final int kind;
     public final SyncMembershipActivity activity;
 

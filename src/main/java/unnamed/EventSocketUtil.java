@@ -35,7 +35,7 @@ public abstract class EventSocketUtil {
      * Returns the EventSocket once the upgrade call is queued. The handshake itself runs later on the
      * dispatcher. The null returns follow failure calls that report invalid protocol settings.
      */
-    public static EventSocket connectWebSocket(String url, Action action, ResultHandler2 resultHandler) {
+    public static EventSocket connectWebSocket(String url, Action action, Function1 resultHandler) {
         String httpUrl = url;
         url.getClass();
         HttpClient baseClient = EventSocketUtil.client;

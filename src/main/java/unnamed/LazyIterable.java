@@ -10,7 +10,7 @@ public final class LazyIterable implements Traversable {
     public final Object source;
     public final Object parameter;
 
-    public LazyIterable(Traversable source, ResultHandler2 predicate, int type) {
+    public LazyIterable(Traversable source, Function1 predicate, int type) {
         this.kind = type;
         this.source = source;
         this.parameter = predicate;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback that takes one value and returns a result.
  */
-public interface Listener extends ResultHandler2 {
+public interface Listener extends Function1 {
     Object invoke(Object value);
 }

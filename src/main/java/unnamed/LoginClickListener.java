@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * The password-login button: sends the typed account and password (get, on the account thread)
  * and handles the result (invoke): success closes the screen, failure shows the error.
  */
-public final class LoginClickListener implements View.OnClickListener, ValueProvider, ResultHandler2 {
+public final class LoginClickListener implements View.OnClickListener, ValueProvider, Function1 {
     public final EditText accountInput;
     public final EditText passwordInput;
     public final LinearLayout button;

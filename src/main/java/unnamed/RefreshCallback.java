@@ -6,7 +6,7 @@ import com.cyvevel.store.auth.AuthActivity;
  * Result of a session check (Pair(user, policy)). A denied policy blocks the screen; otherwise the
  * login page is redrawn and the check repeats every 30 s while the screen is shown.
  */
-public final class RefreshCallback implements ResultHandler2 {
+public final class RefreshCallback implements Function1 {
     public final AuthActivity activity;
     public final boolean showCompletion;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * Results for the account screen: kind 2 the cloud-control bootstrap (ApiResponse), kind 0 the
  * ticket for one-click login through another NOVA app (OwwDeviceCode).
  */
-public final class ResultCallback implements ResultHandler2 {
+public final class ResultCallback implements Function1 {
     public final AuthActivity activity;
     public final int kind;
 

@@ -7,7 +7,7 @@ import com.cyvevel.store.MainActivity;
  * Result holding a Pair whose second element is an ApiResponse. Any other kind posts an EventSocket to
  * the main thread.
  */
-public final class ResultHandler implements ResultHandler2 {
+public final class ResultHandler implements Function1 {
     public final int kind;
     public final MainActivity activity;
 

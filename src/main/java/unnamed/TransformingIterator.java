@@ -4,11 +4,11 @@ import java.util.Iterator;
 
 public final class TransformingIterator implements Iterator {
     public final Iterator iterator;
-    public final ResultHandler2 transform;
+    public final Function1 transform;
 
     public TransformingIterator(LazyIterable source) {
         this.iterator = ((Traversable) source.source).iterator();
-        this.transform = (ResultHandler2) source.parameter;
+        this.transform = (Function1) source.parameter;
     }
 
     @Override

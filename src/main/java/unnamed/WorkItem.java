@@ -29,7 +29,7 @@ public final class WorkItem implements Runnable {
     public final Object second;
     public final Object third;
 
-    public WorkItem(ValueProvider provider, AuthRepository repository, ResultHandler2 handler) {
+    public WorkItem(ValueProvider provider, AuthRepository repository, Function1 handler) {
         this.kind = 1;
         this.first = provider;
         this.second = repository;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Single-method callback that takes one value and returns a result.
  */
-public interface ResultHandler2 {
+public interface Function1 {
     Object invoke(Object value);
 }
