@@ -8,5 +8,5 @@ import java.util.List;
 public interface ElementContainer {
     List getChildren();
 
-    void addChild(Visitor child) throws CheckedException;
+    void addChild(SvgObject child) throws CheckedException;
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Base of every SVG element.
  */
-public abstract class Fill extends Visitor {
+public abstract class Fill extends SvgObject {
 }

@@ -13,7 +13,7 @@ public final class SolidColorFill extends Fill implements ElementContainer {
    }
 
    @Override
-   public final void addChild(Visitor child) {
+   public final void addChild(SvgObject child) {
    }
 
    @Override
