@@ -112,7 +112,7 @@ public final class ActionHandler implements Listener {
                 Throwable error = Result.exceptionOrNull(outcome);
                 AccountSettingsSync accountSettingsSync = syncRequest.sync;
                 String owner = syncRequest.owner;
-                JSONObject baseline = syncRequest.workQueue;
+                JSONObject baseline = syncRequest.baseline;
                 boolean useDefaults = syncRequest.keyCacheEnabled;
                 boolean retry = syncRequest.retry;
                 SharedPreferences sharedPreferences = accountSettingsSync.syncPrefs;

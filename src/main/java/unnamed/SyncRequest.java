@@ -4,21 +4,21 @@ import org.json.JSONObject;
 
 /**
  * One settings sync request: the account it is for, the settings as they were when it was sent
- * (workQueue), whether the reply replaces them from the schema defaults (keyCacheEnabled), and
+ * (baseline), whether the reply replaces them from the schema defaults (keyCacheEnabled), and
  * retry, which is false only when local changes are being sent up. get() runs the request on a
  * background thread and returns the server's {values, revision}.
  */
 public final class SyncRequest implements ValueProvider {
     public final AccountSettingsSync sync;
     public final String owner;
-    public final JSONObject workQueue;
+    public final JSONObject baseline;
     public final boolean keyCacheEnabled;
     public final boolean retry;
 
-    public SyncRequest(AccountSettingsSync sync, String owner, JSONObject workQueue, boolean keyCacheEnabled, boolean retry) {
+    public SyncRequest(AccountSettingsSync sync, String owner, JSONObject baseline, boolean keyCacheEnabled, boolean retry) {
         this.sync = sync;
         this.owner = owner;
-        this.workQueue = workQueue;
+        this.baseline = baseline;
         this.keyCacheEnabled = keyCacheEnabled;
         this.retry = retry;
     }
@@ -30,7 +30,7 @@ public final class SyncRequest implements ValueProvider {
             if (retry) {
                 return StoreApiClient.callStoreApi(client, "settings", null, "", 6);
             }
-            JSONObject body = new JSONObject().put("values", workQueue).put("revision", sync.syncPrefs.getLong("revision", 0L));
+            JSONObject body = new JSONObject().put("values", baseline).put("revision", sync.syncPrefs.getLong("revision", 0L));
             return StoreApiClient.callStoreApi(client, "settings", body, "", 4);
         } catch (Exception e) {
             throw sneakyThrow(e);
