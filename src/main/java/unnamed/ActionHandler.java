@@ -113,7 +113,7 @@ public final class ActionHandler implements Listener {
                 AccountSettingsSync accountSettingsSync = syncRequest.sync;
                 String owner = syncRequest.owner;
                 JSONObject baseline = syncRequest.baseline;
-                boolean useDefaults = syncRequest.keyCacheEnabled;
+                boolean useDefaults = syncRequest.useDefaults;
                 boolean retry = syncRequest.retry;
                 SharedPreferences sharedPreferences = accountSettingsSync.syncPrefs;
                 // dirty is cleared before any early return, so every outcome counts as handled.

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * One settings sync request: the account it is for, the settings as they were when it was sent
- * (baseline), whether the reply replaces them from the schema defaults (keyCacheEnabled), and
+ * (baseline), whether the reply replaces them from the schema defaults (useDefaults), and
  * retry, which is false only when local changes are being sent up. get() runs the request on a
  * background thread and returns the server's {values, revision}.
  */
@@ -12,14 +12,14 @@ public final class SyncRequest implements ValueProvider {
     public final AccountSettingsSync sync;
     public final String owner;
     public final JSONObject baseline;
-    public final boolean keyCacheEnabled;
+    public final boolean useDefaults;
     public final boolean retry;
 
-    public SyncRequest(AccountSettingsSync sync, String owner, JSONObject baseline, boolean keyCacheEnabled, boolean retry) {
+    public SyncRequest(AccountSettingsSync sync, String owner, JSONObject baseline, boolean useDefaults, boolean retry) {
         this.sync = sync;
         this.owner = owner;
         this.baseline = baseline;
-        this.keyCacheEnabled = keyCacheEnabled;
+        this.useDefaults = useDefaults;
         this.retry = retry;
     }
 
