@@ -114,7 +114,7 @@ public final class ActionHandler implements Listener {
                 String owner = syncRequest.owner;
                 JSONObject baseline = syncRequest.baseline;
                 boolean useDefaults = syncRequest.useDefaults;
-                boolean retry = syncRequest.retry;
+                boolean fetchOnly = syncRequest.fetchOnly;
                 SharedPreferences sharedPreferences = accountSettingsSync.syncPrefs;
                 // dirty is cleared before any early return, so every outcome counts as handled.
                 accountSettingsSync.dirty = false;
@@ -190,9 +190,9 @@ public final class ActionHandler implements Listener {
                             mainActivity.showSettings();
                         }
                     }
-                    // The next sync follows 750 ms after success, or 15 s when retry is set. Any
+                    // The next sync follows 750 ms after success, or 15 s when fetchOnly is set. Any
                     // exception while applying also waits 15 s.
-                    accountSettingsSync.scheduleSync(!retry ? 750L : 15000L);
+                    accountSettingsSync.scheduleSync(!fetchOnly ? 750L : 15000L);
                 } catch (Exception e) {
                     accountSettingsSync.scheduleSync(15000L);
                 }
