@@ -27,7 +27,7 @@ public final class EventSocket implements StoreSocket {
     public ActiveCall call;
     public String name;
     public RealConnection streams;
-    public WriterThread writerTask;
+    public WebSocketTask writerTask;
     public final ArrayDeque pongQueue = new ArrayDeque();
     public boolean enqueuedClose;
     public boolean closeSent;
@@ -56,7 +56,7 @@ public final class EventSocket implements StoreSocket {
         synchronized (this) {
             this.name = name;
             this.streams = streams;
-            this.writerTask = new WriterThread(this);
+            this.writerTask = new WebSocketTask(this);
             if (pingIntervalMillis != 0L) {
                 taskQueue.schedule(new ConnectionTask(this, name + " ping"), pingIntervalMillis * 1000000L);
             }
@@ -296,7 +296,7 @@ public final class EventSocket implements StoreSocket {
                     streams = null;
                     taskQueue.shutdown();
                 } else {
-                    taskQueue.schedule(new WriterThread(name + " cancel", this), CANCEL_AFTER_CLOSE_MILLIS * 1000000L);
+                    taskQueue.schedule(new WebSocketTask(name + " cancel", this), CANCEL_AFTER_CLOSE_MILLIS * 1000000L);
                 }
             }
         }

@@ -5,17 +5,17 @@ import java.io.IOException;
 /**
  * The single-argument constructor writes. The named constructor cancels the sink's call.
  */
-public final class WriterThread extends NamedTask {
+public final class WebSocketTask extends NamedTask {
     public final int kind;
     public final EventSocket sink;
 
-    public WriterThread(String name, EventSocket event) {
+    public WebSocketTask(String name, EventSocket event) {
         super(name, true);
         this.kind = 1;
         this.sink = event;
     }
 
-    public WriterThread(EventSocket event) {
+    public WebSocketTask(EventSocket event) {
         super(event.name + " writer", true);
         this.kind = 0;
         this.sink = event;
