@@ -38,7 +38,7 @@ public class MainActivityAction implements ValueProvider {
             case 7:
             case 8:
                 // A blank token stops the polling, as Back does.
-                activity.errorText = "";
+                activity.pairingToken = "";
                 activity.showHome();
                 break;
             default:

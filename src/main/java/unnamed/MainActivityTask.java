@@ -28,7 +28,7 @@ public final class MainActivityTask implements Runnable {
                 // the status request below still runs.
                 if (mainActivity.socket == null) {
                     try {
-                        String str = mainActivity.errorText;
+                        String str = mainActivity.pairingToken;
                         MainActivityAction activityValueProvider = new MainActivityAction(5, mainActivity);
                         ResultHandler activityAction = new ResultHandler(2, mainActivity);
                         mainActivity.socket = EventSocketUtil.connectWebSocket(EventSocketUtil.fetchWatchEventUrl(mainActivity, str), activityValueProvider, activityAction);
@@ -40,7 +40,7 @@ public final class MainActivityTask implements Runnable {
                     // The outbox is flushed before the status request. A throw from either becomes
                     // a Failure, so a result is always posted.
                     SyncProtection.startupSync.flushOutbox(mainActivity);
-                    failure = StoreApiClient.callStoreApi(new StoreApiClient(mainActivity, 1), "status", null, "&t=" + mainActivity.errorText, 2);
+                    failure = StoreApiClient.callStoreApi(new StoreApiClient(mainActivity, 1), "status", null, "&t=" + mainActivity.pairingToken, 2);
                 } catch (Throwable th2) {
                     failure = new Failure(th2);
                 }

@@ -68,7 +68,7 @@ public final class PairingTask implements Runnable {
                                 for (int i = installJobs.length() - 1; -1 < i; i--) {
                                     JSONObject jobInfo = installJobs.getJSONObject(i);
                                     if (ListUtils.listOf(new String[]{"queued", "downloading", "verified", "installing"}).contains(jobInfo.optString("status"))) {
-                                        LifecycleCallbacks.startInstall(res, res.errorText, jobInfo.getLong("id"));
+                                        LifecycleCallbacks.startInstall(res, res.pairingToken, jobInfo.getLong("id"));
                                         break;
                                     }
                                 }
@@ -88,7 +88,7 @@ public final class PairingTask implements Runnable {
                         JSONObject res3 = (JSONObject) payload2;
                         String token = res3.getString("token");
                         token.getClass();
-                        mainActivity.errorText = token;
+                        mainActivity.pairingToken = token;
                         mainActivity.showPage("\u624b\u673a\u626b\u7801\u8fde\u63a5");
                         // The QR bitmap is 112 dp square, and the matrix is requested at that same
                         // pixel size.
@@ -161,8 +161,8 @@ public final class PairingTask implements Runnable {
                         token2.getClass();
                         // The new token replaces the old one before the install screen receives
                         // it.
-                        mainActivity2.errorText = token2;
-                        LifecycleCallbacks.startInstall(mainActivity2, mainActivity2.errorText, res4.getJSONObject("job").getLong("id"));
+                        mainActivity2.pairingToken = token2;
+                        LifecycleCallbacks.startInstall(mainActivity2, mainActivity2.pairingToken, res4.getJSONObject("job").getLong("id"));
                     }
                     Object obj3 = payload;
                     Throwable exceptionOrNull2 = Result.exceptionOrNull(obj3);

@@ -19,7 +19,7 @@ public final class RefreshTask implements Runnable {
     public final void run() {
         MainActivity activity = this.activity;
         if (expected != activity.retryCount) return;
-        if (!activity.resumed || activity.isFinishing() || StringUtils.isBlank(activity.errorText) || !"connect".equals(activity.screen)) {
+        if (!activity.resumed || activity.isFinishing() || StringUtils.isBlank(activity.pairingToken) || !"connect".equals(activity.screen)) {
             activity.refreshScheduled = false;
             return;
         }

@@ -94,7 +94,7 @@ public final class MainActivity extends BaseActivity {
   */
  public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor(); public final ExecutorService downloadExecutor = Executors.newFixedThreadPool(2);
  public final Handler mainHandler = new Handler(Looper.getMainLooper());
- public String errorText = "";
+ public String pairingToken = "";
  public int page = 1;
  public StoreBrowseFilter filter = new StoreBrowseFilter(0L, 0L, null, null, null, 31);
  public String sortLabel = "最新上架";
@@ -150,9 +150,9 @@ public final class MainActivity extends BaseActivity {
  }
  /**
   * Each case is an arrow case, so nothing falls through. Screens not listed (settings, tutorial,
-  * consent and others) clear errorText and return home.
+  * consent and others) clear pairingToken and return home.
   */
- @Override public final void onBackPressed() { switch (screen) { case "detail" -> showCatalog(); case "browse" -> { if (categoryId != 0L) browseCategory(0L); else showHome(); } case "official" -> browseCategory(0L); case "official-detail" -> showOfficial(); case "catalog" -> browseCategory(0L); case "home" -> super.onBackPressed(); default -> { errorText = ""; showHome(); } } }
+ @Override public final void onBackPressed() { switch (screen) { case "detail" -> showCatalog(); case "browse" -> { if (categoryId != 0L) browseCategory(0L); else showHome(); } case "official" -> browseCategory(0L); case "official-detail" -> showOfficial(); case "catalog" -> browseCategory(0L); case "home" -> super.onBackPressed(); default -> { pairingToken = ""; showHome(); } } }
 
  /**
   * The preferences are resolved on the first call, not in the constructor.
@@ -488,20 +488,20 @@ public final class MainActivity extends BaseActivity {
 
  /**
   * At most one refresh is pending at a time. Each schedule takes a new retryCount value, and that
-  * value is handed to the task. Nothing is scheduled while paused or while errorText is blank.
+  * value is handed to the task. Nothing is scheduled while paused or while pairingToken is blank.
   */
- public final void scheduleRefresh(long delay) { if (!resumed || StringUtils.isBlank(errorText) || refreshScheduled) return; refreshScheduled = true; mainHandler.postDelayed(new RefreshTask(++retryCount, this), delay); }
+ public final void scheduleRefresh(long delay) { if (!resumed || StringUtils.isBlank(pairingToken) || refreshScheduled) return; refreshScheduled = true; mainHandler.postDelayed(new RefreshTask(++retryCount, this), delay); }
  /**
   * Only the two integrity codes take over the screen; a null response returns false. Clearing
-  * errorText stops any automatic retry, and awaitingAuth=false sends later requireLogin calls back
+  * pairingToken stops any automatic retry, and awaitingAuth=false sends later requireLogin calls back
   * to refreshAuth.
   */
- public final boolean showCompatibility(ApiResponse response) { boolean integrity = CollectionUtils.contains(ListUtils.listOf(new String[]{"app_signature_invalid", "app_seal_invalid"}), response != null ? response.code : null); if (!integrity) return false; awaitingAuth = false; errorText = ""; updateChecker.setVisible(false); showPage("安全校验失败"); String message = response != null ? response.message : null; addText(message != null ? message : "", 11.5f); mainHandler.postDelayed(new MainActivityTask(1, this), 2500L); return true; }
+ public final boolean showCompatibility(ApiResponse response) { boolean integrity = CollectionUtils.contains(ListUtils.listOf(new String[]{"app_signature_invalid", "app_seal_invalid"}), response != null ? response.code : null); if (!integrity) return false; awaitingAuth = false; pairingToken = ""; updateChecker.setVisible(false); showPage("安全校验失败"); String message = response != null ? response.message : null; addText(message != null ? message : "", 11.5f); mainHandler.postDelayed(new MainActivityTask(1, this), 2500L); return true; }
  /**
-  * Clearing errorText here means no automatic refresh is scheduled; retrying is left to the
+  * Clearing pairingToken here means no automatic refresh is scheduled; retrying is left to the
   * buttons.
   */
- public final void showUnavailable(String message) { awaitingAuth = false; updateChecker.setVisible(false); errorText = ""; showPage("暂不可用"); addText(message, 11.5f); addButton("重新检查", new MainMenuTask(26, this)); addButton("登录统一账号", new MainMenuTask(27, this)); addButton("退出", new MainMenuTask(28, this)); }
+ public final void showUnavailable(String message) { awaitingAuth = false; updateChecker.setVisible(false); pairingToken = ""; showPage("暂不可用"); addText(message, 11.5f); addButton("重新检查", new MainMenuTask(26, this)); addButton("登录统一账号", new MainMenuTask(27, this)); addButton("退出", new MainMenuTask(28, this)); }
 
  // 不声明受检异常而原样抛出
  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

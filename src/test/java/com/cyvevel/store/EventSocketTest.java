@@ -96,7 +96,7 @@ public class EventSocketTest {
     public void aTextFrameFromThePhoneSideMakesTheWatchPollAtOnce() throws Exception {
         MainActivity activity = connectScreen().get();
         activity.backgroundExecutor.submit(() -> { }).get();
-        HttpURLConnection phone = (HttpURLConnection) new URL("https://www.store.example/owwapp/store/phone.php?t=" + activity.errorText + "&app=101").openConnection();
+        HttpURLConnection phone = (HttpURLConnection) new URL("https://www.store.example/owwapp/store/phone.php?t=" + activity.pairingToken + "&app=101").openConnection();
         phone.setRequestMethod("POST");
         assertEquals(200, phone.getResponseCode());
         // The looper's clock stands still, so only the socket's message can start this poll.

@@ -213,7 +213,7 @@ public class InstallTest {
     @Test
     public void jobQueuedFromThePhoneWhileTheConnectScreenShowsInstalls() throws Exception {
         MainActivity main = EventSocketTest.connectScreen().get();
-        long job = phone(main.errorText, "app=103");
+        long job = phone(main.pairingToken, "app=103");
         Intent intent = installScreen(main);
         assertEquals(job, intent.getLongExtra("job", 0));
         archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
@@ -226,7 +226,7 @@ public class InstallTest {
     @Test
     public void twoJobsQueuedFromThePhoneInstallInQueueOrder() throws Exception {
         MainActivity main = EventSocketTest.connectScreen().get();
-        long first = phone(main.errorText, "app=103"), second = phone(main.errorText, "app=101");
+        long first = phone(main.pairingToken, "app=103"), second = phone(main.pairingToken, "app=101");
         archive(sha("catalog-torch.apk"), "com.example.watch.torch", "1.2.2", 102);
         archive(sha("catalog-calc.apk"), "com.example.watch.calc", "1.0.0", 100);
         // The first screen is closed with Back before it installs; the connect screen opens that job again, once.

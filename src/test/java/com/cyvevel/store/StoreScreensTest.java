@@ -201,7 +201,7 @@ public class StoreScreensTest {
         tap(a, "单位换算");
         click(a.getWindow().getDecorView(), "下载并请求安装");
         Intent install = started(a, StoreInstallActivity.class);
-        assertEquals(a.errorText, install.getStringExtra("token"));
+        assertEquals(a.pairingToken, install.getStringExtra("token"));
         assertTrue(install.getLongExtra("job", 0L) > 0L);
         assertFalse(a.active);
         // Back on the detail page, the store does not poll the job's status (only the connect screen does).
@@ -273,14 +273,14 @@ public class StoreScreensTest {
     public void phoneConnectionShowsItsQrAndPollsOnlyThere() throws Exception {
         MainActivity a = start();
         tap(a, "手机连接");
-        EventSocketTest.await(0, () -> !a.errorText.isEmpty());
+        EventSocketTest.await(0, () -> !a.pairingToken.isEmpty());
         assertEquals(List.of("手机扫码连接", "已就绪 · 等待手机连接", "手机登录相同统一账号后选择应用。\n连接有效期6小时，保持此页打开。", "返回主页"), page(a).subList(0, 4));
         Bitmap qr = null;
         for (int i = 0; i < a.root.getChildCount(); i++) if (a.root.getChildAt(i) instanceof ImageView) qr = ((BitmapDrawable) ((ImageView) a.root.getChildAt(i)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("https://www.store.example/owwapp/store/phone.php?t=" + a.errorText, url);
+        assertEquals("https://www.store.example/owwapp/store/phone.php?t=" + a.pairingToken, url);
         // One status poll every 2.5 s: each poll's answer schedules the next.
         int polls = a.retryCount;
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2499));
@@ -293,9 +293,9 @@ public class StoreScreensTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(stopped, a.retryCount);
         tap(a, "手机连接");
-        EventSocketTest.await(0, () -> !a.errorText.isEmpty());
+        EventSocketTest.await(0, () -> !a.pairingToken.isEmpty());
         back(a);
-        assertEquals("", a.errorText);
+        assertEquals("", a.pairingToken);
         assertEquals("home", a.screen);
     }
 
@@ -377,7 +377,7 @@ public class StoreScreensTest {
         settle(a);
         assertEquals("home", a.screen);
         assertTrue(page(a).contains("更多功能"));
-        assertEquals("", a.errorText);
+        assertEquals("", a.pairingToken);
         assertFalse(a.refreshScheduled);
     }
 }
