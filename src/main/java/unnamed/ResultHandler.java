@@ -52,7 +52,7 @@ public final class ResultHandler implements Function1 {
                         // With no stored session the home screen opens directly. Otherwise the
                         // session is checked asynchronously and the outcome arrives in kind 1.
                         if (((SessionStore) authRepository.store).currentSession() == null) {
-                            activity.awaitingAuth = true;
+                            activity.authSettled = true;
                             UpdateChecker activityChecker = activity.updateChecker;
                             if (activityChecker == null) {
                                 Checks.failUninitialized("updates");
@@ -101,10 +101,10 @@ public final class ResultHandler implements Function1 {
                     response = error != null ? Checks.errorResponse(error) : null;
                 }
                 if (!activity.showCompatibility(response)) {
-                    // On failure awaitingAuth is cleared and update checks are hidden before the
+                    // On failure authSettled is cleared and update checks are hidden before the
                     // unavailable screen shows.
                     if (response == null || !response.success) {
-                        activity.awaitingAuth = false;
+                        activity.authSettled = false;
                         UpdateChecker activityChecker2 = activity.updateChecker;
                         if (activityChecker2 == null) {
                             Checks.failUninitialized("updates");
@@ -121,7 +121,7 @@ public final class ResultHandler implements Function1 {
                         }
                         activity.showUnavailable(message);
                     } else {
-                        activity.awaitingAuth = true;
+                        activity.authSettled = true;
                         UpdateChecker activityChecker3 = activity.updateChecker;
                         if (activityChecker3 == null) {
                             Checks.failUninitialized("updates");

@@ -14,9 +14,9 @@ public final class UserIdProvider {
      * @return the current user's id, or an empty string if there is none.
      */
     public String getUserId() {
-        // The session is only read while awaitingAuth is set; otherwise the result is an empty
+        // The session is only read while authSettled is set; otherwise the result is an empty
         // string.
-        if (activity.awaitingAuth) {
+        if (activity.authSettled) {
             // Throws ClassCastException if the store is not a SessionStore.
             AuthSession session = ((SessionStore) activity.auth.store).currentSession();
             if (session != null) return String.valueOf(session.user.userId);

@@ -84,7 +84,7 @@ public final class MainActivity extends BaseActivity {
  public int requestVersion;
  public long categoryId;
  public boolean resumed;
- public boolean awaitingAuth;
+ public boolean authSettled;
  public boolean refreshScheduled;
  public int retryCount;
  public StoreSocket socket;
@@ -129,7 +129,7 @@ public final class MainActivity extends BaseActivity {
  if (settings != null && !settings.paused) { settings.enabled = true; settings.scheduleSync(0L); }
  UpdateChecker updates = updateChecker;
  // The update checker runs only while auth is settled and a session exists.
- if (updates != null) { boolean visible = awaitingAuth && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(visible); }
+ if (updates != null) { boolean visible = authSettled && ((SessionStore) auth.store).currentSession() != null; updates.enabled = true; updates.setVisible(visible); }
  // Auth is refreshed on resume only after consent and the tutorial are both done. scheduleRefresh
  // is always called, but it does nothing unless a phone connection token is held.
  if (NullChecks.areEqual(getPrefs().getString("consent", ""), "2026-10-07") && getPrefs().getBoolean("tutorial", false)) refreshAuth(); scheduleRefresh(2500L);
@@ -165,7 +165,7 @@ public final class MainActivity extends BaseActivity {
   * tap again. Without a session, the login screen opens and the action is not run.
   */
  public final void requireLogin(Callback action) {
- if (!awaitingAuth) { refreshAuth(); return; }
+ if (!authSettled) { refreshAuth(); return; }
  if (((SessionStore) auth.store).currentSession() == null) startActivity(new Intent(this, AuthActivity.class)); else action.run();
  }
 
@@ -493,15 +493,15 @@ public final class MainActivity extends BaseActivity {
  public final void scheduleRefresh(long delay) { if (!resumed || StringUtils.isBlank(pairingToken) || refreshScheduled) return; refreshScheduled = true; mainHandler.postDelayed(new RefreshTask(++retryCount, this), delay); }
  /**
   * Only the two integrity codes take over the screen; a null response returns false. Clearing
-  * pairingToken stops any automatic retry, and awaitingAuth=false sends later requireLogin calls back
+  * pairingToken stops any automatic retry, and authSettled=false sends later requireLogin calls back
   * to refreshAuth.
   */
- public final boolean showCompatibility(ApiResponse response) { boolean integrity = CollectionUtils.contains(ListUtils.listOf(new String[]{"app_signature_invalid", "app_seal_invalid"}), response != null ? response.code : null); if (!integrity) return false; awaitingAuth = false; pairingToken = ""; updateChecker.setVisible(false); showPage("安全校验失败"); String message = response != null ? response.message : null; addText(message != null ? message : "", 11.5f); mainHandler.postDelayed(new MainActivityTask(1, this), 2500L); return true; }
+ public final boolean showCompatibility(ApiResponse response) { boolean integrity = CollectionUtils.contains(ListUtils.listOf(new String[]{"app_signature_invalid", "app_seal_invalid"}), response != null ? response.code : null); if (!integrity) return false; authSettled = false; pairingToken = ""; updateChecker.setVisible(false); showPage("安全校验失败"); String message = response != null ? response.message : null; addText(message != null ? message : "", 11.5f); mainHandler.postDelayed(new MainActivityTask(1, this), 2500L); return true; }
  /**
   * Clearing pairingToken here means no automatic refresh is scheduled; retrying is left to the
   * buttons.
   */
- public final void showUnavailable(String message) { awaitingAuth = false; updateChecker.setVisible(false); pairingToken = ""; showPage("暂不可用"); addText(message, 11.5f); addButton("重新检查", new MainMenuTask(26, this)); addButton("登录统一账号", new MainMenuTask(27, this)); addButton("退出", new MainMenuTask(28, this)); }
+ public final void showUnavailable(String message) { authSettled = false; updateChecker.setVisible(false); pairingToken = ""; showPage("暂不可用"); addText(message, 11.5f); addButton("重新检查", new MainMenuTask(26, this)); addButton("登录统一账号", new MainMenuTask(27, this)); addButton("退出", new MainMenuTask(28, this)); }
 
  // 不声明受检异常而原样抛出
  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -66,11 +66,11 @@ public class MainActivityTest {
 
     /** Lets the background policy check reach the stand-in and post its answer. */
     static void awaitAuthCheck(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.awaitingAuth; i++) {
+        for (int i = 0; i < 200 && !activity.authSettled; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
-        assertTrue(activity.awaitingAuth);
+        assertTrue(activity.authSettled);
         assertEquals("home", activity.screen);
     }
 

@@ -147,7 +147,7 @@ public class PresenceAndSettingsTest {
     public void syncRepliesFollowTheRevisionAndTheBaseline() throws Exception {
         String owner = String.valueOf(MainActivityTest.logIn().user.userId);
         MainActivity activity = start();
-        activity.awaitingAuth = true;
+        activity.authSettled = true;
         AccountSettingsSync sync = activity.settingsWatcher;
         sync.syncPrefs.edit().putString("owner", owner).putLong("revision", 5).commit();
         JSONObject baseline = sync.readSettings();

@@ -314,7 +314,7 @@ public class StoreScreensTest {
         tap(a, "登录统一账号");
         assertEquals(AuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         tap(a, "重新检查");
-        EventSocketTest.await(0, () -> a.awaitingAuth);
+        EventSocketTest.await(0, () -> a.authSettled);
         assertTrue(page(a).containsAll(List.of("未登录", "应用分享")));
         a.showUnavailable("x");
         tap(a, "退出");
