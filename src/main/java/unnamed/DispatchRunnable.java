@@ -175,13 +175,13 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 statusView.setText("安装失败");
-                TextView percentText = activity.percentText;
-                if (percentText == null) {
+                TextView detailText = activity.detailText;
+                if (detailText == null) {
                     NullChecks.throwUninitialized("detail");
                     throw null;
                 }
 
-                percentText.setText(detail);
+                detailText.setText(detail);
                 TextView actionButton = activity.actionButton;
                 if (actionButton == null) {
                     NullChecks.throwUninitialized("button");

@@ -41,7 +41,7 @@ public final class StoreProgressUpdater implements Runnable {
                 throw null;
             }
             textView.setText("下载中 " + progress + '%');
-            TextView textView2 = activity.percentText;
+            TextView textView2 = activity.detailText;
             if (textView2 == null) {
                 Checks.throwUninitializedPropertyAccessException("detail");
                 throw null;

@@ -299,7 +299,7 @@ public class InstallTest {
         long first = phone(token, "app=101"), second = phone(token, "app=102");
         StoreInstallActivity reordered = install(token, second);
         EventSocketTest.await(100, () -> "安装失败".contentEquals(reordered.statusText.getText()));
-        assertEquals("任务顺序已变化，请返回重试", reordered.percentText.getText().toString());
+        assertEquals("任务顺序已变化，请返回重试", reordered.detailText.getText().toString());
         phone(token, "cancel=" + first);
         StoreInstallActivity cancelled = install(token, first);
         EventSocketTest.await(100, () -> "任务已取消".contentEquals(cancelled.statusText.getText()));

@@ -56,7 +56,7 @@ public final class StoreInstallActivity extends BaseActivity {
     public File target;
     public StoreApiClient api;
     public TextView statusText;
-    public TextView percentText;
+    public TextView detailText;
     public TextView actionButton;
     public ProgressBar progressBar;
     public volatile boolean autoInstall;
@@ -92,8 +92,8 @@ public final class StoreInstallActivity extends BaseActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, UiStyles.dp(this, 8));
         progressParams.topMargin = UiStyles.dp(this, 12);
         root.addView(progressBar, progressParams);
-        percentText = UiStyles.createLabel(this, "", 28);
-        root.addView(percentText, OfficialInstallActivity.createContentParams(this));
+        detailText = UiStyles.createLabel(this, "", 28);
+        root.addView(detailText, OfficialInstallActivity.createContentParams(this));
         actionButton = UiStyles.createActionButton(this, "准备下载…", true, new ActionTask(2, this));
         root.addView(actionButton, OfficialInstallActivity.createContentParams(this));
         setContentView(UiStyles.createScrollPage(this, root));
@@ -130,10 +130,10 @@ public final class StoreInstallActivity extends BaseActivity {
     }
 
     public final TextView getDetail() {
-        if (percentText == null) {
+        if (detailText == null) {
             Checks.throwUninitialized("detail");
         }
-        return percentText;
+        return detailText;
     }
 
     public final TextView getButton() {
