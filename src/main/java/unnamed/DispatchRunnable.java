@@ -135,7 +135,7 @@ public final class DispatchRunnable implements Runnable {
                 }
 
                 statusView.setText("安装失败");
-                TextView detailView = activity.titleText;
+                TextView detailView = activity.detailText;
                 if (detailView == null) {
                     NullChecks.throwUninitialized("detail");
                     throw null;

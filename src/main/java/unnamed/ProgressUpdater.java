@@ -47,7 +47,7 @@ public final class ProgressUpdater implements Runnable {
 
       String label = this.multiSegment ? "多路分片下载中 " : "下载中 ";
       status.setText(label + this.progress + "%");
-      TextView detail = installActivity.titleText;
+      TextView detail = installActivity.detailText;
 
       if (detail == null) {
          Checks.throwUninitialized("detail");

@@ -49,7 +49,7 @@ public final class OfficialInstallActivity extends BaseActivity {
     public static int defaultFlag;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public TextView titleText;
+    public TextView detailText;
     public TextView statusText;
     public TextView actionButton;
     public ProgressBar progressBar;
@@ -88,8 +88,8 @@ public final class OfficialInstallActivity extends BaseActivity {
         progressParams.topMargin = UiStyles.dp(this, 12);
         root.addView(progressBar, progressParams);
         String title = getIntent().getStringExtra("title");
-        titleText = UiStyles.createLabel(this, title == null ? "" : title, 28);
-        root.addView(titleText, createContentParams(this));
+        detailText = UiStyles.createLabel(this, title == null ? "" : title, 28);
+        root.addView(detailText, createContentParams(this));
         actionButton = UiStyles.createActionButton(this, "准备下载…", true, new ActionTask(0, this));
         root.addView(actionButton, createContentParams(this));
         setContentView(UiStyles.createScrollPage(this, root));

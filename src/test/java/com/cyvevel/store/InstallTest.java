@@ -170,11 +170,11 @@ public class InstallTest {
         File apk = archive(release.sha256, "com.cyvevel.other", release.version, 100);
         OfficialInstallActivity install = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.control")).setup().get();
         EventSocketTest.await(100, () -> "安装失败".contentEquals(install.statusText.getText()));
-        assertEquals("安装包包名与发布信息不符", install.titleText.getText().toString());
+        assertEquals("安装包包名与发布信息不符", install.detailText.getText().toString());
         assertFalse(apk.exists());
         OfficialInstallActivity unavailable = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent().putExtra("app", "com.cyvevel.browser")).setup().get();
         EventSocketTest.await(100, () -> "安装失败".contentEquals(unavailable.statusText.getText()));
-        assertEquals("当前应用暂无公开安装包", unavailable.titleText.getText().toString());
+        assertEquals("当前应用暂无公开安装包", unavailable.detailText.getText().toString());
     }
 
     @Test
@@ -338,7 +338,7 @@ public class InstallTest {
         OfficialInstallActivity sink = Robolectric.buildActivity(OfficialInstallActivity.class, new Intent()).get();
         sink.progressBar = new ProgressBar(sink);
         sink.statusText = new TextView(sink);
-        sink.titleText = new TextView(sink);
+        sink.detailText = new TextView(sink);
         ProgressReporter reporter = new ProgressReporter(2, sink);
         Map<String, String> labels = Map.of("com.cyvevel.oww.aichat", "下载中 100%", "com.cyvevel.sync", "多路分片下载中 100%", "com.cyvevel.control", "下载中 100%");
         for (Map.Entry<String, String> e : labels.entrySet()) {
