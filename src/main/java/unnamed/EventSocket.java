@@ -23,7 +23,7 @@ public final class EventSocket implements StoreSocket {
     public final Random random;
     public final long pingIntervalMillis;
     public final String key;
-    public final Direction taskQueue;
+    public final TaskQueue taskQueue;
     public ActiveCall call;
     public String name;
     public RealConnection streams;

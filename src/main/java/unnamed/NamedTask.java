@@ -4,7 +4,7 @@ public abstract class NamedTask {
   public final boolean exclusive;
   public final String name;
   public long lastRun;
-  public Direction owner;
+  public TaskQueue owner;
 
   public abstract long computeDelay();
 

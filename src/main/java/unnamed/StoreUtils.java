@@ -49,7 +49,7 @@ public abstract class StoreUtils {
      * The action name is left-justified and padded to 22 characters so that the task names line up
      * in the log.
      */
-    public static final void logEvent(NamedTask task, Direction direction, String actionName) {
+    public static final void logEvent(NamedTask task, TaskQueue direction, String actionName) {
         TaskRunner.LOGGER.fine(direction.label + ' ' + String.format("%-22s", Arrays.copyOf(new Object[]{actionName}, 1)) + ": " + task.name);
     }
 

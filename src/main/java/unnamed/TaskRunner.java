@@ -29,16 +29,16 @@ public final class TaskRunner {
         this.runnable = new QueueWorker(this);
     }
 
-    public Direction newQueue() {
+    public TaskQueue newQueue() {
         synchronized (this) {
-            return new Direction(this, "Q" + nextQueueName++);
+            return new TaskQueue(this, "Q" + nextQueueName++);
         }
     }
 
     /**
      * Called under this runner's lock when a queue's tasks changed.
      */
-    public void kickCoordinator(Direction queue) {
+    public void kickCoordinator(TaskQueue queue) {
         if (queue.activeTask == null) {
             if (!queue.futureTasks.isEmpty()) {
                 if (!readyQueues.contains(queue)) {
@@ -69,7 +69,7 @@ public final class TaskRunner {
             NamedTask readyTask = null;
             boolean multipleReadyTasks = false;
             for (Object queue : readyQueues) {
-                NamedTask candidate = (NamedTask) ((Direction) queue).futureTasks.get(0);
+                NamedTask candidate = (NamedTask) ((TaskQueue) queue).futureTasks.get(0);
                 long candidateDelay = Math.max(0L, candidate.lastRun - now);
                 if (candidateDelay > 0L) {
                     minDelayNanos = Math.min(candidateDelay, minDelayNanos);
@@ -108,7 +108,7 @@ public final class TaskRunner {
 
     public void beforeRun(NamedTask task) {
         task.lastRun = -1L;
-        Direction queue = task.owner;
+        TaskQueue queue = task.owner;
         queue.futureTasks.remove(task);
         readyQueues.remove(queue);
         queue.activeTask = task;
@@ -116,7 +116,7 @@ public final class TaskRunner {
     }
 
     public void afterRun(NamedTask task, long delayNanos) {
-        Direction queue = task.owner;
+        TaskQueue queue = task.owner;
         if (queue.activeTask != task) {
             throw new AssertionError("Check failed.");
         }
@@ -134,10 +134,10 @@ public final class TaskRunner {
 
     public void cancelAll() {
         for (int i = busyQueues.size() - 1; i >= 0; i--) {
-            ((Direction) busyQueues.get(i)).cancelAllAndDecide();
+            ((TaskQueue) busyQueues.get(i)).cancelAllAndDecide();
         }
         for (int i = readyQueues.size() - 1; i >= 0; i--) {
-            Direction queue = (Direction) readyQueues.get(i);
+            TaskQueue queue = (TaskQueue) readyQueues.get(i);
             queue.cancelAllAndDecide();
             if (queue.futureTasks.isEmpty()) {
                 readyQueues.remove(i);

@@ -7,7 +7,7 @@ import java.util.concurrent.RejectedExecutionException;
  * A queue of tasks that run one at a time, in order of their scheduled time. All state is guarded
  * by the task runner's lock.
  */
-public final class Direction {
+public final class TaskQueue {
     public final TaskRunner taskRunner;
     public final String label;
     public boolean shutdown;
@@ -15,7 +15,7 @@ public final class Direction {
     public final ArrayList futureTasks = new ArrayList();
     public boolean cancelActiveTask;
 
-    public Direction(TaskRunner taskRunner, String label) {
+    public TaskQueue(TaskRunner taskRunner, String label) {
         this.taskRunner = taskRunner;
         this.label = label;
     }
