@@ -15,6 +15,6 @@ public final class ConscryptSocketProvider implements SocketProvider {
 
     @Override
     public SocketAdapter createAdapter(SSLSocket socket) {
-        return new ConscryptPlatform2();
+        return new ConscryptSocketAdapter();
     }
 }

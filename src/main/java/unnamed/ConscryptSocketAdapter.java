@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.conscrypt.Conscrypt;
 
-public final class ConscryptPlatform2 implements SocketAdapter {
+public final class ConscryptSocketAdapter implements SocketAdapter {
     @Override
     public final boolean isSupported() {
         return ConscryptPlatform.conscryptAvailable;
