@@ -58,7 +58,7 @@ public final class EventSocket implements StoreSocket {
             this.streams = streams;
             this.writerTask = new WebSocketTask(this);
             if (pingIntervalMillis != 0L) {
-                taskQueue.schedule(new ConnectionTask(this, name + " ping"), pingIntervalMillis * 1000000L);
+                taskQueue.schedule(new PingTask(this, name + " ping"), pingIntervalMillis * 1000000L);
             }
             if (!pongQueue.isEmpty() || enqueuedClose) {
                 runWriter();

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Repeating task of an EventSocket: pings it and runs again after its ping interval.
  */
-public final class ConnectionTask extends NamedTask {
+public final class PingTask extends NamedTask {
     public final EventSocket event;
 
-    public ConnectionTask(EventSocket event, String name) {
+    public PingTask(EventSocket event, String name) {
         super(name, true);
         this.event = event;
     }
