@@ -170,7 +170,7 @@ public final class ActionHandler implements Listener {
                         // used, a remote value wins only while the local value still equals the
                         // baseline from request time. Example: baseline a=1, local a=2, remote a=3
                         // keeps 2.
-                        if (remoteValues.has(key) && (useDefaults || CancellableCoroutine.sameValue(currentSettings.opt(key), baseline.opt(key)))) {
+                        if (remoteValues.has(key) && (useDefaults || ValueChecks.sameValue(currentSettings.opt(key), baseline.opt(key)))) {
                             merged.put(key, remoteValues.get(key));
                         }
                     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class CancellableCoroutine extends NullChecks {
+public class ValueChecks extends NullChecks {
     public static boolean sameValue(Object a, Object b) {
         return areEqual(a, b);
     }
