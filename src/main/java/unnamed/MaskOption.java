@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MaskOption extends BaseOption implements Describable {
+public final class MaskOption extends BaseOption implements NotDirectlyRendered {
     public Boolean antialias;
     public Boolean invert;
     public Length shapeEnd;

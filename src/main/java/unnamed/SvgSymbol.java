@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SvgSymbol extends BaseAxisElement implements Describable {
+public final class SvgSymbol extends BaseAxisElement implements NotDirectlyRendered {
     @Override
     public final String getType() {
         return "symbol";

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marks elements that are never drawn directly, only through a reference.
  */
-public interface Describable {
+public interface NotDirectlyRendered {
 }
