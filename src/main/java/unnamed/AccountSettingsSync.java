@@ -91,7 +91,7 @@ public final class AccountSettingsSync {
                 Object remoteValue = remoteSettings.get(key);
                 // The snapshot fills unset keys with the schema default, so a remote value equal
                 // to the default is not written.
-                if (Closeables.areEqual(localSettings.opt(key), remoteValue)) {
+                if (Progressions.areEqual(localSettings.opt(key), remoteValue)) {
                     continue;
                 }
 

@@ -30,7 +30,7 @@ public final class Headers implements Iterable {
     public final String get(String name) {
         name.getClass();
         String[] namesAndValues = this.namesAndValues;
-        int start = Closeables.getProgressionLastElement(namesAndValues.length - 2, 0, -2);
+        int start = Progressions.getProgressionLastElement(namesAndValues.length - 2, 0, -2);
         int temp = namesAndValues.length - 2;
         if (start <= temp) {
             // Scan from the last pair backwards so the most recent value wins.

@@ -9,7 +9,7 @@ public class IndexRange implements Iterable<Integer> {
 
     public IndexRange(int first, int last, int step) {
         this.first = first;
-        this.last = Closeables.getProgressionLastElement(first, last, step);
+        this.last = Progressions.getProgressionLastElement(first, last, step);
         this.step = step;
     }
 

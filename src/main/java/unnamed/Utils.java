@@ -337,7 +337,7 @@ public abstract class Utils {
                 stringArray[i] = StringsUtil.trim(str).toString();
             }
             // Walks the even indices, checking each trimmed name together with the value after it.
-            int last = Closeables.getProgressionLastElement(0, stringArray.length - 1, 2);
+            int last = Progressions.getProgressionLastElement(0, stringArray.length - 1, 2);
             if (last >= 0) {
                 while (true) {
                     String str2 = stringArray[step];

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Closeables extends NullChecks {
+public class Progressions extends NullChecks {
     static int mod(int a, int b) {
         int mod = a % b;
         return mod >= 0 ? mod : mod + b;
