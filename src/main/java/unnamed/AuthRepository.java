@@ -311,7 +311,7 @@ public final class AuthRepository {
                     // Created on first use with no core threads, no upper bound and a
                     // SynchronousQueue. Each call takes an idle thread or a new one, and idle
                     // threads end after 60 s.
-                    this.api = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, new SynchronousQueue(), new NamedThreadFactory(ByteTables.clientName + " Dispatcher", false));
+                    this.api = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, timeUnit, new SynchronousQueue(), new NamedThreadFactory(IoUtils.clientName + " Dispatcher", false));
                 }
                 threadPoolExecutor = (ThreadPoolExecutor) this.api;
                 threadPoolExecutor.getClass();

@@ -47,7 +47,7 @@ public final class CallbackPair {
             }
         } catch (IOException e) {
             event.failWebSocket(e);
-            ByteTables.closeQuietly(response);
+            IoUtils.closeQuietly(response);
             if (exchange != null) {
                 exchange.connection.cancel();
             }
@@ -55,7 +55,7 @@ public final class CallbackPair {
         }
         RealConnection streams = exchange.newWebSocketStreams();
         try {
-            event.initReaderAndWriter(ByteTables.clientName + " WebSocket " + ((HttpRequest) second).url.redact(), streams);
+            event.initReaderAndWriter(IoUtils.clientName + " WebSocket " + ((HttpRequest) second).url.redact(), streams);
             // No extension is supported, so an accepted one closes the socket.
             if (!StringUtils.isBlank(HttpResponse.header(response, "Sec-WebSocket-Extensions"))) {
                 event.close(1010, "unexpected Sec-WebSocket-Extensions in response header");

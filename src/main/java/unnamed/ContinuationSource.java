@@ -38,7 +38,7 @@ public final class ContinuationSource implements Source {
         }
         int previousStreamId = streamId;
 
-        length = remaining = ByteTables.readMedium(source);
+        length = remaining = IoUtils.readMedium(source);
         int type = source.readByte() & 0xff;
         flags = source.readByte() & 0xff;
         Logger logger = FrameLogging.LOGGER;

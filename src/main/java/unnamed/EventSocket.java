@@ -224,7 +224,7 @@ public final class EventSocket implements StoreSocket {
             }
         } finally {
             if (toClose != null) {
-                ByteTables.closeQuietly(toClose);
+                IoUtils.closeQuietly(toClose);
             }
         }
     }
@@ -317,7 +317,7 @@ public final class EventSocket implements StoreSocket {
             return true;
         } finally {
             if (streamsToClose != null) {
-                ByteTables.closeQuietly(streamsToClose);
+                IoUtils.closeQuietly(streamsToClose);
             }
         }
     }
@@ -381,7 +381,7 @@ public final class EventSocket implements StoreSocket {
             listener.onFailure(this, e);
         } finally {
             if (streamsToCancel != null) {
-                ByteTables.closeQuietly(streamsToCancel);
+                IoUtils.closeQuietly(streamsToCancel);
             }
         }
     }

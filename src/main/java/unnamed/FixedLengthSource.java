@@ -61,7 +61,7 @@ public final class FixedLengthSource extends ForwardingSource {
 		// Unread bytes are drained with a limit of 100. If draining fails, the connection takes no
 		// new exchanges and the source is closed.
 		if (this.bytesRemaining != 0L) {
-			byte[] table = ByteTables.TABLE;
+			byte[] table = IoUtils.TABLE;
 			TimeUnit.MILLISECONDS.getClass();
 			boolean discarded = false;
 			try {
@@ -69,7 +69,7 @@ public final class FixedLengthSource extends ForwardingSource {
 				if (false) {
 					throw (IOException) null;
 				}
-				discarded = ByteTables.discard(this, 100);
+				discarded = IoUtils.discard(this, 100);
 			} catch (IOException e) {
 			}
 			if (!discarded) {

@@ -120,7 +120,7 @@ public final class RealConnection implements Source {
     public void cancel() {
         Socket raw = rawSocket;
         if (raw != null) {
-            ByteTables.closeQuietly(raw);
+            IoUtils.closeQuietly(raw);
         }
     }
 

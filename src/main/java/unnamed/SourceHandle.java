@@ -45,7 +45,7 @@ public final class SourceHandle implements Closeable {
     @Override
     public void close() {
         // Closes whichever source getSource returns.
-        ByteTables.closeQuietly(this.getSource());
+        IoUtils.closeQuietly(this.getSource());
     }
 
 }

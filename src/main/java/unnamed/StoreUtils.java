@@ -157,7 +157,7 @@ public abstract class StoreUtils {
                     try {
                         Certificate[] peerCertificates = session.getPeerCertificates();
                         if (peerCertificates != null) {
-                            peerCertificatesList = ByteTables.toList(Arrays.copyOf(peerCertificates, peerCertificates.length));
+                            peerCertificatesList = IoUtils.toList(Arrays.copyOf(peerCertificates, peerCertificates.length));
                         } else {
                             peerCertificatesList = emptyList;
                         }
@@ -167,7 +167,7 @@ public abstract class StoreUtils {
                     List localCertificatesList;
                     Certificate[] localCertificates = session.getLocalCertificates();
                     if (localCertificates != null) {
-                        localCertificatesList = ByteTables.toList(Arrays.copyOf(localCertificates, localCertificates.length));
+                        localCertificatesList = IoUtils.toList(Arrays.copyOf(localCertificates, localCertificates.length));
                     } else {
                         localCertificatesList = emptyList;
                     }

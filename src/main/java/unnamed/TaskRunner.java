@@ -25,7 +25,7 @@ public final class TaskRunner {
 
     public TaskRunner() {
         this.backend = new AuthRepository();
-        this.backend.executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory(ByteTables.clientName + " TaskRunner", true));
+        this.backend.executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory(IoUtils.clientName + " TaskRunner", true));
         this.runnable = new QueueWorker(this);
     }
 

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public final class ByteTables {
+public final class IoUtils {
     public static final byte[] EMPTY_BYTES = new byte[0];
     public static final byte[] TABLE = EMPTY_BYTES;
     public static final String clientName = "HttpClient";
