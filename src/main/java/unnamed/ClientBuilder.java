@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public final class ClientBuilder {
     public SessionStore connectionPool;
-    public int connectionPoolSize;
+    public int pingIntervalMillis;
     public StoreUtils cache;
     public SocketFactory socketFactory;
     public SSLSocketFactory sslSocketFactory;

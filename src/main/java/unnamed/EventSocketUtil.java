@@ -27,7 +27,7 @@ public abstract class EventSocketUtil {
         TimeUnit.SECONDS.getClass();
         byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
         // This value is passed into every EventSocket and copied into each per-socket client below.
-        clientBuilder.connectionPoolSize = 20000;
+        clientBuilder.pingIntervalMillis = 20000;
         client = new HttpClient(clientBuilder);
     }
 
@@ -94,7 +94,7 @@ public abstract class EventSocketUtil {
             clientBuilder.connectTimeout = baseClient.connectTimeout;
             clientBuilder.readTimeout = baseClient.readTimeout;
             clientBuilder.writeTimeout = baseClient.writeTimeout;
-            clientBuilder.connectionPoolSize = baseClient.pingIntervalMillis;
+            clientBuilder.pingIntervalMillis = baseClient.pingIntervalMillis;
             clientBuilder.minCompressSize = baseClient.minCompressSize;
             clientBuilder.proxyAuthenticator = baseClient.proxyAuthenticator;
             // Replaces the logger copied a few lines above.

@@ -67,7 +67,7 @@ public final class HttpClient {
         this.connectTimeout = builder.connectTimeout;
         this.readTimeout = builder.readTimeout;
         this.writeTimeout = builder.writeTimeout;
-        this.pingIntervalMillis = builder.connectionPoolSize;
+        this.pingIntervalMillis = builder.pingIntervalMillis;
         this.minCompressSize = builder.minCompressSize;
         this.proxyAuthenticator = builder.proxyAuthenticator;
         if (builder.sslSocketFactory == null) {
