@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager;
 public final class ClientBuilder {
     public SessionStore connectionPool;
     public int pingIntervalMillis;
-    public StoreUtils cache;
+    public StoreUtils certificateChainCleaner;
     public SocketFactory socketFactory;
     public SSLSocketFactory sslSocketFactory;
     public CertificateHostnameVerifier cookieHandler;

@@ -90,7 +90,7 @@ public abstract class EventSocketUtil {
             clientBuilder.protocols = baseClient.protocols;
             clientBuilder.cookieHandler = baseClient.cookieHandler;
             clientBuilder.certificatePinner = baseClient.certificatePinner;
-            clientBuilder.cache = baseClient.certificateChainCleaner;
+            clientBuilder.certificateChainCleaner = baseClient.certificateChainCleaner;
             clientBuilder.connectTimeout = baseClient.connectTimeout;
             clientBuilder.readTimeout = baseClient.readTimeout;
             clientBuilder.writeTimeout = baseClient.writeTimeout;

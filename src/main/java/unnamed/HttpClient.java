@@ -80,7 +80,7 @@ public final class HttpClient {
         } else {
             this.trustManager = builder.trustManager;
             this.sslSocketFactory = builder.sslSocketFactory;
-            this.certificateChainCleaner = builder.cache;
+            this.certificateChainCleaner = builder.certificateChainCleaner;
             this.certificatePinner = builder.certificatePinner;
         }
     }
