@@ -130,11 +130,11 @@ public final class AppDetailTask implements ValueProvider { public final MainAct
                     return SyncProtection.unitKind;
                 }
                 default: {
-                    // Cases 5 and above start at most one background job while activity.active
+                    // Cases 5 and above start at most one background job while activity.installRequestInFlight
                     // stays true; the flag is set before submitting.
                     SyncProtection result = SyncProtection.unitKind;
-                    if (!activity.active) {
-                        activity.active = true;
+                    if (!activity.installRequestInFlight) {
+                        activity.installRequestInFlight = true;
                         DispatchRunnable work = new DispatchRunnable(activity, app, 6);
                         activity.backgroundExecutor.execute(work);
                     }

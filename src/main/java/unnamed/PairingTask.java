@@ -153,7 +153,7 @@ public final class PairingTask implements Runnable {
                 default:
                     MainActivity mainActivity2 = activity;
                     // Cleared whether the request succeeded or failed.
-                    mainActivity2.active = false;
+                    mainActivity2.installRequestInFlight = false;
                     Object obj = payload;
                     if (!(obj instanceof Failure)) {
                         JSONObject res4 = (JSONObject) obj;

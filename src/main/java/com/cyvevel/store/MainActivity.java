@@ -88,7 +88,7 @@ public final class MainActivity extends BaseActivity {
  public boolean refreshScheduled;
  public int retryCount;
  public StoreSocket socket;
- public boolean active;
+ public boolean installRequestInFlight;
  /**
   * The single-thread executor runs background loads strictly in submission order.
   */

@@ -203,7 +203,7 @@ public class StoreScreensTest {
         Intent install = started(a, StoreInstallActivity.class);
         assertEquals(a.pairingToken, install.getStringExtra("token"));
         assertTrue(install.getLongExtra("job", 0L) > 0L);
-        assertFalse(a.active);
+        assertFalse(a.installRequestInFlight);
         // Back on the detail page, the store does not poll the job's status (only the connect screen does).
         AppUpdateTest.pauseAndResume(a);
         int polls = a.retryCount;
