@@ -26,7 +26,7 @@ public final class ActiveCall {
 
     public HttpResponse getResponse() throws IOException {
         ConnectionAddress address = new ConnectionAddress(request.url, client);
-        RouteSelector routeSelector = new RouteSelector(address, client.proxyAuthenticator, this);
+        RouteSelector routeSelector = new RouteSelector(address, client.routeDatabase, this);
         IOException firstFailure = null;
         while (routeSelector.hasNextRoute()) {
             List routes = routeSelector.next();

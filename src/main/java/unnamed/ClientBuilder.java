@@ -30,7 +30,7 @@ public final class ClientBuilder {
     public final ArrayList networkInterceptors;
     public AuthRepository dispatcher;
     public ProxySelector proxySelector;
-    public SessionStore proxyAuthenticator;
+    public SessionStore routeDatabase;
     public SyncProtection dns;
     public int connectTimeout;
     public List connectionSpecs;

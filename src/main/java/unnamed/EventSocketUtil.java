@@ -96,7 +96,7 @@ public abstract class EventSocketUtil {
             clientBuilder.writeTimeout = baseClient.writeTimeout;
             clientBuilder.pingIntervalMillis = baseClient.pingIntervalMillis;
             clientBuilder.minCompressSize = baseClient.minCompressSize;
-            clientBuilder.proxyAuthenticator = baseClient.proxyAuthenticator;
+            clientBuilder.routeDatabase = baseClient.routeDatabase;
             // Replaces the logger copied a few lines above.
             clientBuilder.logger = new Failures();
             List defaultProtocols = EventSocket.DEFAULT_PROTOCOLS;
@@ -118,7 +118,7 @@ public abstract class EventSocketUtil {
                     } else {
                         protocols.remove(HttpProtocol.SPDY_3);
                         if (!protocols.equals(clientBuilder.protocols)) {
-                            clientBuilder.proxyAuthenticator = null;
+                            clientBuilder.routeDatabase = null;
                         }
                         List unmodifiableList = Collections.unmodifiableList(protocols);
                         unmodifiableList.getClass();

@@ -35,7 +35,7 @@ public final class HttpClient {
     public final List networkInterceptors;
     public final AuthRepository dispatcher;
     public final ProxySelector proxySelector;
-    public final SessionStore proxyAuthenticator;
+    public final SessionStore routeDatabase;
     public final SyncProtection dns;
     public final int connectTimeout;
     public final List connectionSpecs;
@@ -69,7 +69,7 @@ public final class HttpClient {
         this.writeTimeout = builder.writeTimeout;
         this.pingIntervalMillis = builder.pingIntervalMillis;
         this.minCompressSize = builder.minCompressSize;
-        this.proxyAuthenticator = builder.proxyAuthenticator;
+        this.routeDatabase = builder.routeDatabase;
         if (builder.sslSocketFactory == null) {
             PlatformHolder platform = PlatformHolder.current;
             X509TrustManager trustManager = platform.defaultTrustManager();
