@@ -38,7 +38,7 @@ public final class ClientBuilder {
     public CertificatePinner certificatePinner;
     public X509TrustManager trustManager;
     public int readTimeout;
-    public SyncProtection hostnameVerifier;
+    public SyncProtection proxyAuthenticator;
     public int writeTimeout;
 
     public ClientBuilder() {
@@ -60,8 +60,8 @@ public final class ClientBuilder {
         this.followSslRedirects = true;
         this.dns = SyncProtection.actionTable;
         this.cookieJar = SyncProtection.tlsConfig;
-        // hostnameVerifier reuses the same constant that was assigned to authenticator.
-        this.hostnameVerifier = syncProtection;
+        // proxyAuthenticator reuses the same constant that was assigned to authenticator.
+        this.proxyAuthenticator = syncProtection;
         SocketFactory socketFactory = SocketFactory.getDefault();
         socketFactory.getClass();
         this.socketFactory = socketFactory;

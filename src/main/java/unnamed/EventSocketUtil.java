@@ -82,7 +82,7 @@ public abstract class EventSocketUtil {
             clientBuilder.dns = baseClient.dns;
             clientBuilder.cookieJar = baseClient.cookieJar;
             clientBuilder.proxySelector = baseClient.proxySelector;
-            clientBuilder.hostnameVerifier = baseClient.hostnameVerifier;
+            clientBuilder.proxyAuthenticator = baseClient.proxyAuthenticator;
             clientBuilder.socketFactory = baseClient.socketFactory;
             clientBuilder.sslSocketFactory = baseClient.sslSocketFactory;
             clientBuilder.trustManager = baseClient.trustManager;

@@ -43,7 +43,7 @@ public final class HttpClient {
     public final CertificatePinner certificatePinner;
     public final X509TrustManager trustManager;
     public final int readTimeout;
-    public final SyncProtection hostnameVerifier;
+    public final SyncProtection proxyAuthenticator;
     public final int writeTimeout;
 
     public HttpClient(ClientBuilder builder) {
@@ -59,7 +59,7 @@ public final class HttpClient {
         this.cookieJar = builder.cookieJar;
         this.dns = builder.dns;
         this.proxySelector = builder.proxySelector != null ? builder.proxySelector : ProxySelector.getDefault();
-        this.hostnameVerifier = builder.hostnameVerifier;
+        this.proxyAuthenticator = builder.proxyAuthenticator;
         this.socketFactory = builder.socketFactory;
         this.connectionSpecs = builder.connectionSpecs;
         this.protocols = builder.protocols;
