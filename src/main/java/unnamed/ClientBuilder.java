@@ -18,7 +18,7 @@ public final class ClientBuilder {
     public StoreUtils certificateChainCleaner;
     public SocketFactory socketFactory;
     public SSLSocketFactory sslSocketFactory;
-    public CertificateHostnameVerifier cookieHandler;
+    public CertificateHostnameVerifier hostnameVerifier;
     public Failures logger;
     public SyncProtection cookieJar;
     public long minCompressSize;
@@ -67,7 +67,7 @@ public final class ClientBuilder {
         this.socketFactory = socketFactory;
         this.connectionSpecs = HttpClient.DEFAULT_CONNECTION_SPECS;
         this.protocols = HttpClient.DEFAULT_PROTOCOLS;
-        this.cookieHandler = CertificateHostnameVerifier.INSTANCE;
+        this.hostnameVerifier = CertificateHostnameVerifier.INSTANCE;
         this.certificatePinner = CertificatePinner.EMPTY;
         // Connect, read and write timeouts share one default value of 10000.
         int defaultTimeout = 10000;

@@ -27,7 +27,7 @@ public final class ConnectionAddress {
         this.dns = client.dns;
         this.socketFactory = client.socketFactory;
         this.sslSocketFactory = url.isHttps() ? client.sslSocketFactory : null;
-        this.hostnameVerifier = url.isHttps() ? client.cookieHandler : null;
+        this.hostnameVerifier = url.isHttps() ? client.hostnameVerifier : null;
         this.certificatePinner = url.isHttps() ? client.certificatePinner : null;
         this.protocols = client.protocols;
         this.connectionSpecs = client.connectionSpecs;

@@ -88,7 +88,7 @@ public abstract class EventSocketUtil {
             clientBuilder.trustManager = baseClient.trustManager;
             clientBuilder.connectionSpecs = baseClient.connectionSpecs;
             clientBuilder.protocols = baseClient.protocols;
-            clientBuilder.cookieHandler = baseClient.cookieHandler;
+            clientBuilder.hostnameVerifier = baseClient.hostnameVerifier;
             clientBuilder.certificatePinner = baseClient.certificatePinner;
             clientBuilder.certificateChainCleaner = baseClient.certificateChainCleaner;
             clientBuilder.connectTimeout = baseClient.connectTimeout;

@@ -23,7 +23,7 @@ public final class HttpClient {
     public final StoreUtils certificateChainCleaner;
     public final SocketFactory socketFactory;
     public final SSLSocketFactory sslSocketFactory;
-    public final CertificateHostnameVerifier cookieHandler;
+    public final CertificateHostnameVerifier hostnameVerifier;
     public final Failures logger;
     public final SyncProtection cookieJar;
     public final long minCompressSize;
@@ -63,7 +63,7 @@ public final class HttpClient {
         this.socketFactory = builder.socketFactory;
         this.connectionSpecs = builder.connectionSpecs;
         this.protocols = builder.protocols;
-        this.cookieHandler = builder.cookieHandler;
+        this.hostnameVerifier = builder.hostnameVerifier;
         this.connectTimeout = builder.connectTimeout;
         this.readTimeout = builder.readTimeout;
         this.writeTimeout = builder.writeTimeout;
