@@ -58,7 +58,7 @@ public final class ClientBuilder {
         this.authenticator = syncProtection;
         this.retryOnConnectionFailure = true;
         this.followSslRedirects = true;
-        this.dns = SyncProtection.actionTable;
+        this.dns = SyncProtection.dns;
         this.cookieJar = SyncProtection.tlsConfig;
         // proxyAuthenticator reuses the same constant that was assigned to authenticator.
         this.proxyAuthenticator = syncProtection;

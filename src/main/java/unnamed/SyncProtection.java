@@ -19,7 +19,7 @@ public class SyncProtection {
     public static final SyncProtection startupSync = installHistory;
     public static final Object OUTBOX_LOCK = new Object();
     /** The HTTP client's host lookup (lookup); store.dns.HOST names another address for HOST. */
-    public static final SyncProtection actionTable = new SyncProtection(7);
+    public static final SyncProtection dns = new SyncProtection(7);
     /** The HTTP client's authenticator, which answers no challenge. */
     public static final SyncProtection profileInstaller = new SyncProtection(8);
     /** The HTTP client's cookie jar, which keeps no cookie. */
