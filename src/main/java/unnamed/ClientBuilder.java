@@ -54,7 +54,7 @@ public final class ClientBuilder {
         this.networkInterceptors = new ArrayList();
         this.logger = new Failures();
         this.followRedirects = true;
-        SyncProtection syncProtection = SyncProtection.profileInstaller;
+        SyncProtection syncProtection = SyncProtection.noAuthenticator;
         this.authenticator = syncProtection;
         this.retryOnConnectionFailure = true;
         this.followSslRedirects = true;

@@ -21,7 +21,7 @@ public class SyncProtection {
     /** The HTTP client's host lookup (lookup); store.dns.HOST names another address for HOST. */
     public static final SyncProtection dns = new SyncProtection(7);
     /** The HTTP client's authenticator, which answers no challenge. */
-    public static final SyncProtection profileInstaller = new SyncProtection(8);
+    public static final SyncProtection noAuthenticator = new SyncProtection(8);
     /** The HTTP client's cookie jar, which keeps no cookie. */
     public static final SyncProtection tlsConfig = new SyncProtection(9);
     /** The startup key for the cloud control. */
