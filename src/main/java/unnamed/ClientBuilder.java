@@ -59,7 +59,7 @@ public final class ClientBuilder {
         this.retryOnConnectionFailure = true;
         this.followSslRedirects = true;
         this.dns = SyncProtection.dns;
-        this.cookieJar = SyncProtection.tlsConfig;
+        this.cookieJar = SyncProtection.noCookies;
         // proxyAuthenticator reuses the same constant that was assigned to authenticator.
         this.proxyAuthenticator = syncProtection;
         SocketFactory socketFactory = SocketFactory.getDefault();

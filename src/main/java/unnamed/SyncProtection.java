@@ -23,7 +23,7 @@ public class SyncProtection {
     /** The HTTP client's authenticator, which answers no challenge. */
     public static final SyncProtection noAuthenticator = new SyncProtection(8);
     /** The HTTP client's cookie jar, which keeps no cookie. */
-    public static final SyncProtection tlsConfig = new SyncProtection(9);
+    public static final SyncProtection noCookies = new SyncProtection(9);
     /** The startup key for the cloud control. */
     public static final SyncProtection payloadVerifier = new SyncProtection(10);
     public final int kind;
