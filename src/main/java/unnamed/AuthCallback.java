@@ -24,22 +24,22 @@ import com.cyvevel.store.auth.AuthActivity;
 public final class AuthCallback implements Function1 {
   public final int index;
   public final AuthActivity activity;
-  public final Object mode;
+  public final Object payload;
 
-  public AuthCallback(AuthActivity activity, Object mode, int index) {
+  public AuthCallback(AuthActivity activity, Object payload, int index) {
     this.index = index;
     this.activity = activity;
-    this.mode = mode;
+    this.payload = payload;
   }
 
   @Override
   public Object invoke(Object result) {
     final AuthActivity activity = this.activity;
-    Object mode = this.mode;
+    Object payload = this.payload;
     switch (this.index) {
 
       case 0: {
-        String token = (String) mode;
+        String token = (String) payload;
         Result result1 = (Result) result;
         SyncProtection unit = SyncProtection.unitKind;
         int accentOrange = AuthActivity.accentOrange;
@@ -98,7 +98,7 @@ public final class AuthCallback implements Function1 {
         return unit;
       }
       case 1: {
-        TextView textView = (TextView) mode;
+        TextView textView = (TextView) payload;
         Result result3 = (Result) result;
         if (activity.screenMode == 4) {
           Object verificationCode = result3.value;
@@ -213,7 +213,7 @@ public final class AuthCallback implements Function1 {
       }
 
       default: {
-        RegexMatcher regexMatcher = (RegexMatcher) mode;
+        RegexMatcher regexMatcher = (RegexMatcher) payload;
         Result result5 = (Result) result;
         Object poll = result5.value;
         if (!(poll instanceof Failure)) {
