@@ -76,7 +76,7 @@ public final class HttpClient {
             this.trustManager = trustManager;
             this.sslSocketFactory = platform.newSocketFactory(trustManager);
             this.certificateChainCleaner = new CertChainCleaner(new CertificateIssuerIndex(trustManager.getAcceptedIssuers()));
-            this.certificatePinner = new CertificatePinner(builder.certificatePinner.elements, this.certificateChainCleaner);
+            this.certificatePinner = new CertificatePinner(builder.certificatePinner.pins, this.certificateChainCleaner);
         } else {
             this.trustManager = builder.trustManager;
             this.sslSocketFactory = builder.sslSocketFactory;
