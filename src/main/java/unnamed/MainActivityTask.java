@@ -29,7 +29,7 @@ public final class MainActivityTask implements Runnable {
                 if (mainActivity.socket == null) {
                     try {
                         String str = mainActivity.pairingToken;
-                        MainActivityAction activityValueProvider = new MainActivityAction(5, mainActivity);
+                        MainActivityFunction activityValueProvider = new MainActivityFunction(5, mainActivity);
                         ResultHandler activityAction = new ResultHandler(2, mainActivity);
                         mainActivity.socket = EventSocketUtil.connectWebSocket(EventSocketUtil.fetchWatchEventUrl(mainActivity, str), activityValueProvider, activityAction);
                     } catch (Throwable th) {
